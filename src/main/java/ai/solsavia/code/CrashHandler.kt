@@ -1,0 +1,112 @@
+package ai.solsavia.code
+
+import ai.solsavia.common.log.impl.DevLogImpl
+import android.text.TextUtils
+import java.io.PrintWriter
+import java.io.StringWriter
+import java.lang.reflect.UndeclaredThrowableException
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Passes uncaught exceptions to every listener as one formatted string, then forwards them to
+ * defaultHandler.
+ */
+class CrashHandler : Thread.UncaughtExceptionHandler {
+    /**
+     * Copy-on-write lets the crashing thread iterate the listeners while other threads add or
+     * remove them.
+     */
+    private val listeners = CopyOnWriteArrayList<CrashListener>()
+
+    companion object {
+        private val instance: CrashHandler by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+            CrashHandler()
+        }
+
+        private val formatter = StackTraceFormatter()
+
+        private val initialized = AtomicBoolean(false)
+
+        private var defaultHandler: Thread.UncaughtExceptionHandler? = null
+    }
+
+    fun interface CrashListener {
+        fun onCrashLog(log: String)
+    }
+
+    class StackTraceFormatter {
+        fun formatStackTrace(throwable: Throwable?): String {
+            if (throwable == null) return ""
+            var string = ""
+            runCatching {
+                val sw = StringWriter()
+                PrintWriter(sw).run {
+                    var tempThrowable: Throwable? = throwable
+                    do {
+                        // Prints each throwable in the cause chain in turn until cause is null.
+                        tempThrowable!!.printStackTrace(this)
+                        tempThrowable = tempThrowable.cause
+                    } while (tempThrowable != null)
+                    close()
+                }
+                string = sw
+                    .toString()
+                    .replace("(\r\n|\n\r|\n|\r)".toRegex(), "<br>")
+            }.onFailure {
+                DevLogImpl.logW("CrashUtils getStackTraceString error: ${it.message}")
+            }
+            // Keeps only the first 8192 characters, so the deepest causes are the first to be cut.
+            if (string.length > 8192) {
+                string = string.substring(0, 8192)
+            }
+            return string
+        }
+    }
+
+
+    private fun saveCrashLog(e: Throwable) {
+        runCatching {
+            val stackTraceString = formatter.formatStackTrace(e)
+            // This return leaves saveCrashLog itself, because runCatching is inline. An empty
+            // trace notifies no listener.
+            if (TextUtils.isEmpty(stackTraceString)) return
+
+            val log = "1.4.1: $stackTraceString"
+
+            if (listeners.isNotEmpty()) {
+                listeners.forEach { listener ->
+                    listener.onCrashLog(log)
+                }
+            }
+        }.onFailure {
+            DevLogImpl.logW("CrashUtils saveThrowable error: ${it.message}")
+        }
+    }
+
+    override fun uncaughtException(thread: Thread, throwable: Throwable) {
+        runCatching {
+            // An UndeclaredThrowableException is dropped entirely: no listener sees it and it is
+            // not forwarded.
+            when (throwable) {
+                is UndeclaredThrowableException -> return
+            }
+
+            saveCrashLog(throwable)
+            try {
+                // The pause starts after the listeners return, and it delays the default handler
+                // by one second.
+                Thread.sleep(1000)
+            } catch (e: InterruptedException) {
+                DevLogImpl.logW("CrashUtils InterruptedException")
+            }
+            defaultHandler?.let { exceptionHandler ->
+                if (exceptionHandler !== this && exceptionHandler !is CrashHandler) {
+                    exceptionHandler.uncaughtException(thread, throwable)
+                }
+            }
+        }.onFailure {
+            DevLogImpl.logW("CrashUtils uncaughtException error: ${it.message}")
+        }
+    }
+}

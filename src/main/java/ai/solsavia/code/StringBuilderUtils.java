@@ -1,0 +1,11 @@
+package ai.solsavia.code;
+
+public final class StringBuilderUtils {
+
+    /**
+     * A null s appends the text "null", as StringBuilder.append(String) does.
+     */
+    public static StringBuilder newBuilder(String s) {
+        return new StringBuilder().append(s);
+    }
+}

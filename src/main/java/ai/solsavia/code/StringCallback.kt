@@ -1,0 +1,11 @@
+package ai.solsavia.code
+
+/**
+ * Stores the OAID first, so the callback run on the main thread sees the new value.
+ */
+internal class StringCallback(private val callback: () -> Unit) : (String) -> Unit {
+    override fun invoke(oaid: String) {
+        OaidProvider.oaid = oaid
+        OaidProvider.runOnMain(callback)
+    }
+}

@@ -1,0 +1,6 @@
+package com.ga.sdk.pay.google;
+
+public final class R {
+    private R() {
+    }
+}

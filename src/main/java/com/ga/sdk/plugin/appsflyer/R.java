@@ -1,0 +1,6 @@
+package com.ga.sdk.plugin.appsflyer;
+
+public final class R {
+    private R() {
+    }
+}

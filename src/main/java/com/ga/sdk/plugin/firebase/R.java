@@ -1,0 +1,6 @@
+package com.ga.sdk.plugin.firebase;
+
+public final class R {
+    private R() {
+    }
+}

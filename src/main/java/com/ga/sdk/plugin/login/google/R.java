@@ -1,0 +1,7 @@
+package com.ga.sdk.plugin.login.google;
+
+public final class R {
+    private R() {
+
+    }
+}

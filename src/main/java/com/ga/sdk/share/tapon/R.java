@@ -1,0 +1,5 @@
+package com.ga.sdk.share.tapon;
+
+public final class R {
+    private R() {}
+}
