@@ -1,0 +1,18 @@
+// Stand-in for Play Games Services v2's PlayersClient (an AAR only).
+package com.google.android.gms.games;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
+
+public class PlayersClient {
+    /** Status code of a call that needs a signed-in player. */
+    static final int SIGN_IN_REQUIRED = 4;
+
+    PlayersClient() {
+    }
+
+    public Task<Player> getCurrentPlayer() {
+        Player player = PlayGames.player;
+        return player == null ? new Task<>(null, new ApiException(SIGN_IN_REQUIRED, "Sign in required")) : new Task<>(player);
+    }
+}
