@@ -70,7 +70,7 @@ public class BaseFragmentActivity extends FragmentActivity implements FragmentOn
         Log.d("PLAYFUNSDK", "BaseFragmentActivity", "push " + fragment.getClass().getSimpleName());
         String tag = fragment.getClass().getName();
         fragmentManager.beginTransaction()
-                .replace(ResourceUtils.getResourceID(this, "R.id.playfun_base_container"), fragment, tag)
+                .replace(ResourceUtils.getResourceID(this, "R.id.playfun_content_container"), fragment, tag)
                 .addToBackStack(tag)
                 .commit();
     }
