@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.ga.sdk.GAPlatform;
 import com.ga.sdk.GATestSupport;
@@ -18,6 +19,8 @@ import com.ga.sdk.app.GAGlobalConfig;
 import com.ga.sdk.data.GARoleData;
 import com.ga.sdk.data.GAUser;
 import com.ga.sdk.store.UserStore;
+import com.ga.sdk.ui.activities.SocialDialogLoginActivity;
+import com.ga.sdk.ui.activities.fragments.SocialDialogLoginFragment;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
@@ -28,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import gaserver.GAServer;
@@ -105,6 +110,26 @@ public class GASDKManagerTest {
         } finally {
             refusing.stop(0);
         }
+    }
+
+    @Test
+    public void sandboxInitSignsWithTheSandboxApp() throws Exception {
+        GAPlatform.getInstance().isSandbox(true);
+        init();
+        assertEquals("onInitSuccess []", call("onInit"));
+        List<Map<String, String>> inits = server.requests("/user/init");
+        assertEquals("1002", inits.get(inits.size() - 1).get("appID"));
+    }
+
+    @Test
+    public void loginWithoutStoredUserOpensTheLoginDialog() throws Exception {
+        init();
+        GAPlatform.getInstance().login(activity);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SocialDialogLoginActivity.class.getName(), intent.getComponent().getClassName());
+        SocialDialogLoginActivity dialog = Robolectric.buildActivity(SocialDialogLoginActivity.class, intent).setup().get();
+        android.app.Fragment shown = dialog.getFragmentManager().findFragmentByTag(SocialDialogLoginFragment.class.getName());
+        assertTrue(shown.isVisible());
     }
 
     @Test

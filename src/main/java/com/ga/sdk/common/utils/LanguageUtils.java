@@ -84,7 +84,7 @@ public class LanguageUtils {
         Locale locale = getSystemLocale(context);
         String systemLanguage = locale.getLanguage();
         String systemCountry = locale.getCountry();
-        String languageTag = locale.toLanguageTag();
+        String languageTag = locale.toLanguageTag().toLowerCase(Locale.ROOT);
         String lang;
         if ("zh".equals(systemLanguage)) {
             boolean isTraditional = "Hant".equalsIgnoreCase(locale.getScript())

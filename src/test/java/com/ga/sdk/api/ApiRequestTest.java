@@ -1,0 +1,56 @@
+package com.ga.sdk.api;
+
+import static com.ga.sdk.GATestSupport.await;
+import static org.junit.Assert.assertEquals;
+
+import com.ga.sdk.GATestSupport;
+import com.ga.sdk.app.GAGlobalConfig;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApiRequestTest {
+
+    @Before
+    public void setUp() throws Exception {
+        GATestSupport.reset();
+    }
+
+    /** What the callback got for a server answering with this status and body. */
+    private String answerFor(int status, String body) throws Exception {
+        HttpServer server = GATestSupport.answering(status, body);
+        try {
+            GAGlobalConfig.getInstance().setBaseUrl(GATestSupport.url(server) + "//");
+            AtomicReference<String> got = new AtomicReference<>();
+            new ApiRequest.Builder("user/init").addParam("empty", "").build().execute(new IResponseCallback() {
+                public void onSuccess(JSONObject result) {
+                    got.set("ok " + result.optString("data"));
+                }
+
+                public void onFailed(int code, String msg) {
+                    got.set(code + " " + msg);
+                }
+            });
+            await(() -> got.get() != null);
+            return got.get();
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void envelopeCodesBecomeCallbackResults() throws Exception {
+        assertEquals("ok x", answerFor(200, "{\"code\":0,\"msg\":\"\",\"data\":\"x\"}"));
+        assertEquals("1 closed", answerFor(200, "{\"code\":77,\"msg\":\"closed\"}"));
+        assertEquals("1 ", answerFor(200, "{\"data\":{}}"));
+        assertEquals("3 api response parse failed", answerFor(200, "<html>"));
+        assertEquals("2 api request failed. network error", answerFor(500, "{\"code\":0}"));
+    }
+}
