@@ -89,6 +89,14 @@ public class GASDKManagerTest {
         assertEquals(guest.getUid(), com.ga.sdk.service.login.GALoginManager.getInstance().getCurrLoginUser().getUid());
     }
 
+    /** The intent that started this activity class from the host, skipping others (e.g. the permission request); or null. */
+    private Intent started(Class<?> clazz) {
+        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
+            if (i.getComponent() != null && clazz.getName().equals(i.getComponent().getClassName())) return i;
+        }
+        return null;
+    }
+
     @Test
     public void initReachesServerTakesItsConfigAndAsksForNotifications() throws Exception {
         init();
@@ -107,6 +115,10 @@ public class GASDKManagerTest {
             init();
             assertEquals("onInitFailed [-1, unknown appID]", call("onInit"));
             assertFalse(GAGlobalConfig.getInstance().isLoginOpen());
+            // a login before a successful init runs init again, and fails with it
+            GAPlatform.getInstance().login(activity);
+            await(() -> call("onLoginFailed") != null);
+            assertEquals("onLoginFailed [6664, sdk init failed:unknown appID]", call("onLoginFailed"));
         } finally {
             refusing.stop(0);
         }
@@ -125,8 +137,7 @@ public class GASDKManagerTest {
     public void loginWithoutStoredUserOpensTheLoginDialog() throws Exception {
         init();
         GAPlatform.getInstance().login(activity);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SocialDialogLoginActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = started(SocialDialogLoginActivity.class);
         SocialDialogLoginActivity dialog = Robolectric.buildActivity(SocialDialogLoginActivity.class, intent).setup().get();
         android.app.Fragment shown = dialog.getFragmentManager().findFragmentByTag(SocialDialogLoginFragment.class.getName());
         assertTrue(shown.isVisible());
@@ -137,6 +148,30 @@ public class GASDKManagerTest {
         int before = server.requests("/user/autoLogin").size();
         loginStored();
         assertEquals(before + 1, server.requests("/user/autoLogin").size());
+    }
+
+    @Test
+    public void refusedAutoLoginFallsBackToTheLoginDialog() throws Exception {
+        GAUser stale = new GAUser();
+        stale.setUid("999999");
+        stale.setToken("stale");
+        UserStore.getInstance().saveLoginedUser(1, stale);
+        init();
+        GAPlatform.getInstance().login(activity);
+        AtomicReference<Intent> dialog = new AtomicReference<>();
+        await(() -> {
+            if (dialog.get() == null) dialog.set(started(SocialDialogLoginActivity.class));
+            return dialog.get() != null;
+        });
+        assertNull(call("onLogin"));
+    }
+
+    @Test
+    public void openAppSettingShowsThisAppsDetails() {
+        GAPlatform.getInstance().openAppSetting(activity);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.getAction());
+        assertEquals("package:" + activity.getPackageName(), intent.getDataString());
     }
 
     @Test
