@@ -190,9 +190,10 @@ public class GASDKBridge {
             logStage("callback.onProductsResult", "code=" + code
                     + ", count=" + (products == null ? 0 : products.size())
                     + ", payload=" + sanitizeForLog(productArray.toString()));
-            // A null list is reported as a failure but still carries an empty products array and
-            // "[]" as rawJson. Unity gets the list both as a JSON string and as an array.
-            JSONObject result = baseResult(products != null, code, products == null ? "GA products result is null" : "GA products result");
+            // A failed fetch (a non-zero code, or a null list) is reported as a failure but still
+            // carries an empty products array and "[]" as rawJson. Unity gets the list both as a
+            // JSON string and as an array.
+            JSONObject result = baseResult(products != null && code == 0, code, products == null ? "GA products result is null" : "GA products result");
             put(result, "rawJson", productArray.toString());
             put(result, "products", productArray);
             sendToUnity("GAProductsResult", result);

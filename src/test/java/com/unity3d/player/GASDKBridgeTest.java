@@ -2,77 +2,333 @@ package com.unity3d.player;
 
 import static com.ga.sdk.GATestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.ga.sdk.GATestSupport;
 import com.ga.sdk.api.IApiListener;
 import com.ga.sdk.api.impl.UserApi;
+import com.ga.sdk.app.GAGlobalConfig;
 import com.ga.sdk.data.GAUser;
+import com.ga.sdk.service.GASDKManager;
 import com.ga.sdk.store.UserStore;
+import com.ga.sdk.ui.activities.CustomWebActivity;
+import com.ga.sdk.ui.activities.PassportActivity;
+import com.ga.sdk.ui.activities.SocialDialogLoginActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import gaserver.GAServer;
 
+/** Each job as Unity calls it. The bridge inits once per process: the first test's host starts it, later ones replay it. */
 @RunWith(RobolectricTestRunner.class)
 public class GASDKBridgeTest {
+    private static GAServer server;
+    private Activity host;
 
-    /** SDKParams of the first message to Unity with this function name, or null. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new GAServer().start(18080);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void hostActivity() throws Exception {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        GASDKBridge.onHostActivityCreate(host);
+        if (!new JSONObject(GASDKBridge.getNativeConfigJson()).getBoolean("initStarted")) {
+            GATestSupport.reset();
+            UnityPlayer.messages.clear();
+            // the server holds back the init answer meanwhile: calls made before init ends meet the gates
+            synchronized (server) {
+                GASDKBridge.initSDK();
+                GASDKBridge.getAllProducts();
+                GASDKBridge.login();
+            }
+            assertEquals(-2, sent("GAProductsResult").getInt("code"));
+            assertEquals(-3, sent("GALoginResult").getInt("code"));
+            await(() -> sent("GAInitResult") != null);
+        }
+        UnityPlayer.messages.clear();
+    }
+
+    /** SDKParams of the last message to Unity with this function name, or null. */
     private static JSONObject sent(String function) {
+        JSONObject params = null;
         for (String[] m : UnityPlayer.messages) {
-            JSONObject message;
             try {
-                message = new JSONObject(m[2]);
+                JSONObject message = new JSONObject(m[2]);
+                if ("SDKManager".equals(m[0]) && "ThirdPart2Unity".equals(m[1]) && function.equals(message.optString("FunctionName"))) {
+                    params = message.getJSONObject("SDKParams");
+                }
             } catch (org.json.JSONException e) {
-                throw new AssertionError(e);
+                throw new AssertionError(m[2], e);
             }
-            if ("SDKManager".equals(m[0]) && "ThirdPart2Unity".equals(m[1]) && function.equals(message.optString("FunctionName"))) {
-                return message.optJSONObject("SDKParams");
+        }
+        return params;
+    }
+
+    /** The code of the answer that this call sends at once under this function name. */
+    private static int code(String function, Runnable call) throws Exception {
+        UnityPlayer.messages.clear();
+        call.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        return sent(function).getInt("code");
+    }
+
+    /** Logs in as a new guest on the server, stored as a previous run would have left it, then logs in from Unity. */
+    private GAUser loginStoredGuest() throws Exception {
+        AtomicReference<GAUser> guest = new AtomicReference<>();
+        UserApi.platformLogin(1, "bridge-guest-" + System.nanoTime(), null, null, null, "device-2", new IApiListener<GAUser>() {
+            public void onSuccess(GAUser data) {
+                guest.set(data);
             }
+
+            public void onFailed(int code, String msg) {
+            }
+        });
+        await(() -> guest.get() != null);
+        UserStore.getInstance().saveLoginedUser(1, guest.get());
+        GASDKBridge.login();
+        await(() -> sent("GALoginResult") != null);
+        return guest.get();
+    }
+
+    /** The intent that started this activity class from the host, skipping others; or null. */
+    private Intent started(Class<?> clazz) {
+        for (Intent i = shadowOf(host).getNextStartedActivity(); i != null; i = shadowOf(host).getNextStartedActivity()) {
+            if (clazz.getName().equals(i.getComponent().getClassName())) return i;
         }
         return null;
     }
 
     @Test
-    public void unityInitThenLoginOfTheStoredUser() throws Exception {
-        GAServer server = new GAServer().start(18080);
+    public void initSendsInitAndPolicyResultsAndReplaysThemLater() throws Exception {
+        int inits = server.requests("/user/init").size();
+        GASDKBridge.initSDK();
+        JSONObject init = sent("GAInitResult");
+        assertTrue(init.toString(), init.getBoolean("success"));
+        assertEquals(0, init.getInt("code"));
+        assertTrue(init.getBoolean("alreadyInitialized"));
+        assertTrue(sent("GAPolicyResult").getBoolean("agreed"));
+        assertEquals(inits, server.requests("/user/init").size());
+    }
+
+    @Test
+    public void loginOfTheStoredUserSendsLoginResultThenProducts() throws Exception {
+        GAUser guest = loginStoredGuest();
+        JSONObject login = sent("GALoginResult");
+        assertEquals(0, login.getInt("code"));
+        assertEquals(guest.getUid(), login.getString("uid"));
+        assertEquals(guest.getToken(), login.getString("token"));
+        assertEquals(1, login.getInt("accountType"));
+        await(() -> sent("GAProductsResult") != null);
+    }
+
+    @Test
+    public void logoutSendsLogoutResultAndForgetsTheUser() throws Exception {
+        loginStoredGuest();
+        GASDKBridge.logout();
+        assertTrue(sent("GALogoutResult").getBoolean("success"));
+        assertNull(UserStore.getInstance().getLoginedUser());
+    }
+
+    @Test
+    public void switchInTheAccountCentreSendsLogoutThenSwitchAccount() throws Exception {
+        GAUser first = loginStoredGuest();
+        GASDKBridge.showAccountCenter();
+        assertEquals("showAccountCenter", sent("GAActionResult").getString("action"));
+        await(() -> started(PassportActivity.class) != null);
+        // the panel's "switch account" row: logout, then login on the game's Activity
+        GASDKManager.getInstance().logout(host);
+        GASDKManager.getInstance().login(host);
+        assertTrue(sent("GALogoutResult").getBoolean("success"));
+        // no stored user now: the login dialog, where the user picks guest and confirms the tip
+        Intent intent = started(SocialDialogLoginActivity.class);
+        SocialDialogLoginActivity dialog = Robolectric.buildActivity(SocialDialogLoginActivity.class, intent).setup().get();
+        dialog.findViewById(dialog.getResources().getIdentifier("playfun_layout_login_guest", "id", dialog.getPackageName())).performClick();
+        android.app.Dialog tip = ShadowDialog.getLatestDialog();
+        tip.findViewById(dialog.getResources().getIdentifier("playfun_guest_tip_confirm", "id", dialog.getPackageName())).performClick();
+        await(() -> sent("GASwitchAccountResult") != null);
+        JSONObject switched = sent("GASwitchAccountResult");
+        assertTrue(switched.getBoolean("success"));
+        assertNotEquals(first.getUid(), switched.getString("uid"));
+        assertEquals(1, switched.getInt("accountType"));
+        // a later ordinary login is a login again
+        UnityPlayer.messages.clear();
+        GASDKBridge.login();
+        await(() -> sent("GALoginResult") != null);
+        assertEquals(switched.getString("uid"), sent("GALoginResult").getString("uid"));
+    }
+
+    @Test
+    public void aFailedProductFetchIsAFailure() throws Exception {
+        loginStoredGuest();
+        HttpServer refusing = GATestSupport.answering(200, "{\"code\":1,\"msg\":\"no products\"}");
+        String base = GAGlobalConfig.getInstance().getBaseUrl();
         try {
-            GATestSupport.reset();
-            AtomicReference<GAUser> guest = new AtomicReference<>();
-            UserApi.platformLogin(1, "bridge-guest", null, null, null, "device-2", new IApiListener<GAUser>() {
-                public void onSuccess(GAUser data) {
-                    guest.set(data);
-                }
-
-                public void onFailed(int code, String msg) {
-                }
-            });
-            await(() -> guest.get() != null);
-            UserStore.getInstance().saveLoginedUser(1, guest.get());
-
-            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            GASDKBridge.onHostActivityCreate(activity);
-            GASDKBridge.initSDK();
-            await(() -> sent("GAInitResult") != null);
-            assertTrue(sent("GAInitResult").toString(), sent("GAInitResult").getBoolean("success"));
-            assertTrue(sent("GAPolicyResult").getBoolean("agreed"));
-
-            GASDKBridge.login();
-            await(() -> sent("GALoginResult") != null);
-            JSONObject login = sent("GALoginResult");
-            assertEquals(0, login.getInt("code"));
-            assertEquals(guest.get().getUid(), login.getString("uid"));
-            assertEquals(1, login.getInt("accountType"));
+            GAGlobalConfig.getInstance().setBaseUrl(GATestSupport.url(refusing));
+            UnityPlayer.messages.clear();
+            GASDKBridge.getAllProducts();
+            await(() -> sent("GAProductsResult") != null);
         } finally {
-            server.stop();
+            GAGlobalConfig.getInstance().setBaseUrl(base);
+            refusing.stop(0);
         }
+        JSONObject products = sent("GAProductsResult");
+        assertFalse(products.toString(), products.getBoolean("success"));
+        assertEquals(-1, products.getInt("code"));
+        assertEquals(0, products.getJSONArray("products").length());
+    }
+
+    @Test
+    public void submitRoleDataUploadsTheRoleAndAnswers() throws Exception {
+        GAUser guest = loginStoredGuest();
+        GASDKBridge.submitRoleData("{\"type\":2,\"serverID\":\"7\",\"serverName\":\"S7\",\"roleId\":\"42\",\"roleName\":\"Hero\","
+                + "\"roleLevel\":\"3\",\"uid\":\"" + guest.getUid() + "\",\"vip\":\"1\"}");
+        JSONObject result = sent("GARoleSubmitResult");
+        assertTrue(result.getBoolean("success"));
+        assertEquals(2, result.getInt("type"));
+        assertEquals("42", result.getString("roleID"));
+        String key = guest.getUid() + "/7/42";
+        await(() -> server.roles().containsKey(key));
+        assertEquals("Hero", server.roles().get(key).get("roleName"));
+    }
+
+    @Test
+    public void customServiceCentreOpensTheHelpPageWithTheRole() throws Exception {
+        GAUser guest = loginStoredGuest();
+        GASDKBridge.showCustomServiceCenter("{\"type\":2,\"serverID\":\"7\",\"serverName\":\"S7\",\"roleID\":\"42\",\"roleName\":\"Hero\",\"roleLevel\":\"3\"}");
+        assertEquals("showCustomServiceCenter", sent("GAActionResult").getString("action"));
+        Intent page = started(CustomWebActivity.class);
+        assertEquals(server.baseUrl() + "/customerServiceV2/list", page.getStringExtra("url"));
+        JSONObject role = new JSONObject(new String(android.util.Base64.decode(page.getStringExtra("roleData"), 0), "UTF-8"));
+        assertEquals("42", role.getString("roleId"));
+        assertEquals(guest.getUid(), role.getString("uid"));
+    }
+
+    @Test
+    public void agreementPagesOpenTheConfiguredUrls() throws Exception {
+        GASDKBridge.showUserAgreementWeb();
+        assertEquals("showUserAgreementWeb", sent("GAActionResult").getString("action"));
+        assertEquals(server.baseUrl() + "/protocol/user", started(CustomWebActivity.class).getStringExtra("url"));
+        GASDKBridge.showPrivacyAgreementWeb();
+        assertEquals("showPrivacyAgreementWeb", sent("GAActionResult").getString("action"));
+        assertEquals(server.baseUrl() + "/protocol/privacy", started(CustomWebActivity.class).getStringExtra("url"));
+    }
+
+    @Test
+    public void nativeConfigTellsTheInitState() throws Exception {
+        JSONObject config = new JSONObject(GASDKBridge.getNativeConfigJson());
+        assertTrue(config.getBoolean("initSuccess"));
+        assertFalse(config.getBoolean("initInProgress"));
+        assertTrue(config.getBoolean("policyAgreed"));
+        assertEquals(host.getPackageName(), config.getString("packageName"));
+    }
+
+    @Test
+    public void clipboardCopyReadAndClear() {
+        GASDKBridge.JavaCopy("invite-123");
+        assertEquals("invite-123", GASDKBridge.getClipboard());
+        GASDKBridge.clearClipboard();
+        assertEquals("", GASDKBridge.getClipboard());
+    }
+
+    @Test
+    public void restartAppSchedulesTheLauncherAndEndsTheProcess() {
+        // the Unity host is the launcher Activity in the game's merged manifest
+        android.content.ComponentName component = new android.content.ComponentName(host, Activity.class);
+        shadowOf(host.getPackageManager()).addActivityIfNotPresent(component);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(host.getPackageManager()).addIntentFilterForActivity(component, filter);
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            GASDKBridge.restartApp();
+            throw new AssertionError("restartApp returned");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+        AlarmManager alarms = (AlarmManager) host.getSystemService(Context.ALARM_SERVICE);
+        Intent relaunch = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(component, relaunch.getComponent());
+        assertTrue(host.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void callsWithoutAnActivityAnswerMinusOne() throws Exception {
+        Activity old = Robolectric.buildActivity(Activity.class).get();
+        GASDKBridge.clearActivity(old); // a late clear from an old Activity keeps the current one
+        assertEquals(-3, code("GAPayResult", () -> GASDKBridge.pay("{}")));
+        GASDKBridge.clearActivity(host);
+        assertEquals(-1, code("GAInitResult", GASDKBridge::initSDK));
+        assertEquals(-1, code("GALogoutResult", GASDKBridge::logout));
+        assertEquals(-1, code("GAProductsResult", GASDKBridge::getAllProducts));
+        assertEquals(-1, code("GAActionResult", GASDKBridge::showAccountCenter));
+        assertEquals(-1, code("GAShareResult", () -> GASDKBridge.shareContent("{}")));
+        assertEquals(-1, code("GAAdResult", () -> GASDKBridge.loadRewardedAd("p1")));
+        assertEquals(-1, code("GAClipboardResult", () -> GASDKBridge.JavaCopy("x")));
+        assertEquals("", GASDKBridge.getClipboard());
+        assertFalse(GASDKBridge.restartApp());
+        GASDKBridge.setActivity(host);
+        assertEquals(0, code("GAActionResult", GASDKBridge::showUserAgreementWeb));
+    }
+
+    @Test
+    public void payAndRoleInputErrors() throws Exception {
+        String order = "{\"cpOrderID\":\"cp-1\",\"serverID\":\"7\",\"roleID\":\"42\",\"roleName\":\"Hero\",\"roleLevel\":\"3\",\"serverName\":\"S7\","
+                + "\"price\":99,\"productID\":\"gems_60\",\"productName\":\"60 Gems\",\"productDesc\":\"Gems\",\"extra\":\"x\"}";
+        assertEquals(-6, code("GAPayResult", () -> GASDKBridge.pay("")));
+        assertEquals(-7, code("GAPayResult", () -> GASDKBridge.pay("{cpOrderID:")));
+        assertEquals(-3, code("GAPayResult", () -> GASDKBridge.pay(order.replace("\"extra\":\"x\"", "\"vip\":\"1\""))));
+        assertEquals(-4, code("GAPayResult", () -> GASDKBridge.pay(order.replace("\"7\"", "\"s7\""))));
+        assertEquals(-5, code("GAPayResult", () -> GASDKBridge.pay(order.replace("99", "0.99"))));
+        assertEquals("failed", sent("GAPayResult").getString("status"));
+
+        String role = "{\"type\":1,\"serverID\":\"7\",\"serverName\":\"S7\",\"roleID\":\"42\",\"roleName\":\"Hero\",\"roleLevel\":\"3\"}";
+        assertEquals(-6, code("GARoleSubmitResult", () -> GASDKBridge.submitRoleData("")));
+        assertEquals(-7, code("GARoleSubmitResult", () -> GASDKBridge.submitRoleData("[1]")));
+        assertEquals(-3, code("GARoleSubmitResult", () -> GASDKBridge.submitRoleData(role.replace("roleName", "name"))));
+        assertEquals(-4, code("GARoleSubmitResult", () -> GASDKBridge.submitRoleData(role.replace("1", "\"one\""))));
+        assertEquals(-7, code("GAActionResult", () -> GASDKBridge.showCustomServiceCenter("{")));
+        assertEquals(-3, code("GAAdResult", () -> GASDKBridge.loadRewardedAd("")));
+        assertEquals(-3, code("GAAdResult", () -> GASDKBridge.showRewardedAd("{\"adId\":5}")));
+        assertEquals(5, sent("GAAdResult").getInt("adId"));
     }
 }
