@@ -441,7 +441,7 @@ public class GAFirebase implements IAnalytics {
         // Going by the getter name, the amount is in micros, a millionth of a currency unit. For
         // example, 1.99 in local currency is 1990000. It is stored as a long and then sent as the
         // text "1990000".
-        long productPrice = gaOrder.getLocalePriceAmountMicros();
+        long productPrice = DataUtils.isDigit(gaOrder.getLocalePriceAmountMicros()) ? Long.parseLong(gaOrder.getLocalePriceAmountMicros()) : 0;
         paramsMap.put("orderPrice", productPrice);
         onCustomEvent("playfunsdk_pay_begin", paramsMap);
     }
@@ -460,7 +460,7 @@ public class GAFirebase implements IAnalytics {
         paramsMap.put("serverID", gaOrder.getServerID());
         paramsMap.put("productName", gaOrder.getProductName());
         paramsMap.put("payType", "google");
-        long productPrice = gaOrder.getLocalePriceAmountMicros();
+        long productPrice = DataUtils.isDigit(gaOrder.getLocalePriceAmountMicros()) ? Long.parseLong(gaOrder.getLocalePriceAmountMicros()) : 0;
         paramsMap.put("orderPrice", productPrice);
         onCustomEvent("playfunsdk_pay_success", paramsMap);
     }

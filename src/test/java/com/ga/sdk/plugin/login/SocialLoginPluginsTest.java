@@ -1,0 +1,186 @@
+package com.ga.sdk.plugin.login;
+
+import static com.ga.sdk.GATestSupport.await;
+import static com.ga.sdk.GATestSupport.call;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
+import com.ga.sdk.GAPlatform;
+import com.ga.sdk.GATestSupport;
+import com.ga.sdk.plugin.PluginInfo;
+import com.ga.sdk.service.login.GALoginManager;
+import com.ga.sdk.ui.activities.PassportActivity;
+import com.ga.sdk.ui.activities.SocialDialogLoginActivity;
+import com.ga.sdk.ui.activities.fragments.ParameterVisualizationFragment;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.syvotia.playfun.us.gg.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import gaserver.GAServer;
+
+/** Google and Facebook sign-in (login types 3 and 4) from the login dialog and the account centre. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialLoginPluginsTest {
+    private static GAServer server;
+    private Activity game;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new GAServer().start(18080);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        GATestSupport.reset();
+        // reset() starts a new GALoginManager: the login plugins of the app's start register with it again
+        for (PluginInfo info : ParameterVisualizationFragment.pluginList) {
+            if ("login".equals(info.getType())) GALogin.getInstance().registerPlugin(RuntimeEnvironment.getApplication(), info);
+        }
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        GAPlatform.getInstance().init(game, GATestSupport.listener());
+        await(() -> call("onInit") != null);
+    }
+
+    @After
+    public void tearDown() {
+        GoogleSignIn.testSetAccount(null);
+        LoginManager.testSetAccessToken(null);
+        AccessToken.setCurrentAccessToken(null);
+    }
+
+    private <T extends Activity> T opened(Activity from, Class<T> clazz) {
+        for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
+            if (i.getComponent() != null && clazz.getName().equals(i.getComponent().getClassName())) {
+                return Robolectric.buildActivity(clazz, i).setup().get();
+            }
+        }
+        throw new AssertionError("not started: " + clazz.getSimpleName());
+    }
+
+    private static void click(Activity activity, int id) {
+        View button = activity.findViewById(id);
+        assertTrue(button.isShown());
+        button.performClick();
+    }
+
+    private Map<String, String> last(String path) {
+        List<Map<String, String>> requests = server.requests(path);
+        return requests.get(requests.size() - 1);
+    }
+
+    /** Taps Google in the login dialog and answers the sign-in screen with the result code. */
+    private SocialDialogLoginActivity googleSignIn(int resultCode) {
+        GAPlatform.getInstance().login(game);
+        SocialDialogLoginActivity dialog = opened(game, SocialDialogLoginActivity.class);
+        click(dialog, R.id.playfun_layout_login_google);
+        ShadowActivity.IntentForResult signIn = shadowOf(dialog).getNextStartedActivityForResult();
+        assertEquals("local-web-client-id", signIn.intent.getStringExtra("serverClientId"));
+        shadowOf(dialog).receiveResult(signIn.intent, resultCode, new Intent());
+        return dialog;
+    }
+
+    @Test
+    public void googleSignInLogsInThroughTheServer() throws Exception {
+        GoogleSignIn.testSetAccount(new GoogleSignInAccount("g-1", "Ann", "ann@example.com", "g-id-token"));
+        SocialDialogLoginActivity dialog = googleSignIn(Activity.RESULT_OK);
+        await(() -> call("onLogin") != null);
+        assertTrue(call("onLogin").startsWith("onLoginSuccess"));
+        Map<String, String> request = last("/user/platformLogin");
+        assertEquals("3", request.get("accountType"));
+        assertEquals("g-1", request.get("accountID"));
+        assertEquals("g-id-token", request.get("extraData"));
+        assertEquals("ann@example.com", request.get("email"));
+        assertEquals(3, GALoginManager.getInstance().getCurrLoginUser().getAccountType());
+        assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void cancelledGoogleSignInShowsAToastAndLogsNobodyIn() throws Exception {
+        int before = server.requests("/user/platformLogin").size();
+        SocialDialogLoginActivity dialog = googleSignIn(Activity.RESULT_CANCELED);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("google login failed.", ShadowToast.getTextOfLatestToast());
+        assertNull(call("onLogin"));
+        assertEquals(before, server.requests("/user/platformLogin").size());
+        assertFalse(dialog.isFinishing());
+    }
+
+    @Test
+    public void facebookSignInLogsInAndLogoutSignsOutOfFacebook() throws Exception {
+        LoginManager.testSetAccessToken(new AccessToken("fb-token", "fb-7"));
+        GAPlatform.getInstance().login(game);
+        click(opened(game, SocialDialogLoginActivity.class), R.id.playfun_layout_login_facebook);
+        await(() -> call("onLogin") != null);
+        assertTrue(call("onLogin").startsWith("onLoginSuccess"));
+        Map<String, String> request = last("/user/platformLogin");
+        assertEquals("4", request.get("accountType"));
+        assertEquals("fb-7", request.get("accountID"));
+        assertEquals("fb-token", request.get("extraData"));
+        assertNotNull(AccessToken.getCurrentAccessToken());
+
+        GAPlatform.getInstance().logout(game);
+        await(() -> AccessToken.getCurrentAccessToken() == null);
+        assertTrue(GATestSupport.calls.contains("onLogout []"));
+    }
+
+    @Test
+    public void accountCentreBindsAFacebookAccountToTheGuest() throws Exception {
+        GAPlatform.getInstance().login(game);
+        click(opened(game, SocialDialogLoginActivity.class), R.id.playfun_layout_login_guest);
+        ShadowDialog.getLatestDialog().findViewById(R.id.playfun_guest_tip_confirm).performClick();
+        await(() -> call("onLogin") != null);
+        String uid = GALoginManager.getInstance().getCurrLoginUser().getUid();
+
+        LoginManager.testSetAccessToken(new AccessToken("fb-token-9", "fb-9"));
+        GAPlatform.getInstance().showAccountCenter(game);
+        PassportActivity[] centre = new PassportActivity[1];
+        await(() -> (centre[0] = openedOrNull(PassportActivity.class)) != null);
+        click(centre[0], R.id.playfun_passports_fb);
+        await(() -> call("onUpgradeSuccess") != null);
+        Map<String, String> request = last("/user/bind");
+        assertEquals("4", request.get("accountType"));
+        assertEquals("fb-9", request.get("name"));
+        assertEquals("fb-token-9", request.get("extraData"));
+        assertEquals(uid, request.get("uid"));
+        assertEquals("fb-9", server.user(uid).platforms.get(4));
+    }
+
+    private <T extends Activity> T openedOrNull(Class<T> clazz) {
+        try {
+            return opened(game, clazz);
+        } catch (AssertionError e) {
+            return null;
+        }
+    }
+}
