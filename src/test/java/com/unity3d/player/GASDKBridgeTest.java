@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.ga.sdk.GATestSupport;
@@ -119,10 +121,11 @@ public class GASDKBridgeTest {
         return guest.get();
     }
 
-    /** The intent that started this activity class from the host, skipping others; or null. */
-    private Intent started(Class<?> clazz) {
+    /** The next intent started from the host for this activity class (or action), skipping others; or null. */
+    private Intent started(Object what) {
         for (Intent i = shadowOf(host).getNextStartedActivity(); i != null; i = shadowOf(host).getNextStartedActivity()) {
-            if (clazz.getName().equals(i.getComponent().getClassName())) return i;
+            String name = what instanceof Class ? ((Class<?>) what).getName() : (String) what;
+            if (name.equals(i.getAction()) || i.getComponent() != null && name.equals(i.getComponent().getClassName())) return i;
         }
         return null;
     }
@@ -243,6 +246,45 @@ public class GASDKBridgeTest {
     }
 
     @Test
+    public void shareOpensTheChooserAndAnswersWhenItReturns() throws Exception {
+        // the device's share sheet
+        ComponentName sheet = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        shadowOf(host.getPackageManager()).addActivityIfNotPresent(sheet);
+        IntentFilter chooserFilter = new IntentFilter(Intent.ACTION_CHOOSER);
+        chooserFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(host.getPackageManager()).addIntentFilterForActivity(sheet, chooserFilter);
+        GASDKBridge.shareContent("{\"title\":\"Join me\",\"desc\":\"Play now\",\"url\":\"https://example.org/invite\"}");
+        Intent chooser = started(Intent.ACTION_CHOOSER);
+        Intent text = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Join me\nPlay now\nhttps://example.org/invite", text.getStringExtra(Intent.EXTRA_TEXT));
+        assertNull(sent("GAShareResult"));
+        // the host forwards its activity result to the SDK
+        com.ga.sdk.GAPlatform.getInstance().onActivityResult(host, 110011, Activity.RESULT_OK, null);
+        assertTrue(sent("GAShareResult").getBoolean("success"));
+    }
+
+    @Test
+    public void rewardedAdShownFromUnityRewardsThePlayer() throws Exception {
+        GASDKBridge.showRewardedAd("{\"placementID\":\"reward-a\",\"adId\":7,\"scene\":\"shop\"}");
+        await(() -> sent("GAAdResult") != null);
+        JSONObject ad = sent("GAAdResult");
+        assertTrue(ad.toString(), ad.getBoolean("rewarded"));
+        assertEquals(7, ad.getInt("adId"));
+        assertEquals("reward-a", ad.getString("placementId"));
+        assertTrue(com.torvolia.rewardvideo.api.TURewardVideoAd.scenarios.contains("shop"));
+    }
+
+    @Test
+    public void rewardedAdLoadedFirstStillAnswersItsShow() throws Exception {
+        GASDKBridge.loadRewardedAd("reward-b");
+        shadowOf(Looper.getMainLooper()).idle();
+        GASDKBridge.showRewardedAd("{\"placementId\":\"reward-b\",\"adId\":8}");
+        await(() -> sent("GAAdResult") != null);
+        assertTrue(sent("GAAdResult").getBoolean("rewarded"));
+        assertEquals(8, sent("GAAdResult").getInt("adId"));
+    }
+
+    @Test
     public void nativeConfigTellsTheInitState() throws Exception {
         JSONObject config = new JSONObject(GASDKBridge.getNativeConfigJson());
         assertTrue(config.getBoolean("initSuccess"));
@@ -262,9 +304,9 @@ public class GASDKBridgeTest {
     @Test
     public void restartAppSchedulesTheLauncherAndEndsTheProcess() {
         // the Unity host is the launcher Activity in the game's merged manifest
-        android.content.ComponentName component = new android.content.ComponentName(host, Activity.class);
+        ComponentName component = new ComponentName(host, Activity.class);
         shadowOf(host.getPackageManager()).addActivityIfNotPresent(component);
-        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(host.getPackageManager()).addIntentFilterForActivity(component, filter);
         SecurityManager before = System.getSecurityManager();
