@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.ga.sdk.GATestSupport;
 import com.ga.sdk.api.IApiListener;
 import com.ga.sdk.api.impl.UserApi;
@@ -46,6 +48,8 @@ import gaserver.GAServer;
 /** Each job as Unity calls it. The bridge inits once per process: the first test's host starts it, later ones replay it. */
 @RunWith(RobolectricTestRunner.class)
 public class GASDKBridgeTest {
+    private static final String ORDER = "{\"cpOrderID\":\"cp-1\",\"serverID\":\"7\",\"roleID\":\"42\",\"roleName\":\"Hero\",\"roleLevel\":\"3\","
+            + "\"serverName\":\"S7\",\"price\":99,\"productID\":\"gems_60\",\"productName\":\"60 Gems\",\"productDesc\":\"Gems\",\"extra\":\"x\"}";
     private static GAServer server;
     private Activity host;
 
@@ -187,6 +191,50 @@ public class GASDKBridgeTest {
         GASDKBridge.login();
         await(() -> sent("GALoginResult") != null);
         assertEquals(switched.getString("uid"), sent("GALoginResult").getString("uid"));
+    }
+
+    @Test
+    public void productsCarryTheServersIdsAndTheStorePrices() throws Exception {
+        BillingClient.testAddProduct("com.syvotia.playfun.us.gg.gems300", "300 Gems", 4_990_000L, "USD");
+        loginStoredGuest();
+        UnityPlayer.messages.clear();
+        GASDKBridge.getAllProducts();
+        await(() -> sent("GAProductsResult") != null);
+        JSONObject result = sent("GAProductsResult");
+        assertTrue(result.toString(), result.getBoolean("success"));
+        JSONObject gems = result.getJSONArray("products").getJSONObject(1);
+        assertEquals("gems_300", gems.getString("localProductID"));
+        assertEquals(499, gems.getInt("price"));
+        assertEquals("300 Gems", gems.getString("name"));
+        assertEquals("4990000", gems.getString("localePriceAmountMicros"));
+        assertEquals(3, new org.json.JSONArray(result.getString("rawJson")).length());
+    }
+
+    @Test
+    public void payOfAPaidPurchaseSendsSuccessWithTheOrder() throws Exception {
+        BillingClient.testAddProduct("com.syvotia.playfun.us.gg.monthly", "Monthly Card", 9_990_000L, "USD");
+        BillingClient.testSetPurchase("com.syvotia.playfun.us.gg.monthly", Purchase.PurchaseState.PURCHASED);
+        loginStoredGuest();
+        GASDKBridge.pay(ORDER.replace("gems_60", "monthly_card").replace("99", "999"));
+        await(() -> sent("GAPayResult") != null);
+        JSONObject pay = sent("GAPayResult");
+        assertEquals(pay.toString(), "success", pay.getString("status"));
+        assertEquals("cp-1", pay.getString("cpOrderID"));
+        assertEquals("monthly_card", pay.getString("productID"));
+        GAServer.Order order = server.orders().get(server.orders().size() - 1);
+        assertTrue(order.complete);
+        assertEquals("cp-1", order.params.get("cpOrderID"));
+        assertEquals("999", order.params.get("price"));
+    }
+
+    @Test
+    public void payLeftUnpaidInTheStoreIsACancel() throws Exception {
+        BillingClient.testAddProduct("com.syvotia.playfun.us.gg.gems60", "60 Gems", 990_000L, "USD");
+        loginStoredGuest();
+        GASDKBridge.pay(ORDER);
+        await(() -> sent("GAPayResult") != null);
+        assertEquals("cancel", sent("GAPayResult").getString("status"));
+        assertFalse(sent("GAPayResult").getBoolean("success"));
     }
 
     @Test
@@ -354,13 +402,11 @@ public class GASDKBridgeTest {
 
     @Test
     public void payAndRoleInputErrors() throws Exception {
-        String order = "{\"cpOrderID\":\"cp-1\",\"serverID\":\"7\",\"roleID\":\"42\",\"roleName\":\"Hero\",\"roleLevel\":\"3\",\"serverName\":\"S7\","
-                + "\"price\":99,\"productID\":\"gems_60\",\"productName\":\"60 Gems\",\"productDesc\":\"Gems\",\"extra\":\"x\"}";
         assertEquals(-6, code("GAPayResult", () -> GASDKBridge.pay("")));
         assertEquals(-7, code("GAPayResult", () -> GASDKBridge.pay("{cpOrderID:")));
-        assertEquals(-3, code("GAPayResult", () -> GASDKBridge.pay(order.replace("\"extra\":\"x\"", "\"vip\":\"1\""))));
-        assertEquals(-4, code("GAPayResult", () -> GASDKBridge.pay(order.replace("\"7\"", "\"s7\""))));
-        assertEquals(-5, code("GAPayResult", () -> GASDKBridge.pay(order.replace("99", "0.99"))));
+        assertEquals(-3, code("GAPayResult", () -> GASDKBridge.pay(ORDER.replace("\"extra\":\"x\"", "\"vip\":\"1\""))));
+        assertEquals(-4, code("GAPayResult", () -> GASDKBridge.pay(ORDER.replace("\"7\"", "\"s7\""))));
+        assertEquals(-5, code("GAPayResult", () -> GASDKBridge.pay(ORDER.replace("99", "0.99"))));
         assertEquals("failed", sent("GAPayResult").getString("status"));
 
         String role = "{\"type\":1,\"serverID\":\"7\",\"serverName\":\"S7\",\"roleID\":\"42\",\"roleName\":\"Hero\",\"roleLevel\":\"3\"}";
