@@ -35,6 +35,7 @@ class ABTestManager private constructor() : OnIdChangeListener {
 
     private var config: ABTestConfig? = null
     private var preferences: SharedPreferences? = null
+    @JvmField
     val listeners = CopyOnWriteArrayList<ABTestListener>()
 
     init {
@@ -230,11 +231,11 @@ class ABTestManager private constructor() : OnIdChangeListener {
         preferences?.edit()?.putString("ab_exposed_ids", abIds)?.apply()
     }
 
-    private fun getExposedVersions(): String? {
+    fun getExposedVersions(): String? {
         return preferences?.getString("ab_exposed_versions", "")
     }
 
-    private fun getExposedIds(): String? {
+    fun getExposedIds(): String? {
         return preferences?.getString("ab_exposed_ids", "")
     }
 
@@ -335,7 +336,7 @@ class ABTestManager private constructor() : OnIdChangeListener {
     private fun scheduleRefetch(key: String) {
         val configException = InitManager.getInstance().initError
         // The periodic chain ends once init reports the app as disabled.
-        if (configException?.isAppDisabled == true) {
+        if (configException?.isAppDisabled() == true) {
             logD("ABTest stop ReGetConfig: $key")
             return
         }
@@ -354,7 +355,7 @@ class ABTestManager private constructor() : OnIdChangeListener {
      * With scheduleRefetch true, the finally block queues the next run even after an error or
      * exception, which keeps the loop alive.
      */
-    private fun fetchConfig(sdkKey: String, scheduleRefetch: Boolean) {
+    fun fetchConfig(sdkKey: String, scheduleRefetch: Boolean) {
         try {
             val response = RequestBuilder.getABConfig(sdkKey)
             if (response == null) {
@@ -363,7 +364,7 @@ class ABTestManager private constructor() : OnIdChangeListener {
                 return
             }
 
-            val code = response.getCode()
+            val code = response.code
             if (response.getResponse() == null) {
                 var responseMessage = response.getMsg()
                 if (TextUtils.isEmpty(responseMessage)) {

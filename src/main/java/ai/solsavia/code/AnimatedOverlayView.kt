@@ -20,11 +20,11 @@ internal class AnimatedOverlayView(context: Context) : FrameLayout(context) {
         if (type == TransitionType.NONE) return
         val id = when (type) {
             TransitionType.NONE -> 0
-            TransitionType.TOP -> R.anim.em_iam_slide_up_in
-            TransitionType.BOTTOM -> R.anim.em_iam_slide_down_in
-            TransitionType.LEFT -> R.anim.em_iam_slide_left_in
-            TransitionType.RIGHT -> R.anim.em_iam_slide_right_in
-            TransitionType.CENTER -> R.anim.em_iam_fade_in
+            TransitionType.SLIDE_UP -> R.anim.em_iam_slide_up_in
+            TransitionType.SLIDE_DOWN -> R.anim.em_iam_slide_down_in
+            TransitionType.SLIDE_LEFT -> R.anim.em_iam_slide_left_in
+            TransitionType.SLIDE_RIGHT -> R.anim.em_iam_slide_right_in
+            TransitionType.FADE_IN_OUT -> R.anim.em_iam_fade_in
         }
         val anim = AnimationUtils.loadAnimation(context, id)
         // Keeps the final frame after the animation ends, so the overlay stays in its end
@@ -45,11 +45,11 @@ internal class AnimatedOverlayView(context: Context) : FrameLayout(context) {
         }
         val id = when (animType) {
             TransitionType.NONE -> 0
-            TransitionType.TOP -> R.anim.em_iam_slide_up_out
-            TransitionType.BOTTOM -> R.anim.em_iam_slide_down_out
-            TransitionType.LEFT -> R.anim.em_iam_slide_left_out
-            TransitionType.RIGHT -> R.anim.em_iam_slide_right_out
-            TransitionType.CENTER -> R.anim.em_iam_fade_out
+            TransitionType.SLIDE_UP -> R.anim.em_iam_slide_up_out
+            TransitionType.SLIDE_DOWN -> R.anim.em_iam_slide_down_out
+            TransitionType.SLIDE_LEFT -> R.anim.em_iam_slide_left_out
+            TransitionType.SLIDE_RIGHT -> R.anim.em_iam_slide_right_out
+            TransitionType.FADE_IN_OUT -> R.anim.em_iam_fade_out
         }
         val anim = AnimationUtils.loadAnimation(context, id)
         startAnimation(anim)

@@ -22,12 +22,12 @@ public class AppsFlyerDataSync extends TrackingTask {
             final Class<?> afAdapterClass = Class.forName("com.appsflyer.AppsFlyerLib");
             // getInstance is static, so the receiver is null.
             final Object appsFlyerInstance = afAdapterClass.getMethod("getInstance").invoke(null);
-            afAdapterClass.getMethod("setAdditionalData", Map.class).invoke(appsFlyerInstance, properties);
+            afAdapterClass.getMethod("setAdditionalData", Map.class).invoke(appsFlyerInstance, params);
             DevLogKt.logD(tag + "appsflyer v6 data synchronization success");
         } catch (NoSuchMethodException ex) {
             DevLogKt.logW(tag + "appsflyer v6 data synchronization NoSuchMethodException: " + ex.getMessage());
 
-            final Map<String, Object> params = properties;
+            final Map<String, Object> params = this.params;
             try {
                 final Class<?> afAdapterClass = Class.forName("com.appsflyer.AppsFlyerLib");
                 final Object appsFlyerInstance = afAdapterClass.getMethod("getInstance").invoke(null);

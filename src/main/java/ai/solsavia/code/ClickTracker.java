@@ -30,6 +30,8 @@ public final class ClickTracker {
      * Keyed by hashCode, so two sources with equal hashes share one entry. Entries are only put or
      * overwritten here.
      */
+    public static final String logPrefix = TAG;
+
     public static final Map<Integer, Long> lastClickTimes = new LinkedHashMap<>();
 
     public static final ClickHandler handler = new ClickHandler();

@@ -10,8 +10,10 @@ import java.lang.reflect.Method
 internal object ConfigPrefsHolder {
     val instance = ConfigPrefs()
 
+    fun getSharedPreferences(): SharedPreferences = instance.sharedPreferences
+
     internal class ConfigPrefs {
-        fun getSharedPreferences(): SharedPreferences {
+        val sharedPreferences: SharedPreferences get() {
             // With no stored application, it is looked up through framework methods by reflection.
             // A SoftReference can be cleared, which triggers this lookup again.
             var context = AppHolder.applicationRef?.get()

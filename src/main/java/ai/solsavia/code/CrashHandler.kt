@@ -17,22 +17,25 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
      * Copy-on-write lets the crashing thread iterate the listeners while other threads add or
      * remove them.
      */
-    private val listeners = CopyOnWriteArrayList<CrashListener>()
+    val listeners = CopyOnWriteArrayList<CrashListener>()
 
     companion object {
         private val instance: CrashHandler by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             CrashHandler()
         }
 
+        @JvmName("sharedInstance")
+        fun getInstance(): CrashHandler = instance
+
         private val formatter = StackTraceFormatter()
 
-        private val initialized = AtomicBoolean(false)
+        val initialized = AtomicBoolean(false)
 
-        private var defaultHandler: Thread.UncaughtExceptionHandler? = null
+        var defaultHandler: Thread.UncaughtExceptionHandler? = null
     }
 
     fun interface CrashListener {
-        fun onCrashLog(log: String)
+        fun onCrashLog(log: String?)
     }
 
     class StackTraceFormatter {

@@ -108,7 +108,7 @@ internal class DataHandler {
             var sent = false
             val error = runCatching {
                 val data = JSONArray(events)
-                sent = EventTracker.instance.reportEvents(data)
+                sent = EventTracker.SingletonHolder.INSTANCE.reportEvents(data)
                 null
 
             }.getOrElse { it }
@@ -170,7 +170,7 @@ internal class DataHandler {
     }
 
     private fun isSdkKeyValid(): Boolean {
-        val key = SDKConfiguration.sdkKey
+        val key = SDKConfiguration.getSdkKey()
         if (key.isNullOrEmpty()) {
             logD("DataHandler report events blocked: AppKey is empty")
             return false

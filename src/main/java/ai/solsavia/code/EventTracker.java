@@ -66,7 +66,7 @@ public class EventTracker {
          TrackingEvent event = new TrackingEvent(eventName);
          boolean shouldTrack = true;
          // User events skip the track listener, so it cannot veto them.
-         if (((CopyOnWriteArraySet) PresetEvents.USER_EVENTS).contains(eventName)) {
+         if (((CopyOnWriteArraySet) PresetEvents.userEvents).contains(eventName)) {
             event.props = propertiesJson;
          } else {
             shouldTrack = notifyTrackEventListener(eventName, propertiesJson);
@@ -127,7 +127,7 @@ public class EventTracker {
     * independently of the others.
     */
    public final void addCampaignAndAbTestIds(String eventName, JSONObject propertiesJson) {
-      if (!((CopyOnWriteArraySet) PresetEvents.USER_PROPERTY_EVENTS).contains(eventName)) {
+      if (!((CopyOnWriteArraySet) PresetEvents.userPropertyEvents).contains(eventName)) {
          try {
             List<Long> validCampaigns = CampaignManager.getValidCampaigns();
             if (validCampaigns != null && !validCampaigns.isEmpty()) {
@@ -194,7 +194,7 @@ public class EventTracker {
    }
 
    public static void flushEvents() {
-      AnalyseDbManager.Companion.getInstance().eventBuffer.flush();
+      AnalyseDbManager.Companion.getInstance().eventBuffer.requestSend();
    }
 
    /**
@@ -229,7 +229,7 @@ public class EventTracker {
 
             addEventDuration(eid, props);
             boolean shouldTrack = true;
-            if (!((CopyOnWriteArraySet) PresetEvents.USER_EVENTS).contains(eid)) {
+            if (!((CopyOnWriteArraySet) PresetEvents.userEvents).contains(eid)) {
                shouldTrack = notifyTrackEventListener(eid, props);
             }
 

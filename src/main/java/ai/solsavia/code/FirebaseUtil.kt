@@ -10,7 +10,7 @@ object FirebaseUtil {
     /**
      * Evaluated once per process, by checking whether the messaging class is on the classpath.
      */
-    private val firebaseAvailable: Boolean by lazy {
+    val firebaseAvailable: Boolean by lazy {
         try {
             Class.forName("com.google.firebase.messaging.RemoteMessage")
             true

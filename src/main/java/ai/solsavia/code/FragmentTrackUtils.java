@@ -117,7 +117,7 @@ public class FragmentTrackUtils {
      * Screen-view tracking needs three things: the auto-track type is enabled, the host activity
      * is not excluded, and the fragment is not the Glide request-manager fragment.
      */
-    public static boolean shouldTrackFragmentScreen(Object fragment) {
+    public static boolean shouldTrackFragment(Object fragment) {
         if (fragment == null) {
             SLogKt.sLogD(LOG_PREFIX + "fragment is null, return");
             return false;

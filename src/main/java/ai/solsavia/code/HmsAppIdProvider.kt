@@ -1,5 +1,6 @@
 package ai.solsavia.code
 
+import ai.solsavia.code.ThrowableLogger.logWarning
 import ai.solsavia.common.log.sLogW
 import ai.solsavia.common.utils.ContextUtils
 import android.content.Context

@@ -28,7 +28,7 @@ internal object InAppCampaignRequest {
                 body.put("events",dataArray)
 
                 val url = "${SDKConfiguration.getHost()}/iam/nc?id=$campaignIds"
-                val httpResult = BaseRequest.postWithException(url, RequestBuilder.getHeaders(), Gzip.inGzip(body.toString().toByteArray()))
+                val httpResult = BaseRequest.postWithException(url, RequestBuilder.headers, Gzip.inGzip(body.toString().toByteArray()))
                 result = parseResponse(httpResult)
 
             }catch (t: Throwable){
@@ -38,7 +38,7 @@ internal object InAppCampaignRequest {
             return result
         }
 
-        private fun parseResponse(response: HttpResponse?): InAppDetailEntity? {
+        fun parseResponse(response: HttpResponse?): InAppDetailEntity? {
             if (response == null){
                 logW("InApp request server handleResponse error: response is empty")
                 return null
@@ -50,13 +50,13 @@ internal object InAppCampaignRequest {
             }else  {
                 logW("InApp request nc server success")
                 // A 200 response with no body yields null.
-                response.response?:return null
+                response.getResponse()?:return null
                 // The body may arrive gzip-compressed or plain. Both are decoded with the platform
                 // default charset.
-                val strResult = if(Gzip.isGzip(response.response!!)){
-                    String(Gzip.unGzip(response.response!!)!!)
+                val strResult = if(Gzip.isGzip(response.getResponse()!!)){
+                    String(Gzip.unGzip(response.getResponse()!!)!!)
                 }else{
-                    String(response.response!!)
+                    String(response.getResponse()!!)
                 }
                 val jsonObject = JSONObject(strResult)
                 val anim = jsonObject.optJSONObject("anim")
@@ -71,7 +71,7 @@ internal object InAppCampaignRequest {
 
                 val aInType = toAnimationType(aIn)
                 val aOutType = toAnimationType(aOut)
-                val animation = InAppDetailEntity.Animation2(aInType,aOutType)
+                val animation = InAppDetailEntity.Animation(aInType,aOutType)
 
                 // optLong gives 0 for a missing id, so the entity holds 0 rather than null.
                 val journeyId = jsonObject.optLong("journey_id")

@@ -2,10 +2,10 @@ package ai.solsavia.code
 
 /**
  * Can be passed wherever a () -> Unit is expected. Invoking it only flushes
- * PendingCallbacks.flusher.
+ * PendingCallbacks.
  */
 object InAppReportAction : () -> Unit {
     override fun invoke() {
-        PendingCallbacks.flusher.flush()
+        PendingCallbacks.flushPendingCallbacks()
     }
 }

@@ -18,7 +18,7 @@ import org.json.JSONObject
  * loaded yet.
  */
 internal class InAppRepository {
-    private val config = InAppConfigEntity()
+    val config = InAppConfigEntity()
     private var configLoaded = false
 
     @Synchronized
@@ -89,17 +89,17 @@ internal class InAppRepository {
     private fun showPreviewInApp(messageId: String) {
         logD("InApp.InAppRepository showPreviewInApp: $messageId, current activity: ${ContextUtils.activity}")
         val response = kotlin.runCatching {
-            InAppCampaignRequest.parseResponse(
+            InAppCampaignRequest.client.parseResponse(
                 BaseRequest.get(
-                    SDKConfiguration.host + "/iam/preview?id=$messageId",
-                    RequestBuilder.getHeaders(), true)
+                    SDKConfiguration.getHost() + "/iam/preview?id=$messageId",
+                    RequestBuilder.headers, true)
             )
         }.onFailure {
             it.printStackTrace()
         }.getOrNull()
 
         // Network and parse failures are only printed, so no preview is shown for them.
-        response?.let { InAppController.instance.show(true, it) }
+        response?.let { InAppController.showInApp(true, it) }
     }
 
     fun getTriggerCampaigns(eid: String, eventAttrs: JSONObject?): List<InAppCampaignEntity> {
@@ -113,14 +113,14 @@ internal class InAppRepository {
             // Event id and caps are checked before any filter is evaluated, so filters run only
             // for campaigns that could be shown.
             campaigns.values.mapNotNull { camp ->
-                if (camp.eventId != eid || !canShowCampaign(camp)) {
+                if (camp.eid != eid || !canShowCampaign(camp)) {
                     null
 
-                } else if (camp.frequencySettings.isNullOrEmpty()) {
+                } else if (camp.fs.isNullOrEmpty()) {
                     camp
 
                 } else {
-                    if (!evaluateTriggerCondition2(eid, camp.frequencyOption, camp.frequencySettings, eventAttrs)) null
+                    if (!evaluateTriggerCondition2(eid, camp.fo.orEmpty(), camp.fs, eventAttrs)) null
                     else camp
                 }
             }.toList()
@@ -139,7 +139,7 @@ internal class InAppRepository {
 
     private fun canShowCampaign(campaign: InAppCampaignEntity): Boolean {
         val canShow: Boolean
-        val utils = InAppCapUtils
+        val utils = InAppCapUtils.instance
         val gDelay = config.delay
         // With iggd 1 the global delay is skipped, but the campaign's own cap still applies.
         if (campaign.iggd ==  1) {
@@ -171,7 +171,7 @@ internal class InAppRepository {
             logD("InApp.InAppRepository evaluateTriggerCondition() : FilterOperator: $fo, Attribute for evaluation: $evtAttrs")
             // No filters means the condition passes.
             if (fs.isNullOrEmpty()) return true
-            InAppConditions.instance.evaluate(eid, fo, fs, evtAttrs)
+            InAppConditions.evaluate2(eid, fo, fs, evtAttrs)
 
         } catch (throwable: Throwable) {
             ThrowableLogger.logWarning(

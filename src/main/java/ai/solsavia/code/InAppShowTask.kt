@@ -46,7 +46,7 @@ internal class InAppShowTask(private val controller: InAppController, private va
             controller.overlay?.addView(controller.webView)
 
             val overlay = controller.overlay ?: return
-            val animId =  iamMessage.anim.transitionType
+            val animId =  iamMessage.anim.animIn
             // Type 0 is 360 dp wide and bannerHeight dp tall. Other types use -1 (MATCH_PARENT)
             // for both dimensions.
             val width = if (iamMessage.type == 0) ScreenUtils.dip2px(controller.context, 360.0f) else -1
@@ -66,7 +66,7 @@ internal class InAppShowTask(private val controller: InAppController, private va
             }
             try {
                 // If the root view is not a FrameLayout, the cast throws and is caught below.
-                val root = activity.window.decorView.findViewById<View>(android.R.id.content).rootView as FrameLayout
+                val root = activity.window.decorView.findViewById<View>(android.R.id.content)!!.rootView as FrameLayout
                 root.addView(overlay, params)
                 overlay.playAnimation(animId)
             } catch (e: Throwable) {

@@ -14,6 +14,7 @@ import android.os.Build
  * application shows up there.
  */
 internal object IntentLauncher {
+    val instance: IntentLauncher get() = this
 
     fun openBrowser(str: String?) {
         try {
@@ -34,7 +35,7 @@ internal object IntentLauncher {
                 intent = Intent(Intent.ACTION_VIEW, Uri.parse(str))
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 // On Huawei ROMs the view intent goes out without the BROWSABLE category.
-                if (!RomUtils.isHuawei) {
+                if (!RomUtils.isHuawei()) {
                     intent.addCategory("android.intent.category.BROWSABLE")
                     intent.component = null
                 }

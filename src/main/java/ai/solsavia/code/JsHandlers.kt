@@ -16,7 +16,7 @@ class JsHandlers {
                 val inAppController = controller as InAppController
                 json!!
                 // push event
-                InAppMessageManager.getInstance().onInAppMessageClicked2(inAppController.isPreview, inAppController.campaignId, json.optJSONObject("param"))
+                InAppMessageManager.getInstance().onInAppMessageClicked(inAppController.isPreview, inAppController.campaignId, json.optJSONObject("param"))
                 // callback result
                 WebUtils.invokeSuccess(controller, jsCallbackId, null)
             })

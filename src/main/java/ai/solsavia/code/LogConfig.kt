@@ -1,7 +1,9 @@
 package ai.solsavia.code
 
 internal object LogConfig {
+    @JvmField
     var forceLogEnabled = false
+    @JvmField
     var logEnabled = false
     val flags = LogFlags()
     class LogFlags {
@@ -14,6 +16,10 @@ internal object LogConfig {
         }
     }
     var debugLogEnabled = false
+
+    fun isDevLogEnabled(): Boolean = flags.isDebugLogEnabled()
+
+    fun isSLogEnabled(): Boolean = flags.isLogEnabled()
 
     init {
         // reads the system property "debug.log.enable" through the hidden SystemProperties API

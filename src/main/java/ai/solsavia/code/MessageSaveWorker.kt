@@ -19,7 +19,7 @@ internal class MessageSaveWorker {
     private val logPrefix: String = MessageSaveWorker::class.java.simpleName + ": "
     private val threadName: String = "saveMessageWorker"
     private var workerThread: HandlerThread? = null
-    private var workerHandler: Handler? = null
+    var workerHandler: Handler? = null
 
     init {
         startWorkerThread()
@@ -59,14 +59,14 @@ internal class MessageSaveWorker {
                         logD("${logPrefix}Data count: ${result}")
                     }
                     // Flush at once for listed events or a full batch, otherwise schedule a delayed flush.
-                    val eventName = event.name
+                    val eventName = event.eventId
                     if (!TextUtils.isEmpty(eventName) && SendStrategyConfig.flushEventNames.contains(eventName)) {
                         logI("${AnalyseDbManager.TAG}checkSendStrategy flush event `$eventName`")
                     } else if (result < dbManager.flushBulkSize) {
-                        dbManager.sendWorker.scheduleFlush(dbManager.flushInterval)
+                        dbManager.eventBuffer.scheduleSend(dbManager.flushBulkInterval)
                         return
                     }
-                    dbManager.sendWorker.flushNow()
+                    dbManager.eventBuffer.requestSend()
                 }
             }
         }

@@ -47,9 +47,9 @@ object NotificationHelper {
         }.getOrDefault(0)
     }
 
-    fun parseHtml(source: String): Spanned {
+    fun String.parseHtml(): Spanned {
         // FROM_HTML_MODE_LEGACY needs API 24 or later.
-        return Html.fromHtml(source, Html.FROM_HTML_MODE_LEGACY)
+        return Html.fromHtml(this, Html.FROM_HTML_MODE_LEGACY)
     }
 
     fun getBitmap(src: String?): Bitmap? {

@@ -23,7 +23,7 @@ class NotificationPermissionHandler :
     override fun onForeground(activity: Activity, isChanged: Boolean) {
         if (awaitingSettings) {
             awaitingSettings = false
-            this.notifyListeners(NotificationHelper.isNotificationsEnabled)
+            this.notifyListeners(NotificationHelper.isNotificationsEnabled())
             // After this, later foreground events do nothing until another settings request.
             LifecycleManager.removeOnAppStatusChangedListener(
                 this

@@ -25,7 +25,7 @@ import androidx.core.app.NotificationCompat
 
 import org.json.JSONObject
 
-class NotificationSender {
+internal class NotificationSender {
 
     fun send(payload: String?) {
         val context = ContextUtils.getApplication()
@@ -247,5 +247,8 @@ class NotificationSender {
          * A single shared instance is created on first access under a lock.
          */
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED, ::NotificationSender)
+
+        @JvmName("sharedInstance")
+        fun getInstance(): NotificationSender = instance
     }
 }

@@ -1,5 +1,6 @@
 package ai.solsavia.code
 
+import ai.solsavia.code.ThrowableLogger.logWarning
 import ai.solsavia.common.log.logD
 import ai.solsavia.common.log.logW
 import ai.solsavia.common.utils.ExecutorUtils
@@ -22,8 +23,8 @@ class OaidProvider {
         /**
          * Once true, onIdsAvailable drops any later result and OaidTimeoutTask stays silent.
          */
-        private val oaidReceived = AtomicBoolean(false)
-        private var oaid: String = ""
+        val oaidReceived = AtomicBoolean(false)
+        var oaid: String = ""
         var certReady = false
 
         fun runOnMain(callback: () -> Unit) {

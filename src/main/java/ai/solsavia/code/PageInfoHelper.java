@@ -90,7 +90,7 @@ public class PageInfoHelper {
             if (null == activity) {
                 // With no activity given, it is resolved from the fragment. If that also yields
                 // null, no activity title or combined name is used.
-                activity = FragmentTrackUtils.getFragmentActivity(object);
+                activity = FragmentTrackUtils.getActivityFromFragment(object);
             }
             if (null != activity) {
                 if (TextUtils.isEmpty(title)) {

@@ -13,7 +13,7 @@ class PendingCallbacks {
          */
         val pendingCallbacks: CopyOnWriteArrayList<() -> kotlin.Unit> by lazy { CopyOnWriteArrayList<() -> Unit>() }
         private val lock = Any()
-        private val invocationCount = AtomicInteger(0)
+        val invocationCount = AtomicInteger(0)
 
         fun flushPendingCallbacks() {
             synchronized(lock) {

@@ -15,6 +15,7 @@ import org.json.JSONObject
 object PushHelper {
 
     private val tag = PushHelper::class.java.simpleName
+    val TAG: String get() = tag
 
     /**
      * Nothing is reported unless both token and push type are present. They are sent together in
@@ -74,11 +75,11 @@ object PushHelper {
                 logD("$tag isEmPushMessage remote message is Map")
                 val pn = remoteMessage["SolsaVia"]
                 pn != null && pn.toString().isNotEmpty()
-            } else if (FirebaseUtil.firebaseAvailable.value && remoteMessage is RemoteMessage) {
+            } else if (FirebaseUtil.firebaseAvailable && remoteMessage is RemoteMessage) {
                 logD("$tag isEmPushMessage remote message is firebase messaging")
                 val data = remoteMessage.data
                 data.isNotEmpty() && data["SolsaVia"]?.isNotEmpty() == true
-            } else if (HmsAppIdProvider.hmsSdkAvailable.value && remoteMessage is com.huawei.hms.push.RemoteMessage) {
+            } else if (HmsAppIdProvider.hmsSdkAvailable && remoteMessage is com.huawei.hms.push.RemoteMessage) {
                 logD("$tag isEmPushMessage remote message is huawei messaging")
                 val data = remoteMessage.data
                 // HMS data is a JSON string, so it goes through the same check as String input.

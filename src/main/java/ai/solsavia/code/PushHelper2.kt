@@ -22,14 +22,26 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 import org.json.JSONObject
 
+/** Push payload data as a map. */
+internal typealias DataMap = Map<String, Any?>
+
+/** PushHelper2 keeps the push listeners and dispatches to them. */
+internal typealias PushMessageDispatcher = PushHelper2
+
+/** PushHelper2 carries out the click actions of pushes and in-app messages. */
+internal typealias ActionHandler = PushHelper2
+
 internal class PushHelper2 {
 
     companion object {
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED, ::PushHelper2)
+
+        @JvmName("sharedInstance")
+        fun getInstance(): PushHelper2 = instance
     }
 
     // listener
-    private val listeners = CopyOnWriteArrayList<PushMessageListener>()
+    val listeners = CopyOnWriteArrayList<PushMessageListener>()
 
     // notification click
     internal fun onNotificationClick(activity: Activity, notificationId: Int, payload: String) {
@@ -55,19 +67,19 @@ internal class PushHelper2 {
                 } else if (action == EmPush.ActionType.ACTION_NAVIGATE.value) {
                     openDeeplink(activity, map["url"]?.toString(), map["custom"]?.toString())
                 } else if (action == EmPush.ActionType.ACTION_NAVIGATE_NOTIFICATION_SETTINGS.value) {
-                    NotificationPermissionHandler.openSettings2()
+                    NotificationPermissionHandler.settingsOpener.openSettings()
                 }
             } else {
                 // preview iam msg
                 openLauncherApp(activity, map["custom"]?.toString())
                 val inAppMessageManager = InAppMessageManager.getInstance()
                 val previewId = payloadJson.optString("iam_preview_id")
-                if (!inAppMessageManager.isEnabled) {
+                if (!inAppMessageManager.enabled) {
                     logD("InApp.InAppMessageManager show preview in app failed, in app message is not enabled")
                 } else if (inAppMessageManager.isShowing.get()) {
                     logD("InApp.InAppMessageManager show preview in app failed, in app message is already showing")
                 } else {
-                    inAppMessageManager.displayController.showPreview(previewId)
+                    inAppMessageManager.repository.showPreview(previewId)
                 }
             }
         }
@@ -119,7 +131,7 @@ internal class PushHelper2 {
     }
 
     // notification dismissed interface
-    private fun notifyNotificationDismissed(emDataMap: DataMap?, clicked: Boolean) {
+    internal fun notifyNotificationDismissed(emDataMap: DataMap?, clicked: Boolean) {
         logD("PushHelper onNotificationDismissed: ${emDataMap?.get("title")}, clicked: ${clicked}")
         // analytics
         trackNotificationAction("#notification_dismissed", emDataMap)
@@ -146,7 +158,7 @@ internal class PushHelper2 {
     }
 
     // startActivity
-    private fun openUrl(appContext: Context?, url: String?, customDataJson: String?) {
+    internal fun openUrl(appContext: Context?, url: String?, customDataJson: String?) {
         try {
             val context = appContext ?: ContextUtils.getApplication()
             if (url.isNullOrEmpty()) {
@@ -164,7 +176,7 @@ internal class PushHelper2 {
     }
 
     // open deeplink page
-    private fun openDeeplink(context: Context?, className: String?, customData: String?) {
+    internal fun openDeeplink(context: Context?, className: String?, customData: String?) {
         try {
             val context = context ?: ContextUtils.getApplication()
             logD("PushHelper Deeplink notification click: ${className}")
@@ -183,7 +195,7 @@ internal class PushHelper2 {
     }
 
     // open launcher app
-    private fun openLauncherApp(context: Context?, customDataJson: String?) {
+    internal fun openLauncherApp(context: Context?, customDataJson: String?) {
         try {
             val context = context ?: ContextUtils.getApplication()
             val intent = ContextUtils.getLauncherIntent(context) ?: return

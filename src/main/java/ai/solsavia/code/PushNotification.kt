@@ -5,7 +5,7 @@ import kotlin.random.Random
 import org.json.JSONObject
 
 internal class PushNotification(json: JSONObject) {
-    private var campaignExpire: Long? = 0L
+    var campaignExpire: Long? = 0L
 
     var notificationId: Int = 0
         private set

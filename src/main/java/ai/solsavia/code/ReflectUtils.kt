@@ -6,7 +6,7 @@ import java.lang.reflect.Method
 
 @Suppress("UNCHECKED_CAST")
 object ReflectUtils {
-    private val helper = ReflectHelper()
+    val helper = ReflectHelper()
     private val classCache = LruCache<String, Class<*>>(64)
     /**
      * A name that failed to load once is never tried again, so later lookups of it return null

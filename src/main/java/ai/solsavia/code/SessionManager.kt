@@ -18,17 +18,19 @@ internal class SessionManager {
      * until the first timeout.
      */
     var sessionId: String? = null
-    private var sessionStartTime: Long = 0
+    var sessionStartTime: Long = 0
     var sessionDuration: Long = 0
     private var backgroundTime: Long = 0
     /**
      * Returning to the foreground more than this many ms after going to the background (30000 = 30
      * s) starts a new sessionId.
      */
-    var timeoutMs: Long = 30000
+    @JvmField
+    var sessionTimeoutMs: Long = 30000
     /**
      * CopyOnWriteArrayList lets listeners be added or removed while notifyListeners is iterating.
      */
+    @JvmField
     val listeners: MutableList<SessionListener?> = CopyOnWriteArrayList()
 
     interface SessionListener {
@@ -62,7 +64,7 @@ internal class SessionManager {
             override fun onForeground(activity: Activity, isChanged: Boolean) {
                 logD("$TAG onForeground: $activity")
                 if (backgroundTime > 0) {
-                    if (SystemClock.elapsedRealtime() - backgroundTime > timeoutMs) {
+                    if (SystemClock.elapsedRealtime() - backgroundTime > sessionTimeoutMs) {
                         sessionId = UUID.randomUUID().toString()
                     }
                     backgroundTime = 0

@@ -8,4 +8,8 @@ public final class StringBuilderUtils {
     public static StringBuilder newBuilder(String s) {
         return new StringBuilder().append(s);
     }
+
+    public static StringBuilder of(String s) {
+        return newBuilder(s);
+    }
 }

@@ -62,7 +62,7 @@ class TrackUtils {
                 return
             }
 
-            EventTracker.Dispatcher.trackEventAsync(event, properties)
+            EventTracker.SingletonHolder.INSTANCE.trackEventAsync(event, properties)
         }
 
     }

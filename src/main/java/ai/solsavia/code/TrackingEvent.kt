@@ -12,11 +12,11 @@ class TrackingEvent constructor(
     /**
      * 事件ID
      */
-    private var eventId: String?,
+    @JvmField var eventId: String?,
     /**
      * 事件属性
      */
-    private var props: JSONObject?
+    @JvmField var props: JSONObject?
 ) {
     /**
      * An event with only an id, with no prebuilt JSON and no properties.

@@ -12,6 +12,7 @@ public abstract class TrackingTask {
      * For logs, the tag is the concrete subclass's simple name followed by ": ".
      */
     public final String tag = getClass().getSimpleName() + ": ";
+    public final String LOG_PREFIX = tag;
 
     public TrackingTask(Map<String, Object> params) {
         this.params = params;

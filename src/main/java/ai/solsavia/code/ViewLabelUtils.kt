@@ -154,6 +154,7 @@ internal object ViewLabelUtils {
      * @param activity Activity
      * @return Activity的标题
      */
+    @JvmStatic
     fun getActivityTitle(activity: Activity): String? {
         return runCatching {
             // A non-empty action bar title overrides the activity title. The manifest label is

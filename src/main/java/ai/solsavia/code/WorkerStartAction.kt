@@ -1,10 +1,10 @@
 package ai.solsavia.code
 
 /**
- * A no-argument action. Each call flushes the pending callbacks through the shared flusher.
+ * A no-argument action. Each call flushes the pending callbacks through PendingCallbacks.
  */
 internal object WorkerStartAction : () -> Unit {
     override fun invoke() {
-        PendingCallbacks.CallbackFlusher.flush(PendingCallbacks.flusher)
+        PendingCallbacks.flushPendingCallbacks()
     }
 }

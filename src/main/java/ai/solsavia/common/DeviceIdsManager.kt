@@ -1,11 +1,11 @@
 package ai.solsavia.common
 
-import ai.solsavia.code.GaidProvider
+import ai.solsavia.code.GaidHelper.GaidProvider
 import ai.solsavia.code.InAppReportAction
 import ai.solsavia.code.OaidProvider
 import ai.solsavia.code.OaidResultHandler
 import ai.solsavia.code.PendingCallbacks
-import ai.solsavia.code.StringCallback
+import ai.solsavia.code.WorkerStartAction
 import ai.solsavia.common.log.logW
 import android.content.Context
 import com.huawei.hms.ads.identifier.AdvertisingIdClient
@@ -25,7 +25,7 @@ internal class DeviceIdsManager private constructor() {
          */
         @JvmStatic
         fun getGaid(context: Context?): String {
-            return GaidProvider.getAdvertisingId(context)
+            return GaidProvider.getAdvertisingId(context).orEmpty()
         }
 
         /**
@@ -46,8 +46,8 @@ internal class DeviceIdsManager private constructor() {
             // The cached info wins. Otherwise a reflective fetch is tried, and if both give
             // nothing the result is true, so tracking is treated as limited.
             val info = GaidProvider.adInfoCache
-            return info?.limitAdTrackingEnabled
-                ?: GaidProvider.fetchAdInfoByReflection(context)?.limitAdTrackingEnabled
+            return info?.isLimitAdTrackingEnabled
+                ?: GaidProvider.fetchAdInfoByReflection(context)?.isLimitAdTrackingEnabled
                 ?: true
         }
 
@@ -77,7 +77,7 @@ internal class DeviceIdsManager private constructor() {
                 // The counter is reset before the callback is queued, so isReady reports false
                 // while this round of ID fetches runs.
                 invocationCount.set(0)
-                callbacks.add(call)
+                pendingCallbacks.add(call)
             }
 
             GaidProvider.run {
@@ -97,7 +97,7 @@ internal class DeviceIdsManager private constructor() {
                         // The returns in this block leave prepareIds itself, because run and
                         // synchronized are inline.
                         if (oaidReceived.get()) {
-                            runOnMain(StringCallback)
+                            runOnMain(WorkerStartAction)
                             return
                         }
 
@@ -124,19 +124,19 @@ internal class DeviceIdsManager private constructor() {
                                 }
                             }
 
-                            runOnMain(StringCallback)
+                            runOnMain(WorkerStartAction)
                             return
                         }
 
-                        fetchOaid(context!!, OaidResultHandler(StringCallback))
+                        fetchOaid(context!!, OaidResultHandler(WorkerStartAction))
                         return
                     } catch (e: Throwable) {
                         e.printStackTrace()
                     }
 
                     // Any exception ends here, including a null context reaching fetchOaid, so
-                    // StringCallback still runs.
-                    runOnMain(StringCallback)
+                    // WorkerStartAction still runs.
+                    runOnMain(WorkerStartAction)
                 }
             }
         }

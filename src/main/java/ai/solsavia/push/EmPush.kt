@@ -102,7 +102,7 @@ class EmPush {
             // The rationale flag is true only after an earlier denial, so with fallback enabled
             // the user is sent to Settings instead of being prompted again.
             if (fallbackToSettings && showRationale) {
-                handler.fallbackToSettings()
+                handler.requestNotificationPermission()
                 return
             }
             if (Build.VERSION.SDK_INT > 32) {
@@ -131,7 +131,7 @@ class EmPush {
             // Without the runtime prompt, which needs API 33 on both the device and the target,
             // the only options are opening Settings or reporting false.
             if (fallbackToSettings) {
-                handler.fallbackToSettings()
+                handler.requestNotificationPermission()
             } else {
                 handler.notifyListeners(false)
             }
@@ -149,7 +149,7 @@ class EmPush {
 
         @JvmStatic
         fun navigateNotificationSettings() {
-            NotificationPermissionHandler.navigateNotificationSettings()
+            NotificationPermissionHandler.settingsOpener.openSettings()
         }
 
         /**

@@ -632,7 +632,7 @@ object EmAutoTrackHelper {
                     ?: runCatching { Class.forName("android.support.design.widget.TabLayout\$Tab") }.getOrNull()
                 if (tabClazz != null) {
                     // The custom view field is read by reflection, trying both names given.
-                    val customView = ReflectUtils.helper.getFieldValue(tabClazz, selectedItem, "mCustomView", "customView") as View?
+                    val customView = ReflectUtils.helper.getFirstFieldValue<Any>(tabClazz, selectedItem, "mCustomView", "customView") as View?
                     var tabText: String? = null
                     if (customView != null) {
                         tabText = kotlin.runCatching {
@@ -646,7 +646,7 @@ object EmAutoTrackHelper {
                     }
                     // Tab.getText() is used only when the custom view gave no text.
                     if (TextUtils.isEmpty(tabText)) {
-                        val text = ReflectUtils.invokeMethod(selectedItem, "getText")
+                        val text = ReflectUtils.invokeMethod<Any>(selectedItem, "getText")
                         if (text != null) {
                             tabText = text.toString()
                         }

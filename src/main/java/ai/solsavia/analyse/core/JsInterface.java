@@ -39,7 +39,7 @@ public class JsInterface {
             JSONArray jsonArray = new JSONArray(eventJson);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                EventTracker.InstanceHolder.INSTANCE.trackHtmlEvent(jsonObject);
+                EventTracker.SingletonHolder.INSTANCE.trackHtmlEvent(jsonObject);
             }
         } catch (Throwable e) {
             ThrowableLogger.logWarning(e, new StringBuilder().append(TAG).append("Exception occurred when track data from H5: "));

@@ -44,7 +44,7 @@ object RequestBuilder {
         if (sessionId.isNullOrEmpty()) {
             sessionId = UUID.randomUUID().toString()
             sessionManager.sessionId = sessionId
-            if (LifecycleManager.isAppForeground) {
+            if (LifecycleManager.isAppForeground()) {
                 sessionManager.sessionStartTime = SystemClock.elapsedRealtime()
             }
         }
@@ -68,10 +68,10 @@ object RequestBuilder {
             jsonObject.put("adtk", 1)
         }
 
-        if (AppIntentUtils.intentHelper.packageInfo2()) {
+        if (AppIntentUtils.intentHelper.isNotificationEnabled()) {
             jsonObject.put("ntf", 1)
         }
-        if (AppUtils.isApkInstalled(context, "com.android.vending")) {
+        if (AppUtils.isApkInstalled(context!!, "com.android.vending")) {
             jsonObject.put("gp", 1)
         }
 
@@ -90,7 +90,7 @@ object RequestBuilder {
         // osv.
         var osVersion = Build.VERSION.RELEASE
         if (DeviceUtils.isHarmonyOS()) {
-            osVersion = DeviceUtils.getHarmonyOSVersion()
+            osVersion = DeviceUtils.harmonyOSVersion
         }
         if (!TextUtils.isEmpty(osVersion)) {
             jsonObject.put("osv", osVersion)
@@ -155,9 +155,9 @@ object RequestBuilder {
     private fun handleEventResponse(response: HttpResponse?) {
         if (response == null) return
         try {
-            val responseBody = response.response
+            val responseBody = response.getResponse()
             if (responseBody == null || responseBody.isEmpty()) {
-                sLogW("${TAG}track event response body: ${response.msg}")
+                sLogW("${TAG}track event response body: ${response.getMsg()}")
                 return
             }
             // The body may arrive compressed or plain, so gzip is checked before decoding.

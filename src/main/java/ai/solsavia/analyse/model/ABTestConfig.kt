@@ -5,7 +5,7 @@ import ai.solsavia.code.ThrowableLogger
 import org.json.JSONObject
 
 class ABTestConfig {
-    private var abConfig: JSONObject? = null
+    var abConfig: JSONObject? = null
 
     fun getABConfig(): JSONObject? = abConfig
 

@@ -54,3 +54,12 @@ internal fun logE(throwable: Throwable) {
         Log.e("EM-DEV:", Log.getStackTraceString(throwable))
     }
 }
+
+@JvmName("logDText")
+internal fun String.logD() = logD(this)
+
+@JvmName("logIText")
+internal fun String.logI() = logI(this)
+
+@JvmName("logWText")
+internal fun String.logW() = logW(this)

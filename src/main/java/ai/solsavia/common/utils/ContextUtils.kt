@@ -21,6 +21,12 @@ class ContextUtils private constructor() {
         val activity: Activity?
             get() = LifecycleManager.getActivity()
 
+        @JvmName("currentActivity")
+        fun getActivity(): Activity? = activity
+
+        @JvmName("currentApplication")
+        fun getApplication(): Application? = application
+
         /**
          * Same resolution order as AppUtils: first the cached reference, then
          * ActivityThread.currentApplication, then AppGlobals.getInitialApplication. The result is

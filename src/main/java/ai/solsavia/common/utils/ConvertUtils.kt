@@ -12,18 +12,18 @@ class ConvertUtils private constructor() {
          * null list maps to null and a null map returns null.
          */
         @JvmStatic
-        fun convertHeaderToMap(headers: Map<String, List<String>?>?): Map<String, String?>? {
-            return headers?.mapValues { it.value?.joinToString(separator = "#") }?.toMap()
+        fun convertHeaderToMap(headers: Map<String, List<String>?>?): Map<String, String>? {
+            return headers?.mapValues { it.value?.joinToString(separator = "#").orEmpty() }?.toMap()
         }
 
         @JvmStatic
         fun toArray(value: Any?): JSONArray {
-            return JsonUtils2.CONVERTER.toArray(value)
+            return JsonUtils2.CONVERTER.toJsonArray(value)
         }
 
         @JvmStatic
         fun wrap(obj: Any?): Any? {
-            return JsonUtils2.CONVERTER.wrap(obj)
+            return JsonUtils2.CONVERTER.wrapValue(obj)
         }
     }
 }

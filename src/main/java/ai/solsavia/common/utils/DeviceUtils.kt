@@ -128,7 +128,7 @@ class DeviceUtils private constructor() {
 
         @JvmStatic
         fun isHarmonyOS(): Boolean {
-            return OsBrandUtils.isHarmonyOS()
+            return OsBrandUtils.HARMONY_CHECKER.isHarmonyOs()
         }
     }
 }

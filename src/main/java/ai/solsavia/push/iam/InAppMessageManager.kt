@@ -6,11 +6,11 @@ import ai.solsavia.analyse.core.db.CampaignManager
 import ai.solsavia.analyse.core.iam.InAppHandler
 import ai.solsavia.analyse.util.SingleThreadUtils
 import ai.solsavia.code.ActionHandler
-import ai.solsavia.code.InAppCampaignSelector
+import ai.solsavia.code.InAppCampaignData
+import ai.solsavia.code.InAppCampaignRequest
 import ai.solsavia.code.InAppCapUtils
 import ai.solsavia.code.InAppController
 import ai.solsavia.code.InAppRepository
-import ai.solsavia.code.InAppShowRecord
 import ai.solsavia.code.NotificationPermissionHandler
 import ai.solsavia.code.ThrowableLogger
 import ai.solsavia.common.log.logD
@@ -29,16 +29,18 @@ import org.json.JSONObject
 class InAppMessageManager : InAppHandler {
     companion object {
         private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { InAppMessageManager() }
+        @JvmStatic
+        @JvmName("sharedInstance")
         fun getInstance(): InAppMessageManager = instance
     }
 
-    private val repository = InAppRepository()
+    internal val repository = InAppRepository()
     /**
      * Copy-on-write lets the UI thread iterate over listeners while others are added or removed.
      */
-    private val listeners = CopyOnWriteArrayList<InAppMessageListener>()
+    val listeners = CopyOnWriteArrayList<InAppMessageListener>()
 
-    private val isShowing = AtomicBoolean(false)
+    val isShowing = AtomicBoolean(false)
 
     /**
      * This flag only gates showInAppIfPossible. Shown, click and dismiss callbacks still run when
@@ -67,20 +69,20 @@ class InAppMessageManager : InAppHandler {
                     if (!(initConfig?.iamConfig).isNullOrEmpty()) {
                         // The config is refreshed on every event before matching, so matching
                         // always uses the latest iamConfig.
-                        repository.updateConfig(initConfig!!.iamConfig, initConfig.isRemoteCache)
-                        val triggerCampaigns = repository.findTriggerCampaigns(eventId, eventData)
+                        repository.loadConfig(initConfig!!.iamConfig, initConfig.isRemoteCache())
+                        val triggerCampaigns = repository.getTriggerCampaigns(eventId, eventData)
                         if (triggerCampaigns.isEmpty()) {
                             logD("InApp.InAppRepository triggerInApp return, event name $eventId  triggerCampaigns is empty")
                         } else {
                             // The selector receives every matched id as one comma-separated
                             // string.
                             val campaignIds = triggerCampaigns.map { it.id }.joinToString(",")
-                            val detail = InAppCampaignSelector.select(campaignIds, extraData)
+                            val detail = InAppCampaignRequest.client.postCampaignEvent(campaignIds, extraData)
                             if (detail != null) {
-                                val campaignMap = repository.cache.campaigns
+                                val campaignMap = repository.config.campaigns
                                 if (campaignMap != null && campaignMap.isNotEmpty()) {
                                     // 将选中活动的旅程与触发信息写回缓存，供后续埋点使用
-                                    val campaignEntity = campaignMap[detail.campaignId]
+                                    val campaignEntity = campaignMap[detail.id]
                                     campaignEntity?.journeyId = detail.journeyId
                                     campaignEntity?.journeySubId = detail.journeySubId
                                     campaignEntity?.triggerId = detail.triggerId
@@ -93,7 +95,7 @@ class InAppMessageManager : InAppHandler {
             } catch (e: Throwable) {
                 // Any failure during matching or selection is logged here and never propagated to
                 // the caller.
-                ThrowableLogger.logError(e, StringBuilder().append("InApp.InAppRepository showInAppIfPossible error: "))
+                ThrowableLogger.logWarning(e, StringBuilder().append("InApp.InAppRepository showInAppIfPossible error: "))
             }
         }
     }
@@ -128,7 +130,7 @@ class InAppMessageManager : InAppHandler {
         } else if (inAppAction.actionType == EmPush.ActionType.ACTION_NAVIGATE.value) {
             ActionHandler.getInstance().openDeeplink(ContextUtils.activity, inAppAction.url, kvsList)
         } else if (inAppAction.actionType == EmPush.ActionType.ACTION_NAVIGATE_NOTIFICATION_SETTINGS.value) {
-            NotificationPermissionHandler.openNotificationSettings()
+            NotificationPermissionHandler.settingsOpener.openSettings()
         }
     }
 
@@ -145,10 +147,10 @@ class InAppMessageManager : InAppHandler {
             return
         }
         try {
-            val showRecord = InAppCapUtils.getShowRecord(campaignId) ?: InAppShowRecord()
+            val showRecord = InAppCapUtils.instance.loadCampaignInfo(campaignId) ?: InAppCampaignData()
             showRecord.campaignId = campaignId
             showRecord.showCount++
-            if (InAppCapUtils.isToday(showRecord.lastShowTime)) {
+            if (InAppCapUtils.instance.isSameDay(showRecord.lastShowTime)) {
                 showRecord.dayShowCount++
             } else {
                 showRecord.dayShowCount = 1
@@ -220,12 +222,12 @@ class InAppMessageManager : InAppHandler {
         if (campaignEntityInDb != null) {
             // Only a shown event passes schedule = true, so only a display schedules a repeat, and
             // only when repeatHours is positive.
-            if (schedule && campaignEntityInDb.repeatHours > 0) {
+            if (schedule && campaignEntityInDb.rh > 0) {
                 SingleThreadUtils.execute {
                     val now = System.currentTimeMillis() / 1000L
                     // The deadline is stored in seconds: repeatHours of 24 gives now + 86,400. The
                     // `60L` factor keeps the product in Long arithmetic.
-                    CampaignManager.insert(campaignId, campaignEntityInDb.repeatHours * 60 * 60L + now)
+                    CampaignManager.insert(campaignId, campaignEntityInDb.rh * 60 * 60L + now)
                 }
             }
             try {

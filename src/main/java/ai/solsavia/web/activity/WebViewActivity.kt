@@ -58,11 +58,11 @@ class WebViewActivity : Activity(), WebCloseCallback {
                     ScreenUtils.dip2px(this, 36f))
             lp.gravity = Gravity.TOP or Gravity.END
             it.visibility = View.GONE
-            it.onCloseBtnClickListener = object : OnCloseBtnClickListener {
+            it.setOnCloseBtnClickListener(object : OnCloseBtnClickListener {
                 override fun closeActivity() {
                     finish()
                 }
-            }
+            })
             addContentView(it, lp)
         }
         closeBtnRefreshVisibilityDelay()

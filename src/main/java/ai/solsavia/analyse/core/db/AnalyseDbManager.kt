@@ -6,6 +6,7 @@ import ai.solsavia.code.DataHandler
 import ai.solsavia.code.MessageSaveWorker
 import ai.solsavia.code.TrackingEvent
 import ai.solsavia.common.log.sLogW
+import ai.solsavia.common.utils.ContextUtils
 import ai.solsavia.common.utils.SPUtils
 
 import android.os.Handler
@@ -13,11 +14,17 @@ import android.os.Message
 
 class AnalyseDbManager {
 
-    private val eventBuffer: DataHandler = DataHandler()
+    internal val dbHelper = EventDbHelper(ContextUtils.getApplication()!!)
+    internal val dbAdapter get() = dbHelper
+    val eventTable = EventDbHelper.EVENTS
+    @JvmField
+    internal val eventBuffer: DataHandler = DataHandler()
     private val handlerHolder: MessageSaveWorker = MessageSaveWorker()
-    private var flushBulkSize = 0
-    private var flushBulkInterval = 0
-    val campaignStore = CampaignStore()
+    @JvmField
+    var flushBulkSize = 0
+    @JvmField
+    var flushBulkInterval = 0L
+    internal val campaignStore = CampaignStore()
 
     init {
         // Stored values of zero or below fall back to 5 events and 5000 ms.
@@ -25,12 +32,12 @@ class AnalyseDbManager {
         if (flushBulkSize <= 0) {
             flushBulkSize = 5
         }
-        flushBulkInterval = SPUtils.getInt("flush_bulk_interval", 0)
+        flushBulkInterval = SPUtils.getInt("flush_bulk_interval", 0).toLong()
         if (flushBulkInterval <= 0) {
             flushBulkInterval = 5000
         }
         // The periodic send is scheduled once, when the singleton is built.
-        eventBuffer.scheduleSend(flushBulkInterval.toLong())
+        eventBuffer.scheduleSend(flushBulkInterval)
     }
 
     /**
@@ -41,7 +48,7 @@ class AnalyseDbManager {
         // While init reported APP_DISABLED (403), events are dropped instead of queued.
         val err = InitManager.getInstance().initError
         if (err != null && err.isAppDisabled()) {
-            sLogW("${logPrefix}save event `${event.eventId}` return, ${err.msg}")
+            sLogW("${TAG}save event `${event.eventId}` return, ${err.msg}")
             return
         }
         // With no worker handler available, the event is dropped.
@@ -55,7 +62,7 @@ class AnalyseDbManager {
     }
 
     companion object {
-        private const val logPrefix = "ʻ: "
+        const val TAG = "ʻ: "
 
         /**
          * SYNCHRONIZED makes concurrent first calls build only one manager, so only one periodic
@@ -67,6 +74,9 @@ class AnalyseDbManager {
 
         @JvmStatic
         fun getInstance(): AnalyseDbManager = instanceLazy.value
+
+        val instance: AnalyseDbManager
+            @JvmName("instance") get() = instanceLazy.value
     }
 
 }

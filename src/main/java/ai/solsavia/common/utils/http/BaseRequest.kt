@@ -1,7 +1,7 @@
 package ai.solsavia.common.utils.http
 
 import ai.solsavia.common.DeviceIdsManager
-import ai.solsavia.common.log.isDevDebugEnabled
+import ai.solsavia.common.log.LogSettingsKt.isDevDebugEnabled
 import ai.solsavia.common.log.logW
 import ai.solsavia.common.utils.AppUtils
 import ai.solsavia.common.utils.ContextUtils
@@ -47,9 +47,9 @@ class BaseRequest private constructor() {
             val context = ContextUtils.getApplication() as Context
             val jsonObject = JSONObject()
             // fit seconds since first install
-            jsonObject.put("fit", AppUtils.getFirstInstallTime() / 1000)
+            jsonObject.put("fit", AppUtils.firstInstallTime / 1000)
             // flt seconds since first launch
-            jsonObject.put("flt", AppUtils.getFirstOpenTime() / 1000)
+            jsonObject.put("flt", AppUtils.firstOpenTime / 1000)
             // utc offset minutes
             jsonObject.put("zo", TimeZone.getDefault().rawOffset / 60000)
             // TimeZone ID eg: America/New_York
@@ -75,7 +75,7 @@ class BaseRequest private constructor() {
             jsonObject.put("os", if (DeviceUtils.isHarmonyOS()) 2 else 1)
             jsonObject.put("sdk", 1)
             jsonObject.put("osv", Build.VERSION.RELEASE)
-            jsonObject.put("appv", AppUtils.getAppVersionName())
+            jsonObject.put("appv", AppUtils.appVersionName)
             jsonObject.put("sdkv", "1.4.1")
             jsonObject.put("width", ScreenUtils.getPhoneWidth(context))
             jsonObject.put("height", ScreenUtils.getPhoneHeight(context))

@@ -1,6 +1,6 @@
 package ai.solsavia.code;
 
-public final class StringBuilders {
+public final class LogMessage {
     /**
      * Returns a new builder holding text. A null text is appended as "null".
      */

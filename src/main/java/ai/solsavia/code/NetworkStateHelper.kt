@@ -1,5 +1,6 @@
 package ai.solsavia.code
 
+import ai.solsavia.code.AppHolder.applicationRef
 import ai.solsavia.common.log.logW
 import android.app.Application
 import android.content.Context
@@ -8,8 +9,8 @@ import android.net.NetworkCapabilities
 import android.util.Log
 import java.lang.ref.SoftReference
 
-internal object NetworkUtils2 {
-    private val helper = NetworkChecker()
+internal object NetworkStateHelper {
+    val helper = NetworkChecker()
 
     class NetworkChecker {
         // Returns true only when the active network reports NET_CAPABILITY_INTERNET, which does

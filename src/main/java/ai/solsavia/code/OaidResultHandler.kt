@@ -3,7 +3,7 @@ package ai.solsavia.code
 /**
  * Stores the OAID first, so the callback run on the main thread sees the new value.
  */
-internal class StringCallback(private val callback: () -> Unit) : (String) -> Unit {
+internal class OaidResultHandler(private val callback: () -> Unit) : (String) -> Unit {
     override fun invoke(oaid: String) {
         OaidProvider.oaid = oaid
         OaidProvider.runOnMain(callback)

@@ -1,0 +1,8 @@
+package ai.solsavia.web;
+
+/**
+ * Lets a page's script close the screen that hosts it.
+ */
+public interface BaseJsCallback {
+    void close();
+}

@@ -1,0 +1,25 @@
+// Stand-in for Huawei Push Kit's HmsMessageService (an AAR only): an Android Service whose callbacks the push
+// service would call; nothing calls them here but a test.
+package com.huawei.hms.push;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+public class HmsMessageService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onMessageReceived(RemoteMessage message) {
+    }
+
+    public void onNewToken(String token) {
+    }
+
+    public void onNewToken(String token, Bundle bundle) {
+        onNewToken(token);
+    }
+}
