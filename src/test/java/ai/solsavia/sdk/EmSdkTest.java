@@ -3,7 +3,6 @@ package ai.solsavia.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +23,6 @@ import emcollector.EmCollector;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -153,6 +151,17 @@ public class EmSdkTest {
     }
 
     @Test
+    public void ba_initWithoutAKeyFailsWithoutARequest() throws Exception {
+        startActivity();
+        int inits = collector.bodies("/init").size();
+        Result result = new Result();
+        EmSdk.init("", result);
+        waitFor(() -> result.ok != null);
+        assertEquals(1004, result.error.code.intValue());
+        assertEquals(inits, collector.bodies("/init").size());
+    }
+
+    @Test
     public void c_initAppliesTheServerConfigAndTracksSdkInit() throws Exception {
         startActivity();
         collector.clear();
@@ -259,6 +268,16 @@ public class EmSdkTest {
         EmSdk.track("next_event");
         awaitEvent("next_event");
         assertEquals(1, collector.events("offline_event").size());
+    }
+
+    @Test
+    public void ha_aPageTracksThroughTheJsBridge() throws Exception {
+        Activity activity = startActivity();
+        android.webkit.WebView webView = new android.webkit.WebView(activity);
+        EmSdk.setJsBridge(webView);
+        Object bridge = shadowOf(webView).getJavascriptInterface("EmAnalytics");
+        ((ai.solsavia.analyse.core.JsInterface) bridge).track("[{\"eid\":\"h5_event\",\"ts\":1,\"props\":{\"page\":\"shop\"}}]");
+        assertEquals("shop", awaitEvent("h5_event").getJSONObject("props").getString("page"));
     }
 
     @Test
