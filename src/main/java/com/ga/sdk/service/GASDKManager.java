@@ -1188,16 +1188,16 @@ public class GASDKManager {
 
     public void showRewardAd(Activity context, String adID, String scenarioID, IRewardAdListener listener) {
         GARewardAd rewardAd = rewardAdCache.get(adID);
-        // An ad created here gets this listener and starts loading before show. An ad already
-        // cached, such as one from loadRewardAd, keeps the listener it had.
+        // An ad created here starts loading before show. Every show hands this listener to the ad,
+        // also to one cached by loadRewardAd.
         if (rewardAd == null) {
             rewardAd = new GARewardAd(context, adID);
             rewardAdCache.put(adID, rewardAd);
 
-            // set listener and load
-            rewardAd.setAdListener(listener);
+            // load
             rewardAd.load(context);
         }
+        rewardAd.setAdListener(listener);
 
         // An empty scenarioID leaves the ad's earlier scenario in place.
         if (!TextUtils.isEmpty(scenarioID)) {

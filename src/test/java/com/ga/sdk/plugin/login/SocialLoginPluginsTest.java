@@ -24,7 +24,10 @@ import com.ga.sdk.ui.activities.SocialDialogLoginActivity;
 import com.ga.sdk.ui.activities.fragments.ParameterVisualizationFragment;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
 import com.syvotia.playfun.us.gg.R;
+import com.torvolia.core.api.TUSDK;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -77,6 +80,7 @@ public class SocialLoginPluginsTest {
         GoogleSignIn.testSetAccount(null);
         LoginManager.testSetAccessToken(null);
         AccessToken.setCurrentAccessToken(null);
+        UserMessagingPlatform.testSetPrivacyOptionsRequirementStatus(ConsentInformation.PrivacyOptionsRequirementStatus.NOT_REQUIRED);
     }
 
     private <T extends Activity> T opened(Activity from, Class<T> clazz) {
@@ -155,7 +159,7 @@ public class SocialLoginPluginsTest {
     }
 
     @Test
-    public void accountCentreBindsAFacebookAccountToTheGuest() throws Exception {
+    public void accountCentreBindsAFacebookAccountToTheGuestAndOffersAdPrivacySettings() throws Exception {
         GAPlatform.getInstance().login(game);
         click(opened(game, SocialDialogLoginActivity.class), R.id.playfun_layout_login_guest);
         ShadowDialog.getLatestDialog().findViewById(R.id.playfun_guest_tip_confirm).performClick();
@@ -163,6 +167,7 @@ public class SocialLoginPluginsTest {
         String uid = GALoginManager.getInstance().getCurrLoginUser().getUid();
 
         LoginManager.testSetAccessToken(new AccessToken("fb-token-9", "fb-9"));
+        UserMessagingPlatform.testSetPrivacyOptionsRequirementStatus(ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED);
         GAPlatform.getInstance().showAccountCenter(game);
         PassportActivity[] centre = new PassportActivity[1];
         await(() -> (centre[0] = openedOrNull(PassportActivity.class)) != null);
@@ -174,6 +179,11 @@ public class SocialLoginPluginsTest {
         assertEquals("fb-token-9", request.get("extraData"));
         assertEquals(uid, request.get("uid"));
         assertEquals("fb-9", server.user(uid).platforms.get(4));
+
+        // UMP asks for privacy options: the row opens the ad SDK's second consent, which starts it again
+        TUSDK.appId = null;
+        click(centre[0], R.id.playfun_passport_privacy);
+        assertEquals("local-tapon-app-id", TUSDK.appId);
     }
 
     private <T extends Activity> T openedOrNull(Class<T> clazz) {
