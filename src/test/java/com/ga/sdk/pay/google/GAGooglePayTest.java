@@ -394,4 +394,15 @@ public class GAGooglePayTest {
             huaweiOnly.stop(0);
         }
     }
+
+    @Test
+    public void guestPayAfterBillingWasClosedReconnectsAndOffersBinding() throws Exception {
+        login(1);
+        GAPlatform.getInstance().onDestroy(activity);
+        BillingClient.testSetPurchase(GEMS, Purchase.PurchaseState.PURCHASED);
+        GAPlatform.getInstance().pay(activity, order("gems_60"));
+        await(() -> call("onPay") != null);
+        assertTrue(call("onPay").startsWith("onPaySuccess"));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.playfun_guest_tip_confirm).isShown());
+    }
 }
