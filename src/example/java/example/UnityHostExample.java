@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import ai.solsavia.analyse.core.SDKConfiguration;
+import ai.solsavia.sdk.EmProvider;
+
 import com.android.billingclient.api.BillingClient;
 import com.ga.sdk.GAPlatform;
 import com.ga.sdk.app.GAGlobalConfig;
@@ -20,12 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URI;
 
+import emcollector.EmCollector;
 import gaserver.GAServer;
 
 /**
@@ -39,6 +44,13 @@ public class UnityHostExample {
     @Test
     public void unityGame() throws Exception {
         GAServer server = new GAServer().start(URI.create(GAGlobalConfig.getInstance().getBaseUrl()).getPort());
+        // the Em SDK's collector on this machine, and its provider, which Android creates from the manifest at start
+        EmCollector collector = new EmCollector().start(18081);
+        SDKConfiguration.setHost("http://127.0.0.1:18081");
+        // a device without Google Play services: the advertising id service cannot be bound (nor unbound)
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
+        Robolectric.setupContentProvider(EmProvider.class, "com.syvotia.playfun.us.gg.emprovider");
         // the app's products on sale in the store (its catalogue); the store stand-in leaves every purchase unpaid
         BillingClient.testAddProduct("com.syvotia.playfun.us.gg.gems60", "60 Gems", 990_000L, "USD");
         BillingClient.testAddProduct("com.syvotia.playfun.us.gg.gems300", "300 Gems", 4_990_000L, "USD");
@@ -102,6 +114,7 @@ public class UnityHostExample {
             GAPlatform.getInstance().onDestroy(host);
             GASDKBridge.clearActivity(host);
             server.stop();
+            collector.stop();
         }
     }
 

@@ -121,7 +121,8 @@ public class GASDKBridgeTest {
         await(() -> guest.get() != null);
         UserStore.getInstance().saveLoginedUser(1, guest.get());
         GASDKBridge.login();
-        await(() -> sent("GALoginResult") != null);
+        // the bridge fetches the products after each login
+        await(() -> sent("GALoginResult") != null && sent("GAProductsResult") != null);
         return guest.get();
     }
 
@@ -147,14 +148,13 @@ public class GASDKBridgeTest {
     }
 
     @Test
-    public void loginOfTheStoredUserSendsLoginResultThenProducts() throws Exception {
+    public void loginOfTheStoredUserSendsLoginResult() throws Exception {
         GAUser guest = loginStoredGuest();
         JSONObject login = sent("GALoginResult");
         assertEquals(0, login.getInt("code"));
         assertEquals(guest.getUid(), login.getString("uid"));
         assertEquals(guest.getToken(), login.getString("token"));
         assertEquals(1, login.getInt("accountType"));
-        await(() -> sent("GAProductsResult") != null);
     }
 
     @Test

@@ -1188,8 +1188,8 @@ public class GASDKManager {
 
     public void showRewardAd(Activity context, String adID, String scenarioID, IRewardAdListener listener) {
         GARewardAd rewardAd = rewardAdCache.get(adID);
-        // An ad created here starts loading before show. Every show, also of an ad cached by
-        // loadRewardAd or an earlier show, reports to this show's listener.
+        // An ad created here starts loading before show. Every show hands this listener to the ad,
+        // also to one cached by loadRewardAd.
         if (rewardAd == null) {
             rewardAd = new GARewardAd(context, adID);
             rewardAdCache.put(adID, rewardAd);
