@@ -438,6 +438,7 @@ public class GAServer {
             case "/protocol/user": title = "User agreement"; break;
             case "/protocol/privacy": title = "Privacy policy"; break;
             case "/protocol/remove": title = "Account deletion terms"; break;
+            case "/probe": title = "Network probe"; break;
             default: return null;
         }
         String script = path.startsWith("/customerService")

@@ -138,6 +138,7 @@ public class SocialDialogLoginActivity extends BaseFragmentActivity
     @Override
     //邮箱登录成功
     public void onEmailLoginSuccess(GAUser loginUser) {
+        finish();
         GALoginManager.getInstance().onLoginSuccess(loginUser.getAccountType(), loginUser);
     }
 

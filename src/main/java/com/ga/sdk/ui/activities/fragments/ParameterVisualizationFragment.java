@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -303,7 +304,8 @@ public class ParameterVisualizationFragment extends BaseFragment {
             @Override
             public void run() {
                 try {
-                    URL url = new URL("https://www.google.com.hk/");
+                    String probeUrl = GAGlobalConfig.getInstance().getLocalConfig("ga.network.probe.url");
+                    URL url = new URL(TextUtils.isEmpty(probeUrl) ? "https://www.google.com.hk/" : probeUrl);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(15 * 1000);
