@@ -164,8 +164,8 @@ public class SocialDialogLoginActivityTest {
         SocialDialogLoginActivity dialog = openDialog();
         click(dialog, "playfun_layout_login_guest");
         ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getResourceID(dialog, "R.id.playfun_guest_tip_cancel")).performClick();
+        assertNull(toast());
         // Google sign-in is a plugin: with no login component for it the dialog shows the code's own failure
-        GATestSupport.reset();
         click(dialog, "playfun_layout_login_google");
         assertEquals("curr login type not support.3", toast());
         assertFalse(dialog.isFinishing());
