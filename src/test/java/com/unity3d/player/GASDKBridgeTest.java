@@ -23,7 +23,6 @@ import com.ga.sdk.api.IApiListener;
 import com.ga.sdk.api.impl.UserApi;
 import com.ga.sdk.app.GAGlobalConfig;
 import com.ga.sdk.data.GAUser;
-import com.ga.sdk.service.GASDKManager;
 import com.ga.sdk.store.UserStore;
 import com.ga.sdk.ui.activities.CustomWebActivity;
 import com.ga.sdk.ui.activities.PassportActivity;
@@ -126,6 +125,10 @@ public class GASDKBridgeTest {
         return guest.get();
     }
 
+    private static int id(Context context, String name) {
+        return context.getResources().getIdentifier(name, "id", context.getPackageName());
+    }
+
     /** The next intent started from the host for this activity class (or action), skipping others; or null. */
     private Intent started(Object what) {
         for (Intent i = shadowOf(host).getNextStartedActivity(); i != null; i = shadowOf(host).getNextStartedActivity()) {
@@ -170,17 +173,18 @@ public class GASDKBridgeTest {
         GAUser first = loginStoredGuest();
         GASDKBridge.showAccountCenter();
         assertEquals("showAccountCenter", sent("GAActionResult").getString("action"));
-        await(() -> started(PassportActivity.class) != null);
-        // the panel's "switch account" row: logout, then login on the game's Activity
-        GASDKManager.getInstance().logout(host);
-        GASDKManager.getInstance().login(host);
+        // the panel opens once the server has answered; its "switch account" row logs out and in again
+        Intent[] panel = {null};
+        await(() -> (panel[0] = started(PassportActivity.class)) != null);
+        PassportActivity centre = Robolectric.buildActivity(PassportActivity.class, panel[0]).setup().get();
+        centre.findViewById(id(centre, "playfun_passport_switch")).performClick();
         assertTrue(sent("GALogoutResult").getBoolean("success"));
         // no stored user now: the login dialog, where the user picks guest and confirms the tip
         Intent intent = started(SocialDialogLoginActivity.class);
         SocialDialogLoginActivity dialog = Robolectric.buildActivity(SocialDialogLoginActivity.class, intent).setup().get();
-        dialog.findViewById(dialog.getResources().getIdentifier("playfun_layout_login_guest", "id", dialog.getPackageName())).performClick();
+        dialog.findViewById(id(dialog, "playfun_layout_login_guest")).performClick();
         android.app.Dialog tip = ShadowDialog.getLatestDialog();
-        tip.findViewById(dialog.getResources().getIdentifier("playfun_guest_tip_confirm", "id", dialog.getPackageName())).performClick();
+        tip.findViewById(id(dialog, "playfun_guest_tip_confirm")).performClick();
         await(() -> sent("GASwitchAccountResult") != null);
         JSONObject switched = sent("GASwitchAccountResult");
         assertTrue(switched.getBoolean("success"));
