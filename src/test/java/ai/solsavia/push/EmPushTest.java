@@ -140,7 +140,8 @@ public class EmPushTest {
         startActivity();
         Recorder recorder = listen();
         try {
-            String message = payload(em(55, ",\"type\":1,\"url\":\"demo://reward\""));
+            long expire = System.currentTimeMillis() / 1000 + 3600;
+            String message = payload(em(55, ",\"type\":1,\"url\":\"demo://reward\",\"campaign_expire\":" + expire));
             assertTrue(EmSdk.isEmPushMessage(message));
             EmSdk.handleRemoteMessage(message);
             waitFor(() -> !notifications().isEmpty());
@@ -150,7 +151,9 @@ public class EmPushTest {
             assertEquals("Your reward waits", n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
             assertEquals("SolsaVia", n.getChannelId());
             assertEquals("General", manager().getNotificationChannel("SolsaVia").getName().toString());
-            awaitEvent("#notification_received", "#campaign_id", "55");
+            // the campaign is kept until it expires and goes with the events
+            JSONObject received = awaitEvent("#notification_received", "#campaign_id", "55");
+            assertTrue(received.getJSONArray("#push_cids").toString().contains("\"55\""));
 
             Robolectric.buildActivity(PushActionActivity.class, shadowOf(n.contentIntent).getSavedIntent()).create();
             Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -244,7 +247,7 @@ public class EmPushTest {
         EmSdk.flush();
         settle();
         assertTrue(notifications().isEmpty());
-        assertTrue(collector.events("#notification_received").toString(), !collector.events("#notification_received").toString().contains("\"71\""));
+        assertFalse(collector.events("#notification_received").toString().contains("\"71\""));
     }
 
     /** Taps the notification of the payload as Android would: its content intent starts PushActionActivity. */

@@ -2,7 +2,6 @@ package ai.solsavia.push.iam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +43,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Own sandbox (the package named instruments nothing): the SDK's process-wide init starts fresh, apart from EmSdkTest's. */
+/**
+ * In-app messages: campaigns of the init config matched by tracked events, asked of the collector, shown over the
+ * activity; the page's calls are made through the "sdk" bridge as its script would (Robolectric runs no JS).
+ * Robolectric keeps one sandbox (and so the SDK's process-wide state) per configuration: this one, shared with
+ * EmPushTest and WebViewActivityTest, is set apart by a package to instrument that holds no class, so the init
+ * done here does not reach EmSdkTest, which starts from a never-initialised SDK.
+ */
 @Config(instrumentedPackages = "ai.solsavia.push.sandbox")
 @RunWith(RobolectricTestRunner.class)
 public class InAppMessageTest {
