@@ -10,10 +10,6 @@ import android.content.ContextWrapper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
-import android.widget.ImageView;
-import android.widget.RatingBar;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.json.JSONException;
@@ -94,23 +90,11 @@ public final class ViewUtils {
         return getViewContent(view, fromViewGroup);
     }
 
-    /** The text a view shows (TextView text, checked state text, content description); never null. */
+    /** The text a view shows (a TextView's text, else its content description); never null. */
     public static String getText(View view, boolean fromViewGroup) {
-        CharSequence text = null;
-        if (view instanceof CompoundButton) {
-            CompoundButton button = (CompoundButton) view;
-            text = button.getText();
-            if (TextUtils.isEmpty(text)) text = button.isChecked() ? "on" : "off";
-        } else if (view instanceof TextView) {
-            text = ((TextView) view).getText();
-        } else if (view instanceof RatingBar) {
-            text = String.valueOf(((RatingBar) view).getRating());
-        } else if (view instanceof SeekBar) {
-            text = String.valueOf(((SeekBar) view).getProgress());
-        } else if (view instanceof ImageView || fromViewGroup) {
-            text = view.getContentDescription();
-        }
-        if (TextUtils.isEmpty(text) && view != null && !fromViewGroup) text = view.getContentDescription();
+        if (view == null) return "";
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        if (TextUtils.isEmpty(text)) text = view.getContentDescription();
         return text == null ? "" : text.toString();
     }
 
