@@ -22,8 +22,10 @@ import ai.solsavia.sdk.EmSdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -165,7 +167,11 @@ public class EmTrackTest {
 
     /** An activity the user opens; whatever is still open is closed after the test (the app goes to the background). */
     static <T extends Activity> ActivityController<T> open(Class<T> activityClass) {
-        ActivityController<T> controller = Robolectric.buildActivity(activityClass).setup();
+        return open(activityClass, null);
+    }
+
+    static <T extends Activity> ActivityController<T> open(Class<T> activityClass, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         opened.add(controller);
         return controller;
     }
@@ -298,8 +304,9 @@ public class EmTrackTest {
     @Test
     public void e_backgroundAndBackEndsAndStartsTheApp() throws Exception {
         appStart();
-        ActivityController<ShopActivity> shop = open(ShopActivity.class);
-        awaitEvent("#app_start", null, null);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("game://level/3"));
+        ActivityController<ShopActivity> shop = open(ShopActivity.class, link);
+        assertEquals("{\"url\":\"game:\\/\\/level\\/3\"}", awaitEvent("#app_start", null, null).getString("#start_reason"));
         later(3000);
         shop.pause().stop();
         JSONObject exit = awaitEvent("#app_exit", null, null);
