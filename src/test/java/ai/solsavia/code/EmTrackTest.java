@@ -28,6 +28,9 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -118,6 +121,21 @@ public class EmTrackTest {
 
     /** A fragment as the host build weaves it: its lifecycle calls the EmFragmentTrackHelper hooks. */
     public static class OffersFragment extends Fragment {
+        Button claim;
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            claim = new Button(getActivity());
+            claim.setText("Claim");
+            return claim;
+        }
+
+        @Override
+        public void onViewCreated(View view, Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
+            EmFragmentTrackHelper.onFragmentViewCreated(this, view, savedInstanceState);
+        }
+
         @Override
         public void onResume() {
             super.onResume();
@@ -278,6 +296,9 @@ public class EmTrackTest {
         JSONObject view = awaitEvent("#app_page_view", "#screen_name", screen);
         assertEquals(name(OffersFragment.class), view.getString("#url"));
         assertEquals(name(HostActivity.class), view.getString("#referrer"));
+        // a click in the fragment is on the fragment's page
+        EmAutoTrackHelper.trackViewOnClick(((OffersFragment) host.get().getFragmentManager().getFragments().get(0)).claim);
+        assertEquals(screen, awaitEvent("#app_click", "#element_content", "Claim").getString("#screen_name"));
         later(1000);
         host.pause();
         JSONObject leave = awaitEvent("#app_page_leave", "#screen_name", screen);
