@@ -101,11 +101,14 @@ public class GAServer {
         return this;
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    /** Not under the lock: stopping waits for a request in hand, and handling one takes the lock. */
+    public void stop() {
+        HttpServer s;
+        synchronized (this) {
+            s = server;
             server = null;
         }
+        if (s != null) s.stop(0);
     }
 
     public String baseUrl() {
