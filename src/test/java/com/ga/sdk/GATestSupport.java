@@ -3,30 +3,113 @@ package com.ga.sdk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import com.ga.sdk.api.IApiListener;
+import com.ga.sdk.api.impl.UserApi;
 import com.ga.sdk.app.GAApplicationHolder;
 import com.ga.sdk.app.GAGlobalConfig;
+import com.ga.sdk.common.utils.ClickGuard;
+import com.ga.sdk.common.utils.ResourceUtils;
+import com.ga.sdk.data.GAUser;
+import com.ga.sdk.pay.google.store.OrderStore;
+import com.ga.sdk.plugin.PluginInfo;
+import com.ga.sdk.plugin.login.GALogin;
 import com.ga.sdk.service.GASDKManager;
 import com.ga.sdk.service.login.GALoginManager;
-
+import com.ga.sdk.service.pay.GAPayManager;
+import com.ga.sdk.store.UserStore;
+import com.ga.sdk.ui.activities.fragments.ParameterVisualizationFragment;
+import com.ga.sdk.ui.widgets.ConfirmDialog;
 import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-/** Shared by the GA tests: a recording SDK listener, singleton reset and waiting for background work. */
-public final class GATestSupport {
+import gaserver.GAServer;
+
+/**
+ * Shared by the GA tests. A test class that extends it has the GA server stand-in on the configured port
+ * (127.0.0.1:18080) for the class, and each of its tests starts as on a fresh install from a host Activity
+ * {@link #game}, with the server's config as shipped. The static helpers: a recording SDK listener, the reset
+ * of the app's singletons, users made on the server, waiting for background work, views, dialogs and the
+ * activities started.
+ */
+public abstract class GATestSupport {
     /** Each listener call as "name [args]". */
     public static final List<String> calls = new CopyOnWriteArrayList<>();
+    protected static GAServer server;
+    private static String shippedConfig;
+    protected Activity game;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = new GAServer().start(18080);
+        shippedConfig = server.config().toString();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** A fresh install: the singletons reset, no stored prefs, a new host Activity. */
+    @Before
+    public void newInstall() throws Exception {
+        reset();
+        RuntimeEnvironment.getApplication().getSharedPreferences("playfun_sdk_store", 0).edit().clear().commit();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The server's config goes back to the shipped one after each test. */
+    @After
+    public void shippedConfig() throws Exception {
+        JSONObject config = server.config(), shipped = new JSONObject(shippedConfig);
+        for (Iterator<String> k = config.keys(); k.hasNext(); ) {
+            k.next();
+            k.remove();
+        }
+        for (Iterator<String> k = shipped.keys(); k.hasNext(); ) {
+            String key = k.next();
+            config.put(key, shipped.get(key));
+        }
+    }
+
+    /** GAPlatform.init from the host with the recording listener, then waits for its answer. */
+    protected void init() throws Exception {
+        init(listener());
+    }
+
+    protected void init(GASDKListener listener) throws Exception {
+        GAPlatform.getInstance().init(game, listener);
+        await(() -> call("onInit") != null);
+    }
 
     public static GASDKListener listener() {
         return (GASDKListener) Proxy.newProxyInstance(GASDKListener.class.getClassLoader(), new Class<?>[]{GASDKListener.class},
@@ -44,16 +127,35 @@ public final class GATestSupport {
         return null;
     }
 
-    /** The app's singletons start afresh, as in a new process: config reloaded, login types registered again. */
+    /**
+     * The app's singletons start afresh, as in a new process (stored prefs stay): config reloaded, the login
+     * types and the login plugins of the app's start registered again, no pay state, no dialog or click guard.
+     */
     public static void reset() throws Exception {
         calls.clear();
-        for (Class<?> c : new Class<?>[]{GASDKManager.class, GALoginManager.class, GAGlobalConfig.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
+        for (Class<?> c : new Class<?>[]{GASDKManager.class, GALoginManager.class, GAGlobalConfig.class, GAPayManager.class, OrderStore.class}) {
+            setStatic(c, "instance", null);
         }
+        setStatic(ConfirmDialog.class, "showing", false);
+        setStatic(ClickGuard.class, "lastClickKey", "");
         GAGlobalConfig.getInstance().loadLocalParams(GAApplicationHolder.getCurrApplication());
         GALoginManager.getInstance().init(GAApplicationHolder.getCurrApplication());
+        for (PluginInfo info : ParameterVisualizationFragment.pluginList) {
+            if ("login".equals(info.getType())) GALogin.getInstance().registerPlugin(GAApplicationHolder.getCurrApplication(), info);
+        }
+    }
+
+    public static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(owner);
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
@@ -67,21 +169,135 @@ public final class GATestSupport {
         }
     }
 
+    /** The user that the server makes for a new account of this type, as /user/platformLogin answers. */
+    public static GAUser serverUser(int accountType, String accountID) throws Exception {
+        AtomicReference<GAUser> user = new AtomicReference<>();
+        UserApi.platformLogin(accountType, accountID, null, null, null, "device-1", new IApiListener<GAUser>() {
+            public void onSuccess(GAUser data) {
+                user.set(data);
+            }
+
+            public void onFailed(int code, String msg) {
+            }
+        });
+        await(() -> user.get() != null);
+        return user.get();
+    }
+
+    /** A new user of this account type made on the server and stored as a previous run would leave it (not logged in). */
+    public static GAUser storedUser(int accountType) throws Exception {
+        GAUser user = serverUser(accountType, "acc-" + System.nanoTime());
+        user.setAccountType(accountType);
+        UserStore.getInstance().saveLoginedUser(accountType, user);
+        GALoginManager.getInstance().setCurrLoginUser(null); // only the stored user is left
+        return user;
+    }
+
+    /** A guest of the server (this guest ID) handed on to the login manager, as the login dialog does. */
+    public static GAUser loginGuest(String guestID) throws Exception {
+        GAUser user = serverUser(1, guestID);
+        GALoginManager.getInstance().onLoginSuccess(1, user);
+        return user;
+    }
+
+    public static GAUser loginGuest() throws Exception {
+        return loginGuest("guest-" + System.nanoTime());
+    }
+
+    /** The next intent started from this activity for the activity class, skipping others; or null. */
+    public static Intent started(Activity from, Class<?> clazz) {
+        return started(from, clazz.getName());
+    }
+
+    /** The next intent started from this activity for the activity class name or action, skipping others; or null. */
+    public static Intent started(Activity from, String classOrAction) {
+        for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
+            if (classOrAction.equals(i.getAction()) || i.getComponent() != null && classOrAction.equals(i.getComponent().getClassName())) return i;
+        }
+        return null;
+    }
+
+    public static Intent awaitStarted(Activity from, Class<?> clazz) throws Exception {
+        AtomicReference<Intent> intent = new AtomicReference<>();
+        await(() -> {
+            if (intent.get() == null) intent.set(started(from, clazz));
+            return intent.get() != null;
+        });
+        return intent.get();
+    }
+
+    /** The activity of this class once started from this one, created and resumed. */
+    public static <T extends Activity> T opened(Activity from, Class<T> clazz) throws Exception {
+        return Robolectric.buildActivity(clazz, awaitStarted(from, clazz)).setup().get();
+    }
+
+    /** The view of this id name ("playfun_...") once the main looper has run. */
+    public static View view(Activity a, String id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ResourceUtils.getView(a, "R.id." + id);
+    }
+
+    public static String text(Activity a, String id) {
+        return ((TextView) view(a, id)).getText().toString();
+    }
+
+    /** The view of this id name in the latest dialog. */
+    public static View inDialog(String id) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d.findViewById(ResourceUtils.getResourceID(d.getContext(), "R.id." + id));
+    }
+
+    public static boolean shown(Activity a, Class<?> fragment) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Fragment f = a.getFragmentManager().findFragmentByTag(fragment.getName());
+        return f != null && f.isVisible();
+    }
+
+    public static String string(String name) {
+        return ResourceUtils.getString(RuntimeEnvironment.getApplication(), "R.string." + name);
+    }
+
+    /** The device's share sheet is installed. */
+    public static void chooserInstalled(Activity a) {
+        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_CHOOSER);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(a.getPackageManager()).addActivityIfNotPresent(chooser);
+        shadowOf(a.getPackageManager()).addIntentFilterForActivity(chooser, filter);
+    }
+
     /** A local server that answers every request with this HTTP status and body. */
     public static HttpServer answering(int status, String body) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", ex -> {
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(status, bytes.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(bytes);
             }
         });
-        server.start();
-        return server;
+        other.start();
+        return other;
     }
 
-    public static String url(HttpServer server) {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+    public static String url(HttpServer other) {
+        return "http://127.0.0.1:" + other.getAddress().getPort();
+    }
+
+    public interface Calls {
+        void run() throws Exception;
+    }
+
+    /** Runs the calls with the SDK pointed at a local server that answers every request with this body. */
+    public static void answeredBy(String body, Calls calls) throws Exception {
+        HttpServer other = answering(200, body);
+        String base = GAGlobalConfig.getInstance().getBaseUrl();
+        try {
+            GAGlobalConfig.getInstance().setBaseUrl(url(other));
+            calls.run();
+        } finally {
+            GAGlobalConfig.getInstance().setBaseUrl(base);
+            other.stop(0);
+        }
     }
 }

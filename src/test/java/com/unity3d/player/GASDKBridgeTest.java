@@ -1,6 +1,5 @@
 package com.unity3d.player;
 
-import static com.ga.sdk.GATestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -19,55 +18,37 @@ import android.os.Looper;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.ga.sdk.GATestSupport;
-import com.ga.sdk.api.IApiListener;
-import com.ga.sdk.api.impl.UserApi;
-import com.ga.sdk.app.GAGlobalConfig;
 import com.ga.sdk.data.GAUser;
 import com.ga.sdk.store.UserStore;
 import com.ga.sdk.ui.activities.CustomWebActivity;
 import com.ga.sdk.ui.activities.PassportActivity;
 import com.ga.sdk.ui.activities.SocialDialogLoginActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import gaserver.GAServer;
 
 /** Each job as Unity calls it. The bridge inits once per process: the first test's host starts it, later ones replay it. */
 @RunWith(RobolectricTestRunner.class)
-public class GASDKBridgeTest {
+public class GASDKBridgeTest extends GATestSupport {
     private static final String ORDER = "{\"cpOrderID\":\"cp-1\",\"serverID\":\"7\",\"roleID\":\"42\",\"roleName\":\"Hero\",\"roleLevel\":\"3\","
             + "\"serverName\":\"S7\",\"price\":99,\"productID\":\"gems_60\",\"productName\":\"60 Gems\",\"productDesc\":\"Gems\",\"extra\":\"x\"}";
-    private static GAServer server;
     private Activity host;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new GAServer().start(18080);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+    /** Replaces GATestSupport's fresh install: the bridge inits once per process, so only the first test starts afresh. */
     @Before
-    public void hostActivity() throws Exception {
+    @Override
+    public void newInstall() throws Exception {
         host = Robolectric.buildActivity(Activity.class).setup().get();
         GASDKBridge.onHostActivityCreate(host);
         if (!new JSONObject(GASDKBridge.getNativeConfigJson()).getBoolean("initStarted")) {
-            GATestSupport.reset();
+            reset();
             UnityPlayer.messages.clear();
             // the server holds back the init answer meanwhile: calls made before init ends meet the gates
             synchronized (server) {
@@ -108,34 +89,11 @@ public class GASDKBridgeTest {
 
     /** Logs in as a new guest on the server, stored as a previous run would have left it, then logs in from Unity. */
     private GAUser loginStoredGuest() throws Exception {
-        AtomicReference<GAUser> guest = new AtomicReference<>();
-        UserApi.platformLogin(1, "bridge-guest-" + System.nanoTime(), null, null, null, "device-2", new IApiListener<GAUser>() {
-            public void onSuccess(GAUser data) {
-                guest.set(data);
-            }
-
-            public void onFailed(int code, String msg) {
-            }
-        });
-        await(() -> guest.get() != null);
-        UserStore.getInstance().saveLoginedUser(1, guest.get());
+        GAUser guest = storedUser(1);
         GASDKBridge.login();
         // the bridge fetches the products after each login
         await(() -> sent("GALoginResult") != null && sent("GAProductsResult") != null);
-        return guest.get();
-    }
-
-    private static int id(Context context, String name) {
-        return context.getResources().getIdentifier(name, "id", context.getPackageName());
-    }
-
-    /** The next intent started from the host for this activity class (or action), skipping others; or null. */
-    private Intent started(Object what) {
-        for (Intent i = shadowOf(host).getNextStartedActivity(); i != null; i = shadowOf(host).getNextStartedActivity()) {
-            String name = what instanceof Class ? ((Class<?>) what).getName() : (String) what;
-            if (name.equals(i.getAction()) || i.getComponent() != null && name.equals(i.getComponent().getClassName())) return i;
-        }
-        return null;
+        return guest;
     }
 
     @Test
@@ -174,17 +132,13 @@ public class GASDKBridgeTest {
         GASDKBridge.showAccountCenter();
         assertEquals("showAccountCenter", sent("GAActionResult").getString("action"));
         // the panel opens once the server has answered; its "switch account" row logs out and in again
-        Intent[] panel = {null};
-        await(() -> (panel[0] = started(PassportActivity.class)) != null);
-        PassportActivity centre = Robolectric.buildActivity(PassportActivity.class, panel[0]).setup().get();
-        centre.findViewById(id(centre, "playfun_passport_switch")).performClick();
+        PassportActivity centre = opened(host, PassportActivity.class);
+        view(centre, "playfun_passport_switch").performClick();
         assertTrue(sent("GALogoutResult").getBoolean("success"));
         // no stored user now: the login dialog, where the user picks guest and confirms the tip
-        Intent intent = started(SocialDialogLoginActivity.class);
-        SocialDialogLoginActivity dialog = Robolectric.buildActivity(SocialDialogLoginActivity.class, intent).setup().get();
-        dialog.findViewById(id(dialog, "playfun_layout_login_guest")).performClick();
-        android.app.Dialog tip = ShadowDialog.getLatestDialog();
-        tip.findViewById(id(dialog, "playfun_guest_tip_confirm")).performClick();
+        SocialDialogLoginActivity dialog = opened(host, SocialDialogLoginActivity.class);
+        view(dialog, "playfun_layout_login_guest").performClick();
+        inDialog("playfun_guest_tip_confirm").performClick();
         await(() -> sent("GASwitchAccountResult") != null);
         JSONObject switched = sent("GASwitchAccountResult");
         assertTrue(switched.getBoolean("success"));
@@ -244,17 +198,11 @@ public class GASDKBridgeTest {
     @Test
     public void aFailedProductFetchIsAFailure() throws Exception {
         loginStoredGuest();
-        HttpServer refusing = GATestSupport.answering(200, "{\"code\":1,\"msg\":\"no products\"}");
-        String base = GAGlobalConfig.getInstance().getBaseUrl();
-        try {
-            GAGlobalConfig.getInstance().setBaseUrl(GATestSupport.url(refusing));
+        answeredBy("{\"code\":1,\"msg\":\"no products\"}", () -> {
             UnityPlayer.messages.clear();
             GASDKBridge.getAllProducts();
             await(() -> sent("GAProductsResult") != null);
-        } finally {
-            GAGlobalConfig.getInstance().setBaseUrl(base);
-            refusing.stop(0);
-        }
+        });
         JSONObject products = sent("GAProductsResult");
         assertFalse(products.toString(), products.getBoolean("success"));
         assertEquals(-1, products.getInt("code"));
@@ -280,7 +228,7 @@ public class GASDKBridgeTest {
         GAUser guest = loginStoredGuest();
         GASDKBridge.showCustomServiceCenter("{\"type\":2,\"serverID\":\"7\",\"serverName\":\"S7\",\"roleID\":\"42\",\"roleName\":\"Hero\",\"roleLevel\":\"3\"}");
         assertEquals("showCustomServiceCenter", sent("GAActionResult").getString("action"));
-        Intent page = started(CustomWebActivity.class);
+        Intent page = started(host, CustomWebActivity.class);
         assertEquals(server.baseUrl() + "/customerServiceV2/list", page.getStringExtra("url"));
         JSONObject role = new JSONObject(new String(android.util.Base64.decode(page.getStringExtra("roleData"), 0), "UTF-8"));
         assertEquals("42", role.getString("roleId"));
@@ -291,22 +239,17 @@ public class GASDKBridgeTest {
     public void agreementPagesOpenTheConfiguredUrls() throws Exception {
         GASDKBridge.showUserAgreementWeb();
         assertEquals("showUserAgreementWeb", sent("GAActionResult").getString("action"));
-        assertEquals(server.baseUrl() + "/protocol/user", started(CustomWebActivity.class).getStringExtra("url"));
+        assertEquals(server.baseUrl() + "/protocol/user", started(host, CustomWebActivity.class).getStringExtra("url"));
         GASDKBridge.showPrivacyAgreementWeb();
         assertEquals("showPrivacyAgreementWeb", sent("GAActionResult").getString("action"));
-        assertEquals(server.baseUrl() + "/protocol/privacy", started(CustomWebActivity.class).getStringExtra("url"));
+        assertEquals(server.baseUrl() + "/protocol/privacy", started(host, CustomWebActivity.class).getStringExtra("url"));
     }
 
     @Test
     public void shareOpensTheChooserAndAnswersWhenItReturns() throws Exception {
-        // the device's share sheet
-        ComponentName sheet = new ComponentName("android", "com.android.internal.app.ChooserActivity");
-        shadowOf(host.getPackageManager()).addActivityIfNotPresent(sheet);
-        IntentFilter chooserFilter = new IntentFilter(Intent.ACTION_CHOOSER);
-        chooserFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(host.getPackageManager()).addIntentFilterForActivity(sheet, chooserFilter);
+        chooserInstalled(host);
         GASDKBridge.shareContent("{\"title\":\"Join me\",\"desc\":\"Play now\",\"url\":\"https://example.org/invite\"}");
-        Intent chooser = started(Intent.ACTION_CHOOSER);
+        Intent chooser = started(host, Intent.ACTION_CHOOSER);
         Intent text = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Join me\nPlay now\nhttps://example.org/invite", text.getStringExtra(Intent.EXTRA_TEXT));
         assertNull(sent("GAShareResult"));

@@ -1,6 +1,5 @@
 package com.ga.sdk.api;
 
-import static com.ga.sdk.GATestSupport.await;
 import static org.junit.Assert.assertEquals;
 
 import com.ga.sdk.GATestSupport;
@@ -8,7 +7,6 @@ import com.ga.sdk.app.GAGlobalConfig;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,18 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
-public class ApiRequestTest {
-
-    @Before
-    public void setUp() throws Exception {
-        GATestSupport.reset();
-    }
+public class ApiRequestTest extends GATestSupport {
 
     /** What the callback got for a server answering with this status and body. */
     private String answerFor(int status, String body) throws Exception {
-        HttpServer server = GATestSupport.answering(status, body);
+        HttpServer other = answering(status, body);
         try {
-            GAGlobalConfig.getInstance().setBaseUrl(GATestSupport.url(server) + "//");
+            GAGlobalConfig.getInstance().setBaseUrl(url(other) + "//");
             AtomicReference<String> got = new AtomicReference<>();
             new ApiRequest.Builder("user/init").addParam("empty", "").build().execute(new IResponseCallback() {
                 public void onSuccess(JSONObject result) {
@@ -41,7 +34,7 @@ public class ApiRequestTest {
             await(() -> got.get() != null);
             return got.get();
         } finally {
-            server.stop(0);
+            other.stop(0);
         }
     }
 

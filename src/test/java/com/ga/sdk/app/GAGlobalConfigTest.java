@@ -1,6 +1,5 @@
 package com.ga.sdk.app;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,54 +7,22 @@ import com.ga.sdk.GATestSupport;
 import com.ga.sdk.config.GAConfig;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class GAGlobalConfigTest {
-    private GAGlobalConfig global;
+public class GAGlobalConfigTest extends GATestSupport {
 
-    @Before
-    public void setUp() throws Exception {
-        GATestSupport.reset();
-        global = GAGlobalConfig.getInstance();
-    }
-
-    private void serverConfig(String json) throws Exception {
+    private static void serverConfig(String json) throws Exception {
         GAConfig config = new GAConfig();
         config.fromJson(new JSONObject(json));
-        global.setConfig(config);
-    }
-
-    @Test
-    public void sandboxSwitchTakesTheSandboxAppKeyAndUrls() {
-        assertEquals("1001", global.getAppID());
-        global.isSandBox(true);
-        assertTrue(global.getIsSandBox());
-        assertEquals("1002", global.getAppID());
-        assertEquals("local-sandbox-key", global.getAppKey());
-        assertEquals("http://127.0.0.1:18080", global.getBaseUrl());
-        // switching back only clears the flag (ga.sandbox=0); the values already taken stay
-        global.isSandBox(false);
-        assertFalse(global.getIsSandBox());
-        assertEquals("1002", global.getAppID());
-    }
-
-    @Test
-    public void defaultsWithoutServerConfig() {
-        assertFalse(global.isLoginOpen());
-        assertFalse(global.isPayOpen());
-        assertTrue(global.isShowFloatingView());
-        assertEquals(Integer.valueOf(15), global.getAccountRemoveBufferDays());
-        assertEquals(Integer.valueOf(0), global.getPrivacyProtocolVersion());
-        assertTrue(global.getLoginTips().isEmpty());
-        assertFalse(global.isOrientationLandscape());
+        GAGlobalConfig.getInstance().setConfig(config);
     }
 
     @Test
     public void loginAndSocialTypesFollowTheServerConfig() throws Exception {
+        GAGlobalConfig global = GAGlobalConfig.getInstance();
         serverConfig("{\"loginState\":1,\"emailLoginState\":0,\"socialLoginState\":0,\"socialLoginTypes\":[\"3\"]}");
         assertFalse("email and social both off", global.isLoginOpen());
         assertFalse(global.isGoogleLoginOpen());

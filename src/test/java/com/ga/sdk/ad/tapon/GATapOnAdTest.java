@@ -1,13 +1,10 @@
 package com.ga.sdk.ad.tapon;
 
-import static com.ga.sdk.GATestSupport.await;
-import static com.ga.sdk.GATestSupport.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 
 import com.ga.sdk.GAPlatform;
@@ -20,12 +17,9 @@ import com.torvolia.core.api.TUSDK;
 import com.torvolia.rewardvideo.api.TURewardVideoAd;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Proxy;
@@ -35,13 +29,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import gaserver.GAServer;
-
 /** Rewarded ads and ad consent through the TapOn plugin of the shipped config. */
 @RunWith(RobolectricTestRunner.class)
-public class GATapOnAdTest {
-    private static GAServer server;
-    private Activity game;
+public class GATapOnAdTest extends GATestSupport {
     private final List<String> ad = new CopyOnWriteArrayList<>();
     private final IRewardAdListener recorder = (IRewardAdListener) Proxy.newProxyInstance(IRewardAdListener.class.getClassLoader(),
             new Class<?>[]{IRewardAdListener.class}, (proxy, method, args) -> {
@@ -49,23 +39,10 @@ public class GATapOnAdTest {
                 return null;
             });
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new GAServer().start(18080);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void setUp() throws Exception {
-        GATestSupport.reset();
         TUSDK.appId = null;
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        GAPlatform.getInstance().init(game, GATestSupport.listener());
-        await(() -> call("onInit") != null);
+        init();
     }
 
     @After

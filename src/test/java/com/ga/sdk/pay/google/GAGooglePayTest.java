@@ -1,14 +1,11 @@
 package com.ga.sdk.pay.google;
 
-import static com.ga.sdk.GATestSupport.await;
-import static com.ga.sdk.GATestSupport.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
@@ -19,9 +16,6 @@ import com.android.billingclient.api.Purchase;
 import com.ga.sdk.GAPlatform;
 import com.ga.sdk.GASDKListener;
 import com.ga.sdk.GATestSupport;
-import com.syvotia.playfun.us.gg.R;
-import com.ga.sdk.api.IApiListener;
-import com.ga.sdk.api.impl.UserApi;
 import com.ga.sdk.app.GAGlobalConfig;
 import com.ga.sdk.common.utils.ClickGuard;
 import com.ga.sdk.data.GAOrder;
@@ -29,23 +23,19 @@ import com.ga.sdk.data.GAProduct;
 import com.ga.sdk.data.GARoleData;
 import com.ga.sdk.data.GAUser;
 import com.ga.sdk.pay.google.store.OrderStore;
-import com.ga.sdk.service.login.GALoginManager;
-import com.ga.sdk.service.pay.GAPayManager;
-import com.ga.sdk.store.UserStore;
-import com.ga.sdk.ui.widgets.ConfirmDialog;
+import com.ga.sdk.ui.activities.PassportActivity;
 import com.sun.net.httpserver.HttpServer;
+import com.syvotia.playfun.us.gg.R;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -58,19 +48,16 @@ import gaserver.GAServer;
 
 /** Products, pay and the recovery of unfinished purchases, from GAPlatform as the game calls it. */
 @RunWith(RobolectricTestRunner.class)
-public class GAGooglePayTest {
+public class GAGooglePayTest extends GATestSupport {
     public static final String GEMS = "com.syvotia.playfun.us.gg.gems60";
-    public static GAServer server;
     /** Passes the SDK's requests on to the server, but answers /order/complete/google "checkState 3" while set. */
     private static HttpServer relay;
     private static volatile boolean unknownCheck;
-    private Activity activity;
     private final AtomicReference<List<GAProduct>> products = new AtomicReference<>();
     private final AtomicReference<GAOrder> paid = new AtomicReference<>();
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = new GAServer().start(18080);
+    public static void startRelay() throws Exception {
         relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         relay.createContext("/", ex -> {
             byte[] body = ex.getRequestBody().readAllBytes(), answer;
@@ -92,75 +79,39 @@ public class GAGooglePayTest {
     }
 
     @AfterClass
-    public static void stopServer() {
+    public static void stopRelay() {
         relay.stop(0);
-        server.stop();
     }
 
     @Before
-    public void setUp() throws Exception {
-        GATestSupport.reset();
-        // the pay singletons and the billing store start afresh too, as in a new process
-        reset(GAPayManager.class, "instance", null);
-        reset(OrderStore.class, "instance", null);
-        reset(ConfirmDialog.class, "showing", false);
-        reset(ClickGuard.class, "lastClickKey", "");
+    public void setUp() {
+        // the billing store starts afresh too, as in a new process
         unknownCheck = false;
         BillingClient.testReset();
         BillingClient.testAddProduct(GEMS, "60 Gems (Play)", 1_190_000L, "EUR");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    public static void reset(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     /** GATestSupport's recording listener, also keeping the product list and the paid order. */
     @SuppressWarnings("unchecked")
-    private GASDKListener listener() {
-        GASDKListener calls = GATestSupport.listener();
+    private GASDKListener recording() {
+        GASDKListener recorder = listener();
         return (GASDKListener) Proxy.newProxyInstance(GASDKListener.class.getClassLoader(), new Class<?>[]{GASDKListener.class},
                 (proxy, method, args) -> {
                     if (method.getName().equals("onProductsResult")) products.set((List<GAProduct>) args[1]);
                     if (method.getName().equals("onPaySuccess")) paid.set((GAOrder) args[0]);
-                    return method.invoke(calls, args);
+                    return method.invoke(recorder, args);
                 });
     }
 
-    /** A user of this account type made on the server and stored as a previous run would leave it. */
-    public static GAUser storedUser(int accountType) throws Exception {
-        AtomicReference<GAUser> user = new AtomicReference<>();
-        UserApi.platformLogin(accountType, "acc-" + System.nanoTime(), null, null, null, "device-1", new IApiListener<GAUser>() {
-            public void onSuccess(GAUser data) {
-                user.set(data);
-            }
-
-            public void onFailed(int code, String msg) {
-            }
-        });
-        await(() -> user.get() != null);
-        user.get().setAccountType(accountType);
-        UserStore.getInstance().saveLoginedUser(accountType, user.get());
-        GALoginManager.getInstance().setCurrLoginUser(null); // only the stored user is left
-        return user.get();
-    }
-
-    private void init() throws Exception {
-        GAPlatform.getInstance().init(activity, listener());
-        await(() -> call("onInit") != null);
-    }
-
     private void login() throws Exception {
-        GAPlatform.getInstance().login(activity);
+        GAPlatform.getInstance().login(game);
         await(() -> call("onLogin") != null);
         assertTrue(call("onLogin").startsWith("onLoginSuccess"));
     }
 
     private GAUser login(int accountType) throws Exception {
         GAUser user = storedUser(accountType);
-        init();
+        init(recording());
         login();
         return user;
     }
@@ -178,7 +129,7 @@ public class GAGooglePayTest {
     /** The last listener call that starts with the prefix, or null. */
     private static String last(String prefix) {
         String found = null;
-        for (String c : GATestSupport.calls) {
+        for (String c : calls) {
             if (c.startsWith(prefix)) found = c;
         }
         return found;
@@ -186,7 +137,7 @@ public class GAGooglePayTest {
 
     private static int count(String prefix) {
         int n = 0;
-        for (String c : GATestSupport.calls) {
+        for (String c : calls) {
             if (c.startsWith(prefix)) n++;
         }
         return n;
@@ -198,18 +149,18 @@ public class GAGooglePayTest {
         role.setUid(user.getUid());
         role.setServerID("7");
         role.setRoleID("42");
-        GAPlatform.getInstance().submitGameData(activity, role);
+        GAPlatform.getInstance().submitGameData(game, role);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Pays with a purchase set in billing while the server answers "checkState 3": the purchase stays unconsumed. */
     private GAOrder payLeftUnconsumed() throws Exception {
-        GAGlobalConfig.getInstance().setBaseUrl("http://127.0.0.1:" + relay.getAddress().getPort());
+        GAGlobalConfig.getInstance().setBaseUrl(url(relay));
         unknownCheck = true;
         BillingClient.testSetPurchase(GEMS, Purchase.PurchaseState.PURCHASED);
         GAOrder order = order("gems_60");
         int failed = count("onPayFailed");
-        GAPlatform.getInstance().pay(activity, order);
+        GAPlatform.getInstance().pay(game, order);
         await(() -> count("onPayFailed") > failed);
         assertEquals(1, BillingClient.testOwnedPurchases().size());
         unknownCheck = false;
@@ -226,7 +177,7 @@ public class GAGooglePayTest {
     @Test
     public void productsCarryTheServersIdsAndTheStorePrices() throws Exception {
         login(3);
-        GAPlatform.getInstance().getAllProducts(activity);
+        GAPlatform.getInstance().getAllProducts(game);
         await(() -> call("onProductsResult") != null);
         assertTrue(call("onProductsResult").startsWith("onProductsResult [0, "));
         assertEquals(3, products.get().size());
@@ -243,24 +194,20 @@ public class GAGooglePayTest {
     @Test
     public void productsFailWithAnEmptyListWhenTheServerRefuses() throws Exception {
         login(3);
-        HttpServer refusing = GATestSupport.answering(200, "{\"code\":1,\"msg\":\"no\"}");
-        try {
-            GAGlobalConfig.getInstance().setBaseUrl(GATestSupport.url(refusing));
-            GAPlatform.getInstance().getAllProducts(activity);
+        answeredBy("{\"code\":1,\"msg\":\"no\"}", () -> {
+            GAPlatform.getInstance().getAllProducts(game);
             await(() -> call("onProductsResult") != null);
-            assertEquals("onProductsResult [-1, []]", call("onProductsResult"));
-        } finally {
-            refusing.stop(0);
-        }
+        });
+        assertEquals("onProductsResult [-1, []]", call("onProductsResult"));
     }
 
     @Test
     public void unpaidPayCreatesAnOrderAndEndsInCancel() throws Exception {
         GAUser user = login(3);
-        GAPlatform.getInstance().getAllProducts(activity);
+        GAPlatform.getInstance().getAllProducts(game);
         await(() -> call("onProductsResult") != null);
         GAOrder order = order("gems_60");
-        GAPlatform.getInstance().pay(activity, order);
+        GAPlatform.getInstance().pay(game, order);
         await(() -> call("onPay") != null);
         assertEquals("onPayCancel [-1, sdk pay canceled]", call("onPay"));
         GAServer.Order created = serverOrder(order.getCpOrderID());
@@ -276,7 +223,7 @@ public class GAGooglePayTest {
         login(3);
         BillingClient.testSetPurchase(GEMS, Purchase.PurchaseState.PURCHASED);
         GAOrder order = order("gems_60");
-        GAPlatform.getInstance().pay(activity, order);
+        GAPlatform.getInstance().pay(game, order);
         await(() -> call("onPay") != null);
         assertTrue(call("onPay").startsWith("onPaySuccess"));
         assertEquals(order.getCpOrderID(), paid.get().getCpOrderID());
@@ -290,20 +237,20 @@ public class GAGooglePayTest {
     @Test
     public void guestWithoutGuestPaymentGetsTheBindingPrompt() throws Exception {
         server.config().put("touristPayment", 0);
-        try {
-            login(1);
-        } finally {
-            server.config().put("touristPayment", 1);
-        }
+        login(1);
         int channels = server.requests("/pay/channels").size();
-        GAPlatform.getInstance().pay(activity, order("gems_60"));
+        GAPlatform.getInstance().pay(game, order("gems_60"));
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         TextView text = prompt.findViewById(R.id.playfun_visitor_content);
-        assertEquals(activity.getString(R.string.playfun_visitor_recharge_tips), text.getText().toString());
+        assertEquals(game.getString(R.string.playfun_visitor_recharge_tips), text.getText().toString());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(call("onPay"));
         assertEquals(channels, server.requests("/pay/channels").size());
+        // its bind button closes it and opens the account centre
+        prompt.findViewById(R.id.playfun_bind).performClick();
+        assertFalse(prompt.isShowing());
+        awaitStarted(game, PassportActivity.class);
     }
 
     @Test
@@ -312,7 +259,7 @@ public class GAGooglePayTest {
         enterGame(user);
         GAOrder order = payLeftUnconsumed();
         assertFalse(serverOrder(order.getCpOrderID()).complete);
-        GAPlatform.getInstance().onResume(activity);
+        GAPlatform.getInstance().onResume(game);
         await(() -> paid.get() != null);
         assertEquals(order.getCpOrderID(), paid.get().getCpOrderID());
         assertTrue(serverOrder(order.getCpOrderID()).complete);
@@ -324,8 +271,8 @@ public class GAGooglePayTest {
         GAUser user = login(3);
         GAOrder order = payLeftUnconsumed();
         // the app stops: the order comes back from storage
-        reset(OrderStore.class, "instance", null);
-        GAPlatform.getInstance().onResume(activity);
+        setStatic(OrderStore.class, "instance", null);
+        GAPlatform.getInstance().onResume(game);
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
@@ -341,12 +288,12 @@ public class GAGooglePayTest {
     public void payWithAnUnconsumedPurchaseFailsThenOffersToDeliverIt() throws Exception {
         login(3);
         GAOrder first = payLeftUnconsumed();
-        reset(ClickGuard.class, "lastClickKey", "");
-        GAPlatform.getInstance().pay(activity, order("gems_60"));
+        setStatic(ClickGuard.class, "lastClickKey", "");
+        GAPlatform.getInstance().pay(game, order("gems_60"));
         await(() -> "onPayFailed [-1, existing unconsumed order]".equals(last("onPayFailed")));
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         TextView text = prompt.findViewById(R.id.playfun_confirm_content);
-        assertEquals(activity.getString(R.string.playfun_owned_order_check), text.getText().toString());
+        assertEquals(game.getString(R.string.playfun_owned_order_check), text.getText().toString());
         prompt.findViewById(R.id.playfun_confirm_ok).performClick();
         await(() -> paid.get() != null);
         assertEquals(first.getCpOrderID(), paid.get().getCpOrderID());
@@ -358,8 +305,8 @@ public class GAGooglePayTest {
     public void repeatedPayOfTheSameProductIsIgnored() throws Exception {
         login(3);
         int channels = server.requests("/pay/channels").size();
-        GAPlatform.getInstance().pay(activity, order("gems_60"));
-        GAPlatform.getInstance().pay(activity, order("gems_60"));
+        GAPlatform.getInstance().pay(game, order("gems_60"));
+        GAPlatform.getInstance().pay(game, order("gems_60"));
         await(() -> call("onPay") != null);
         assertEquals(1, count("onPay"));
         assertEquals(channels + 1, server.requests("/pay/channels").size());
@@ -369,38 +316,30 @@ public class GAGooglePayTest {
     public void payNeedsALoginAndAnOpenPayState() throws Exception {
         storedUser(3);
         server.config().put("payState", 0);
-        try {
-            init();
-        } finally {
-            server.config().put("payState", 1);
-        }
-        GAPlatform.getInstance().pay(activity, order("gems_60"));
+        init(recording());
+        GAPlatform.getInstance().pay(game, order("gems_60"));
         assertEquals("onPayFailed [-1, sdk pay failed. user not login]", call("onPay"));
         login();
-        GAPlatform.getInstance().pay(activity, order("gems_300"));
+        GAPlatform.getInstance().pay(game, order("gems_300"));
         assertEquals("onPayFailed [-1, sdk pay is closed]", last("onPay"));
     }
 
     @Test
     public void payFailsWhenNoUsablePayChannelIsOffered() throws Exception {
         login(3);
-        HttpServer huaweiOnly = GATestSupport.answering(200, "{\"code\":0,\"msg\":\"ok\",\"data\":[{\"channelCode\":\"huawei\"}]}");
-        try {
-            GAGlobalConfig.getInstance().setBaseUrl(GATestSupport.url(huaweiOnly));
-            GAPlatform.getInstance().pay(activity, order("gems_60"));
+        answeredBy("{\"code\":0,\"msg\":\"ok\",\"data\":[{\"channelCode\":\"huawei\"}]}", () -> {
+            GAPlatform.getInstance().pay(game, order("gems_60"));
             await(() -> call("onPay") != null);
-            assertEquals("onPayFailed [-1, no pay channels]", call("onPay"));
-        } finally {
-            huaweiOnly.stop(0);
-        }
+        });
+        assertEquals("onPayFailed [-1, no pay channels]", call("onPay"));
     }
 
     @Test
     public void guestPayAfterBillingWasClosedReconnectsAndOffersBinding() throws Exception {
         login(1);
-        GAPlatform.getInstance().onDestroy(activity);
+        GAPlatform.getInstance().onDestroy(game);
         BillingClient.testSetPurchase(GEMS, Purchase.PurchaseState.PURCHASED);
-        GAPlatform.getInstance().pay(activity, order("gems_60"));
+        GAPlatform.getInstance().pay(game, order("gems_60"));
         await(() -> call("onPay") != null);
         assertTrue(call("onPay").startsWith("onPaySuccess"));
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.playfun_guest_tip_confirm).isShown());

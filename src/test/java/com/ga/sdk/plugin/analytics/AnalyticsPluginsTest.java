@@ -1,14 +1,9 @@
 package com.ga.sdk.plugin.analytics;
 
-import static com.ga.sdk.GATestSupport.await;
-import static com.ga.sdk.GATestSupport.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Pair;
 
@@ -18,16 +13,14 @@ import com.ga.sdk.GATestSupport;
 import com.ga.sdk.data.GAOrder;
 import com.ga.sdk.data.GARoleData;
 import com.ga.sdk.data.GAShareData;
+import com.ga.sdk.service.login.GALoginManager;
 import com.ga.sdk.ui.activities.SocialDialogLoginActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.syvotia.playfun.us.gg.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,33 +28,16 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import gaserver.GAServer;
-
 /** The SDK's events reach Firebase Analytics and AppsFlyer through the analytics plugins of the shipped config. */
 @RunWith(RobolectricTestRunner.class)
-public class AnalyticsPluginsTest {
-    private static GAServer server;
-    private Activity game;
+public class AnalyticsPluginsTest extends GATestSupport {
     private int firebaseFrom, appsFlyerFrom;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new GAServer().start(18080);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() throws Exception {
-        GATestSupport.reset();
         firebaseFrom = FirebaseAnalytics.events.size();
         appsFlyerFrom = AppsFlyerLib.getInstance().events.size();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        GAPlatform.getInstance().init(game, GATestSupport.listener());
-        await(() -> call("onInit") != null);
+        init();
     }
 
     /** The params of the last Firebase event of this name since the test began, or null. */
@@ -89,15 +65,10 @@ public class AnalyticsPluginsTest {
 
         // a new guest from the login dialog
         GAPlatform.getInstance().login(game);
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        while (!SocialDialogLoginActivity.class.getName().equals(intent.getComponent().getClassName())) {
-            intent = shadowOf(game).getNextStartedActivity();
-        }
-        Robolectric.buildActivity(SocialDialogLoginActivity.class, intent).setup().get()
-                .findViewById(R.id.playfun_layout_login_guest).performClick();
+        opened(game, SocialDialogLoginActivity.class).findViewById(R.id.playfun_layout_login_guest).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.playfun_guest_tip_confirm).performClick();
         await(() -> call("onLogin") != null);
-        String uid = com.ga.sdk.service.login.GALoginManager.getInstance().getCurrLoginUser().getUid();
+        String uid = GALoginManager.getInstance().getCurrLoginUser().getUid();
         assertNotNull(firebase("playfunsdk_login_guest_begin"));
         assertEquals("Guest", firebase("sign_up").getString("method"));
         assertNotNull(firebase("playfunsdk_login_guest_success"));

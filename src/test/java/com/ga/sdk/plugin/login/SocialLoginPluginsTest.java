@@ -1,7 +1,5 @@
 package com.ga.sdk.plugin.login;
 
-import static com.ga.sdk.GATestSupport.await;
-import static com.ga.sdk.GATestSupport.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,11 +15,9 @@ import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.ga.sdk.GAPlatform;
 import com.ga.sdk.GATestSupport;
-import com.ga.sdk.plugin.PluginInfo;
 import com.ga.sdk.service.login.GALoginManager;
 import com.ga.sdk.ui.activities.PassportActivity;
 import com.ga.sdk.ui.activities.SocialDialogLoginActivity;
-import com.ga.sdk.ui.activities.fragments.ParameterVisualizationFragment;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.ump.ConsentInformation;
@@ -30,14 +26,10 @@ import com.syvotia.playfun.us.gg.R;
 import com.torvolia.core.api.TUSDK;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,34 +37,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-import gaserver.GAServer;
-
 /** Google and Facebook sign-in (login types 3 and 4) from the login dialog and the account centre. */
 @RunWith(RobolectricTestRunner.class)
-public class SocialLoginPluginsTest {
-    private static GAServer server;
-    private Activity game;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new GAServer().start(18080);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class SocialLoginPluginsTest extends GATestSupport {
 
     @Before
     public void setUp() throws Exception {
-        GATestSupport.reset();
-        // reset() starts a new GALoginManager: the login plugins of the app's start register with it again
-        for (PluginInfo info : ParameterVisualizationFragment.pluginList) {
-            if ("login".equals(info.getType())) GALogin.getInstance().registerPlugin(RuntimeEnvironment.getApplication(), info);
-        }
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        GAPlatform.getInstance().init(game, GATestSupport.listener());
-        await(() -> call("onInit") != null);
+        init();
     }
 
     @After
@@ -81,15 +52,6 @@ public class SocialLoginPluginsTest {
         LoginManager.testSetAccessToken(null);
         AccessToken.setCurrentAccessToken(null);
         UserMessagingPlatform.testSetPrivacyOptionsRequirementStatus(ConsentInformation.PrivacyOptionsRequirementStatus.NOT_REQUIRED);
-    }
-
-    private <T extends Activity> T opened(Activity from, Class<T> clazz) {
-        for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
-            if (i.getComponent() != null && clazz.getName().equals(i.getComponent().getClassName())) {
-                return Robolectric.buildActivity(clazz, i).setup().get();
-            }
-        }
-        throw new AssertionError("not started: " + clazz.getSimpleName());
     }
 
     private static void click(Activity activity, int id) {
@@ -104,7 +66,7 @@ public class SocialLoginPluginsTest {
     }
 
     /** Taps Google in the login dialog and answers the sign-in screen with the result code. */
-    private SocialDialogLoginActivity googleSignIn(int resultCode) {
+    private SocialDialogLoginActivity googleSignIn(int resultCode) throws Exception {
         GAPlatform.getInstance().login(game);
         SocialDialogLoginActivity dialog = opened(game, SocialDialogLoginActivity.class);
         click(dialog, R.id.playfun_layout_login_google);
@@ -155,7 +117,7 @@ public class SocialLoginPluginsTest {
 
         GAPlatform.getInstance().logout(game);
         await(() -> AccessToken.getCurrentAccessToken() == null);
-        assertTrue(GATestSupport.calls.contains("onLogout []"));
+        assertTrue(calls.contains("onLogout []"));
     }
 
     @Test
@@ -169,9 +131,8 @@ public class SocialLoginPluginsTest {
         LoginManager.testSetAccessToken(new AccessToken("fb-token-9", "fb-9"));
         UserMessagingPlatform.testSetPrivacyOptionsRequirementStatus(ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED);
         GAPlatform.getInstance().showAccountCenter(game);
-        PassportActivity[] centre = new PassportActivity[1];
-        await(() -> (centre[0] = openedOrNull(PassportActivity.class)) != null);
-        click(centre[0], R.id.playfun_passports_fb);
+        PassportActivity centre = opened(game, PassportActivity.class);
+        click(centre, R.id.playfun_passports_fb);
         await(() -> call("onUpgradeSuccess") != null);
         Map<String, String> request = last("/user/bind");
         assertEquals("4", request.get("accountType"));
@@ -182,15 +143,7 @@ public class SocialLoginPluginsTest {
 
         // UMP asks for privacy options: the row opens the ad SDK's second consent, which starts it again
         TUSDK.appId = null;
-        click(centre[0], R.id.playfun_passport_privacy);
+        click(centre, R.id.playfun_passport_privacy);
         assertEquals("local-tapon-app-id", TUSDK.appId);
-    }
-
-    private <T extends Activity> T openedOrNull(Class<T> clazz) {
-        try {
-            return opened(game, clazz);
-        } catch (AssertionError e) {
-            return null;
-        }
     }
 }

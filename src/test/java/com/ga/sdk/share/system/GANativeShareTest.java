@@ -1,7 +1,5 @@
 package com.ga.sdk.share.system;
 
-import static com.ga.sdk.GATestSupport.await;
-import static com.ga.sdk.GATestSupport.call;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -9,18 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 
 import com.ga.sdk.GAPlatform;
 import com.ga.sdk.GATestSupport;
 import com.ga.sdk.data.GAShareData;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,12 +26,9 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import gaserver.GAServer;
-
 /** Sharing through GAPlatform.shareContent and the system share sheet of the shipped config. */
 @RunWith(RobolectricTestRunner.class)
-public class GANativeShareTest {
-    private static GAServer server;
+public class GANativeShareTest extends GATestSupport {
     private Host host;
 
     /** The game's activity: it forwards its activity results to the SDK. */
@@ -48,32 +39,11 @@ public class GANativeShareTest {
         }
     }
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new GAServer().start(18080);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void setUp() throws Exception {
-        GATestSupport.reset();
-        host = Robolectric.buildActivity(Host.class).setup().get();
-        GAPlatform.getInstance().init(host, GATestSupport.listener());
-        await(() -> call("onInit") != null);
+        game = host = Robolectric.buildActivity(Host.class).setup().get();
+        init();
         shadowOf(host).getNextStartedActivityForResult(); // the notification permission request, if any
-    }
-
-    /** The system's share sheet is installed. */
-    private void chooserInstalled() {
-        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_CHOOSER);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(host.getPackageManager()).addActivityIfNotPresent(chooser);
-        shadowOf(host.getPackageManager()).addIntentFilterForActivity(chooser, filter);
     }
 
     private static GAShareData share(int type, String title, String desc, String link, String file) {
@@ -107,7 +77,7 @@ public class GANativeShareTest {
 
     @Test
     public void linkShareOpensTheChooserAndReportsItsResult() {
-        chooserInstalled();
+        chooserInstalled(host);
         GAPlatform.getInstance().shareContent(host, share(0, "Event", "Join now", "https://example.com/i/42", null));
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         Intent send = sent(started);
@@ -122,7 +92,7 @@ public class GANativeShareTest {
 
     @Test
     public void photoGoesThroughTheFileProvider() throws Exception {
-        chooserInstalled();
+        chooserInstalled(host);
         File photo = new File(host.getCacheDir(), "shots/shot 1.png");
         photo.getParentFile().mkdirs();
         byte[] bytes = "png bytes".getBytes(StandardCharsets.UTF_8);
@@ -140,7 +110,7 @@ public class GANativeShareTest {
 
     @Test
     public void videoMustExistAndGoesWithTheTypeOfItsExtension() throws Exception {
-        chooserInstalled();
+        chooserInstalled(host);
         File video = new File(host.getFilesDir(), "clip.mp4");
         GAPlatform.getInstance().shareContent(host, share(2, null, "Watch", "https://example.com", video.getPath()));
         assertEquals("onShareResult [false]", call("onShareResult"));
@@ -158,7 +128,7 @@ public class GANativeShareTest {
     public void linkShareFailsWithoutALinkOrWithoutAShareSheet() {
         GAPlatform.getInstance().shareContent(host, share(0, "Event", null, "", null));
         assertEquals("onShareResult [false]", call("onShareResult"));
-        GATestSupport.calls.clear();
+        calls.clear();
         GAPlatform.getInstance().shareContent(host, share(0, "Event", null, "https://example.com", null));
         assertEquals("onShareResult [false]", call("onShareResult"));
         assertNull(shadowOf(host).getNextStartedActivityForResult());

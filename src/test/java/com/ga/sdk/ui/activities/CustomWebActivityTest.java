@@ -1,24 +1,17 @@
 package com.ga.sdk.ui.activities;
 
-import static com.ga.sdk.GATestSupport.await;
-import static com.ga.sdk.GATestSupport.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ga.sdk.GAPlatform;
 import com.ga.sdk.GATestSupport;
-import com.ga.sdk.api.IApiListener;
-import com.ga.sdk.api.impl.UserApi;
 import com.ga.sdk.common.utils.Base64;
 import com.ga.sdk.common.utils.ResourceUtils;
 import com.ga.sdk.common.utils.StoreUtils;
@@ -27,90 +20,17 @@ import com.ga.sdk.data.GAUser;
 import com.ga.sdk.service.login.GALoginManager;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
-import java.util.Iterator;
-import java.util.concurrent.atomic.AtomicReference;
-
-import gaserver.GAServer;
 
 /** The web pages (customer service, user agreement, privacy policy) and the agreement dialog. */
 @RunWith(RobolectricTestRunner.class)
-public class CustomWebActivityTest {
-    private static GAServer server;
-    private String config;
-    private Activity game;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new GAServer().start(18080);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        GATestSupport.reset();
-        // the SDK's stored prefs outlive a test here: start from none, as on a fresh install
-        RuntimeEnvironment.getApplication().getSharedPreferences("playfun_sdk_store", 0).edit().clear().commit();
-        config = server.config().toString();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void restoreConfig() throws Exception {
-        JSONObject saved = new JSONObject(config);
-        for (Iterator<String> k = saved.keys(); k.hasNext(); ) {
-            String key = k.next();
-            server.config().put(key, saved.get(key));
-        }
-    }
-
-    private void init() throws Exception {
-        GAPlatform.getInstance().init(game, GATestSupport.listener());
-        await(() -> call("onInit") != null);
-    }
-
-    /** A new guest of the server, handed on to the login manager as the login dialog does. */
-    private GAUser loginGuest() throws Exception {
-        AtomicReference<GAUser> user = new AtomicReference<>();
-        UserApi.platformLogin(1, "guest-" + System.nanoTime(), null, null, null, "device-1", new IApiListener<GAUser>() {
-            public void onSuccess(GAUser data) {
-                user.set(data);
-            }
-
-            public void onFailed(int code, String msg) {
-            }
-        });
-        await(() -> user.get() != null);
-        GALoginManager.getInstance().onLoginSuccess(1, user.get());
-        return user.get();
-    }
-
-    private Intent started(Class<?> clazz) {
-        for (Intent i = shadowOf(game).getNextStartedActivity(); i != null; i = shadowOf(game).getNextStartedActivity()) {
-            if (i.getComponent() != null && clazz.getName().equals(i.getComponent().getClassName())) return i;
-        }
-        return null;
-    }
-
-    private static android.view.View inDialog(String id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d.findViewById(ResourceUtils.getResourceID(d.getContext(), "R.id." + id));
-    }
+public class CustomWebActivityTest extends GATestSupport {
 
     @Test
     public void customerServiceOpensTheHelpPageWithTheRolePayload() throws Exception {
@@ -121,7 +41,7 @@ public class CustomWebActivityTest {
         role.setRoleID("42");
         role.setRoleName("Hero");
         GAPlatform.getInstance().showCustomServiceCenter(game, role);
-        Intent intent = started(CustomWebActivity.class);
+        Intent intent = started(game, CustomWebActivity.class);
         String url = server.baseUrl() + "/customerServiceV2/list";
         assertEquals(url, intent.getStringExtra("url"));
         JSONObject payload = new JSONObject(Base64.decode(intent.getStringExtra("roleData")));
@@ -149,11 +69,11 @@ public class CustomWebActivityTest {
     public void agreementAndPrivacyPagesOpenTheConfiguredUrlsOnlyWhileTheProtocolIsOn() throws Exception {
         init();
         GAPlatform.getInstance().showUserAgreementWeb(game);
-        Intent agreement = started(CustomWebActivity.class);
+        Intent agreement = started(game, CustomWebActivity.class);
         assertEquals(server.baseUrl() + "/protocol/user", agreement.getStringExtra("url"));
         assertEquals("User Agreement", agreement.getStringExtra("title"));
         GAPlatform.getInstance().showPrivacyAgreementWeb(game);
-        Intent privacy = started(CustomWebActivity.class);
+        Intent privacy = started(game, CustomWebActivity.class);
         assertEquals(server.baseUrl() + "/protocol/privacy", privacy.getStringExtra("url"));
         CustomWebActivity page = Robolectric.buildActivity(CustomWebActivity.class, privacy).setup().get();
         WebView web = (WebView) ResourceUtils.getView(page, "R.id.playfun_protocol_content");
@@ -164,11 +84,11 @@ public class CustomWebActivityTest {
         assertTrue(Robolectric.buildActivity(CustomWebActivity.class, new Intent(game, CustomWebActivity.class)).setup().get().isFinishing());
 
         server.config().put("protocolState", 0);
-        GATestSupport.reset();
+        reset();
         init();
         GAPlatform.getInstance().showUserAgreementWeb(game);
         GAPlatform.getInstance().showPrivacyAgreementWeb(game);
-        assertNull(started(CustomWebActivity.class));
+        assertNull(started(game, CustomWebActivity.class));
     }
 
     @Test
@@ -176,9 +96,9 @@ public class CustomWebActivityTest {
         init();
         GAPlatform.getInstance().showUserAgreementDialog(game);
         inDialog("playfun_user_protocol_btn").performClick();
-        assertEquals(server.baseUrl() + "/protocol/user", started(CustomWebActivity.class).getStringExtra("url"));
+        assertEquals(server.baseUrl() + "/protocol/user", started(game, CustomWebActivity.class).getStringExtra("url"));
         inDialog("playfun_protocol_privacy_btn").performClick();
-        assertEquals(server.baseUrl() + "/protocol/privacy", started(CustomWebActivity.class).getStringExtra("url"));
+        assertEquals(server.baseUrl() + "/protocol/privacy", started(game, CustomWebActivity.class).getStringExtra("url"));
         inDialog("playfun_protocol_confirm").performClick();
         assertEquals("onPolicyResult [true]", call("onPolicyResult"));
         assertEquals("onPushToken [, true, true]", call("onPushToken"));
@@ -187,14 +107,14 @@ public class CustomWebActivityTest {
 
         // agreed already: told again without a dialog, and a guest login asks nothing
         int dialogs = ShadowDialog.getShownDialogs().size();
-        GATestSupport.calls.clear();
+        calls.clear();
         GAPlatform.getInstance().showUserAgreementDialog(game);
         assertEquals("onPolicyResult [true]", call("onPolicyResult"));
         loginGuest();
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         // a newer agreement version asks again at the next guest login
         server.config().put("userProtocolVersion", 2);
-        GATestSupport.reset();
+        reset();
         init();
         loginGuest();
         assertNotNull(inDialog("playfun_protocol_confirm"));
@@ -207,9 +127,9 @@ public class CustomWebActivityTest {
         loginGuest();
         // a guest login asks for the agreement
         inDialog("playfun_protocol_refuse").performClick();
-        assertTrue(GATestSupport.calls.contains("onLogout []"));
+        assertTrue(calls.contains("onLogout []"));
         assertNull(GALoginManager.getInstance().getCurrLoginUser());
-        assertNotNull(started(SocialDialogLoginActivity.class));
+        assertNotNull(started(game, SocialDialogLoginActivity.class));
         assertNull(call("onPolicyResult"));
     }
 }

@@ -1,7 +1,5 @@
 package com.ga.sdk.ui.activities;
 
-import static com.ga.sdk.GATestSupport.await;
-import static com.ga.sdk.GATestSupport.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -22,11 +19,7 @@ import android.widget.TextView;
 
 import com.ga.sdk.GAPlatform;
 import com.ga.sdk.GATestSupport;
-import com.ga.sdk.api.IApiListener;
-import com.ga.sdk.api.impl.UserApi;
 import com.ga.sdk.common.utils.ResourceUtils;
-import com.ga.sdk.data.GAOrder;
-import com.ga.sdk.data.GAPayChannel;
 import com.ga.sdk.data.GASocialLoginResult;
 import com.ga.sdk.data.GAUser;
 import com.ga.sdk.floatingview.FloatWindowService;
@@ -39,127 +32,24 @@ import com.ga.sdk.ui.activities.fragments.ParameterVisualizationFragment;
 import com.ga.sdk.ui.activities.fragments.SwitchAccountFragment;
 import com.ga.sdk.ui.base.BaseFragmentActivity;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import gaserver.GAServer;
-
 /** The account centre: user info, copy, bind, switch, delete, the floating button and the screens it can push. */
 @RunWith(RobolectricTestRunner.class)
-public class PassportActivityTest {
-    private static GAServer server;
-    private String config;
-    private Activity game;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new GAServer().start(18080);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        GATestSupport.reset();
-        // the SDK's stored prefs outlive a test here: start from none, as on a fresh install
-        RuntimeEnvironment.getApplication().getSharedPreferences("playfun_sdk_store", 0).edit().clear().commit();
-        config = server.config().toString();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void restoreConfig() throws Exception {
-        JSONObject saved = new JSONObject(config);
-        for (Iterator<String> k = saved.keys(); k.hasNext(); ) {
-            String key = k.next();
-            server.config().put(key, saved.get(key));
-        }
-    }
-
-    /** Init, then a guest of the server (this guest ID) handed on to the login manager as the login dialog does. */
-    private GAUser loginGuest(String guestID) throws Exception {
-        if (call("onInit") == null) {
-            GAPlatform.getInstance().init(game, GATestSupport.listener());
-            await(() -> call("onInit") != null);
-        }
-        AtomicReference<GAUser> user = new AtomicReference<>();
-        UserApi.platformLogin(1, guestID, null, null, null, "device-1", new IApiListener<GAUser>() {
-            public void onSuccess(GAUser data) {
-                user.set(data);
-            }
-
-            public void onFailed(int code, String msg) {
-            }
-        });
-        await(() -> user.get() != null);
-        GALoginManager.getInstance().onLoginSuccess(1, user.get());
-        return user.get();
-    }
-
-    private GAUser loginGuest() throws Exception {
-        return loginGuest("guest-" + System.nanoTime());
-    }
-
-    private Intent started(Activity from, Class<?> clazz) {
-        for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
-            if (i.getComponent() != null && clazz.getName().equals(i.getComponent().getClassName())) return i;
-        }
-        return null;
-    }
-
-    private Intent awaitStarted(Activity from, Class<?> clazz) throws Exception {
-        AtomicReference<Intent> intent = new AtomicReference<>();
-        await(() -> {
-            if (intent.get() == null) intent.set(started(from, clazz));
-            return intent.get() != null;
-        });
-        return intent.get();
-    }
-
+public class PassportActivityTest extends GATestSupport {
     /** The game's showAccountCenter, then the screen it starts. */
     private PassportActivity openPassport() throws Exception {
         GAPlatform.getInstance().showAccountCenter(game);
-        return Robolectric.buildActivity(PassportActivity.class, awaitStarted(game, PassportActivity.class)).setup().get();
-    }
-
-    private static View view(Activity a, String id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ResourceUtils.getView(a, "R.id." + id);
-    }
-
-    private static String text(Activity a, String id) {
-        return ((TextView) view(a, id)).getText().toString();
-    }
-
-    private static View inDialog(String id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d.findViewById(ResourceUtils.getResourceID(d.getContext(), "R.id." + id));
-    }
-
-    private static boolean shown(Activity a, Class<?> fragment) {
-        shadowOf(Looper.getMainLooper()).idle();
-        android.app.Fragment f = a.getFragmentManager().findFragmentByTag(fragment.getName());
-        return f != null && f.isVisible();
+        return opened(game, PassportActivity.class);
     }
 
     /** A login component for the type that hands back this platform account, as a sign-in plugin does. */
@@ -182,6 +72,7 @@ public class PassportActivityTest {
         Field probed = ParameterVisualizationFragment.class.getDeclaredField("isConnectedToGoogle");
         probed.setAccessible(true);
         probed.set(null, false);
+        init();
         GAUser user = loginGuest();
         PassportActivity passport = openPassport();
         List<java.util.Map<String, String>> infos = server.requests("/user/userInfo");
@@ -210,6 +101,7 @@ public class PassportActivityTest {
 
     @Test
     public void bindingGoogleUpgradesTheAccount() throws Exception {
+        init();
         GAUser user = loginGuest();
         signInPlugin(3, "google-" + user.getUid());
         PassportActivity passport = openPassport();
@@ -232,11 +124,12 @@ public class PassportActivityTest {
 
     @Test
     public void switchAccountLogsOutAndOpensTheLoginDialog() throws Exception {
+        init();
         loginGuest();
         PassportActivity passport = openPassport();
         view(passport, "playfun_passport_switch").performClick();
         assertTrue(passport.isFinishing());
-        assertTrue(GATestSupport.calls.contains("onLogout []"));
+        assertTrue(calls.contains("onLogout []"));
         assertNull(UserStore.getInstance().getLoginedUser());
         assertNotNull(started(game, SocialDialogLoginActivity.class));
     }
@@ -244,6 +137,7 @@ public class PassportActivityTest {
     @Test
     @Config(qualifiers = "land")
     public void landscapeGridOffersTheSameActions() throws Exception {
+        init();
         loginGuest();
         PassportActivity passport = openPassport();
         GridView grid = (GridView) view(passport, "playfun_passport_gridview");
@@ -259,12 +153,13 @@ public class PassportActivityTest {
 
     @Test
     public void deleteWithBufferDaysRemovesOnTheServerAndLogsOut() throws Exception {
+        init();
         GAUser user = loginGuest();
         PassportActivity passport = openPassport();
         view(passport, "playfun_passport_del").performClick();
         assertTrue(((TextView) inDialog("playfun_account_cancel_confirm_content")).getText().toString().contains("15 days"));
         inDialog("playfun_account_cancel_confirm_ok").performClick();
-        await(() -> GATestSupport.calls.contains("onLogout []"));
+        await(() -> calls.contains("onLogout []"));
         assertEquals(2, server.user(user.getUid()).removed);
         assertTrue(passport.isFinishing());
         assertNull(GALoginManager.getInstance().getCurrLoginUser());
@@ -273,6 +168,7 @@ public class PassportActivityTest {
     @Test
     public void deleteWithoutBufferLinksItsTermsAndRemoves() throws Exception {
         server.config().put("accountRemoveBuffer", 0);
+        init();
         GAUser user = loginGuest();
         PassportActivity passport = openPassport();
         view(passport, "playfun_passport_del").performClick();
@@ -285,13 +181,14 @@ public class PassportActivityTest {
         });
         assertEquals(server.baseUrl() + "/protocol/remove", page.get().getStringExtra("url"));
         inDialog("playfun_account_cancel_confirm").performClick();
-        await(() -> GATestSupport.calls.contains("onLogout []"));
+        await(() -> calls.contains("onLogout []"));
         assertEquals(2, server.user(user.getUid()).removed);
     }
 
     @Test
     public void deleteGoesToCustomerServiceWhenTheServerSaysSo() throws Exception {
         server.config().put("removeToWorkOrder", 1);
+        init();
         GAUser user = loginGuest();
         PassportActivity passport = openPassport();
         view(passport, "playfun_passport_del").performClick();
@@ -303,11 +200,12 @@ public class PassportActivityTest {
     @Test
     public void loginOfAnAccountPendingRemovalOffersToKeepIt() throws Exception {
         String guestID = "guest-" + System.nanoTime();
+        init();
         GAUser user = loginGuest(guestID);
         GAPlatform.getInstance().deleteCurrentAccount(game);
         inDialog("playfun_account_cancel_confirm_ok").performClick();
-        await(() -> GATestSupport.calls.contains("onLogout []"));
-        GATestSupport.calls.clear();
+        await(() -> calls.contains("onLogout []"));
+        calls.clear();
 
         loginGuest(guestID);
         assertTrue(((TextView) inDialog("playfun_account_cancel_prompt_content")).getText().toString().contains("14 days"));
@@ -329,6 +227,7 @@ public class PassportActivityTest {
 
     @Test
     public void floatingButtonOpensTheAccountCentreAndFollowsPauseAndResume() throws Exception {
+        init();
         loginGuest();
         Field button = FloatWindowService.class.getDeclaredField("btnFloatView");
         button.setAccessible(true);
@@ -347,6 +246,7 @@ public class PassportActivityTest {
 
     @Test
     public void screensWithoutACallerOpen() throws Exception {
+        init();
         loginGuest();
         PassportActivity passport = openPassport();
         passport.onSwitchAccount();
@@ -357,14 +257,5 @@ public class PassportActivityTest {
         assertTrue(((android.widget.ListView) view(passport, "playfun_parameter_visualization_list_view")).getAdapter().getCount() > 20);
         passport.push(new EmailChangePasswordFragment());
         assertTrue(shown(passport, EmailChangePasswordFragment.class));
-
-        GAOrder order = new GAOrder();
-        order.setPrice(199);
-        GAPayChannel google = new GAPayChannel();
-        google.setChannelCode("google");
-        Intent intent = new Intent(game, PayActivity.class).putExtra("order", order)
-                .putExtra("payChannels", new ArrayList<>(List.of(google)));
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
-        assertEquals("1.99", text(pay, "playfun_pay_price"));
     }
 }

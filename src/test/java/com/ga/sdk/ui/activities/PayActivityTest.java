@@ -1,11 +1,8 @@
 package com.ga.sdk.ui.activities;
 
-import static com.ga.sdk.GATestSupport.await;
-import static com.ga.sdk.GATestSupport.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -18,9 +15,7 @@ import com.ga.sdk.data.GAPayChannel;
 import com.ga.sdk.pay.google.GAGooglePayTest;
 import com.syvotia.playfun.us.gg.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,30 +27,16 @@ import gaserver.GAServer;
 
 /** The channel choice screen: it shows the order, hands the choice to GAPay, and back cancels. */
 @RunWith(RobolectricTestRunner.class)
-public class PayActivityTest {
-    private static GAServer server;
+public class PayActivityTest extends GATestSupport {
     private PayActivity pay;
     private GAOrder order;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new GAServer().start(18080);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void setUp() throws Exception {
-        GATestSupport.reset();
         BillingClient.testReset();
         BillingClient.testAddProduct(GAGooglePayTest.GEMS, "60 Gems", 990_000L, "USD");
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        GAGooglePayTest.storedUser(3);
-        GAPlatform.getInstance().init(game, GATestSupport.listener());
-        await(() -> call("onInit") != null);
+        storedUser(3);
+        init();
         GAPlatform.getInstance().login(game);
         await(() -> call("onLogin") != null);
         order = GAGooglePayTest.order("gems_60");

@@ -1,7 +1,5 @@
 package com.ga.sdk.ui.activities;
 
-import static com.ga.sdk.GATestSupport.await;
-import static com.ga.sdk.GATestSupport.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,94 +7,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ga.sdk.GAPlatform;
 import com.ga.sdk.GATestSupport;
 import com.ga.sdk.common.utils.GAGuestUtils;
-import com.ga.sdk.common.utils.ResourceUtils;
+import com.ga.sdk.service.login.GALoginManager;
 import com.ga.sdk.store.EmailAccountStore;
 import com.ga.sdk.ui.activities.fragments.EmailLoginFragment;
 import com.ga.sdk.ui.activities.fragments.EmailResetPasswordFragment;
+import com.ga.sdk.ui.activities.fragments.SocialDialogLoginFragment;
 
-import org.json.JSONArray;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
 
-import gaserver.GAServer;
-
 /** The login dialog: the buttons the config shows, guest login, email login, register and password reset. */
 @RunWith(RobolectricTestRunner.class)
-public class SocialDialogLoginActivityTest {
-    private static GAServer server;
-    private String config;
-    private Activity game;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new GAServer().start(18080);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        GATestSupport.reset();
-        // the SDK's stored prefs outlive a test here: start from none, as on a fresh install
-        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("playfun_sdk_store", 0).edit().clear().commit();
-        config = server.config().toString();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void restoreConfig() throws Exception {
-        org.json.JSONObject saved = new org.json.JSONObject(config);
-        for (java.util.Iterator<String> k = saved.keys(); k.hasNext(); ) {
-            String key = k.next();
-            server.config().put(key, saved.get(key));
-        }
-    }
-
+public class SocialDialogLoginActivityTest extends GATestSupport {
     /** Init, then the game's login call opens the dialog, as with no stored user. */
     private SocialDialogLoginActivity openDialog() throws Exception {
-        GAPlatform.getInstance().init(game, GATestSupport.listener());
-        await(() -> call("onInit") != null);
+        init();
         GAPlatform.getInstance().login(game);
-        for (Intent i = shadowOf(game).getNextStartedActivity(); i != null; i = shadowOf(game).getNextStartedActivity()) {
-            if (i.getComponent() != null && SocialDialogLoginActivity.class.getName().equals(i.getComponent().getClassName()))
-                return Robolectric.buildActivity(SocialDialogLoginActivity.class, i).setup().get();
-        }
-        throw new AssertionError("no login dialog " + GATestSupport.calls);
-    }
-
-    private static View view(Activity a, String id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ResourceUtils.getView(a, "R.id." + id);
-    }
-
-    private static boolean shown(Activity a, Class<?> fragment) {
-        shadowOf(Looper.getMainLooper()).idle();
-        android.app.Fragment f = a.getFragmentManager().findFragmentByTag(fragment.getName());
-        return f != null && f.isVisible();
+        return opened(game, SocialDialogLoginActivity.class);
     }
 
     private static void type(Activity a, String id, String text) {
@@ -107,10 +46,6 @@ public class SocialDialogLoginActivityTest {
         view(a, id).performClick();
     }
 
-    private static String string(String name) {
-        return ResourceUtils.getString(org.robolectric.RuntimeEnvironment.getApplication(), "R.string." + name);
-    }
-
     private static String toast() {
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowToast.getTextOfLatestToast();
@@ -118,6 +53,16 @@ public class SocialDialogLoginActivityTest {
 
     private static String email() {
         return "u" + System.nanoTime() + "@test.local";
+    }
+
+    /** Registers with this email (password secret1), logs out, then opens the dialog's email login in a new process. */
+    private SocialDialogLoginActivity emailLoginAfterRegister(String email) throws Exception {
+        register(email, "secret1");
+        GAPlatform.getInstance().logout(game);
+        reset();
+        SocialDialogLoginActivity dialog = openDialog();
+        click(dialog, "playfun_layout_login_email");
+        return dialog;
     }
 
     /** Email → sign up → code the server sent → verify; returns the dialog. */
@@ -139,17 +84,17 @@ public class SocialDialogLoginActivityTest {
     @Test
     public void guestLoginConfirmsTheTipAndLogsInOnTheServer() throws Exception {
         SocialDialogLoginActivity dialog = openDialog();
+        assertTrue(shown(dialog, SocialDialogLoginFragment.class));
         // the server config offers guest, Google, Facebook and email, and a login tip
         for (String b : new String[]{"google", "facebook", "guest", "email"})
             assertEquals(b, View.VISIBLE, view(dialog, "playfun_layout_login_" + b).getVisibility());
         for (String b : new String[]{"huawei", "twitter", "naver", "kakao", "line"})
             assertEquals(b, View.GONE, view(dialog, "playfun_layout_login_" + b).getVisibility());
         assertEquals(View.INVISIBLE, view(dialog, "playfun_layout_login_apple").getVisibility());
-        assertEquals("Welcome back!", ((TextView) view(dialog, "playfun_login_dialog_tv")).getText().toString());
+        assertEquals("Welcome back!", text(dialog, "playfun_login_dialog_tv"));
 
         click(dialog, "playfun_layout_login_guest");
-        Dialog tip = ShadowDialog.getLatestDialog();
-        tip.findViewById(ResourceUtils.getResourceID(dialog, "R.id.playfun_guest_tip_confirm")).performClick();
+        inDialog("playfun_guest_tip_confirm").performClick();
         await(() -> call("onLogin") != null);
         assertTrue(call("onLogin").startsWith("onLoginSuccess"));
         assertTrue(dialog.isFinishing());
@@ -163,9 +108,10 @@ public class SocialDialogLoginActivityTest {
     public void cancelledGuestTipAndMissingSocialLoginKeepTheDialogOpen() throws Exception {
         SocialDialogLoginActivity dialog = openDialog();
         click(dialog, "playfun_layout_login_guest");
-        ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getResourceID(dialog, "R.id.playfun_guest_tip_cancel")).performClick();
+        inDialog("playfun_guest_tip_cancel").performClick();
         assertNull(toast());
-        // Google sign-in is a plugin: with no login component for it the dialog shows the code's own failure
+        // Google sign-in is a plugin: in a build without it (no login component) the dialog shows the code's own failure
+        GATestSupport.<Map<Integer, ?>>field(GALoginManager.getInstance(), "socialLoginComponents").remove(3);
         click(dialog, "playfun_layout_login_google");
         assertEquals("curr login type not support.3", toast());
         assertFalse(dialog.isFinishing());
@@ -194,11 +140,7 @@ public class SocialDialogLoginActivityTest {
     @Test
     public void emailLoginWithTheRememberedAccountClosesTheDialog() throws Exception {
         String email = email();
-        register(email, "secret1");
-        GAPlatform.getInstance().logout(game);
-        GATestSupport.reset();
-        SocialDialogLoginActivity dialog = openDialog();
-        click(dialog, "playfun_layout_login_email");
+        SocialDialogLoginActivity dialog = emailLoginAfterRegister(email);
         assertEquals(email, ((EditText) view(dialog, "playfun_email_login_username")).getText().toString());
         assertEquals("secret1", ((EditText) view(dialog, "playfun_email_login_password")).getText().toString());
         click(dialog, "playfun_email_btn_login");
@@ -211,11 +153,7 @@ public class SocialDialogLoginActivityTest {
     @Test
     public void forgottenPasswordIsResetWithTheIssuedCode() throws Exception {
         String email = email();
-        register(email, "secret1");
-        GAPlatform.getInstance().logout(game);
-        GATestSupport.reset();
-        SocialDialogLoginActivity dialog = openDialog();
-        click(dialog, "playfun_layout_login_email");
+        SocialDialogLoginActivity dialog = emailLoginAfterRegister(email);
         click(dialog, "playfun_email_forget");
         type(dialog, "playfun_find_email", email);
         click(dialog, "playfun_find_btn_ok");
