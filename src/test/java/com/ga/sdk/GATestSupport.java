@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -20,8 +21,14 @@ import com.ga.sdk.common.utils.ClickGuard;
 import com.ga.sdk.common.utils.ResourceUtils;
 import com.ga.sdk.data.GAUser;
 import com.ga.sdk.pay.google.store.OrderStore;
-import com.ga.sdk.plugin.PluginInfo;
+import com.ga.sdk.plugin.GAPlugins;
+import com.ga.sdk.plugin.ad.GAAd;
+import com.ga.sdk.plugin.analytics.GAAnalytics;
+import com.ga.sdk.plugin.channel.GAChannel;
 import com.ga.sdk.plugin.login.GALogin;
+import com.ga.sdk.plugin.pay.GAPay;
+import com.ga.sdk.plugin.share.GAShare;
+import com.ga.sdk.plugin.support.GASupport;
 import com.ga.sdk.service.GASDKManager;
 import com.ga.sdk.service.login.GALoginManager;
 import com.ga.sdk.service.pay.GAPayManager;
@@ -128,21 +135,23 @@ public abstract class GATestSupport {
     }
 
     /**
-     * The app's singletons start afresh, as in a new process (stored prefs stay): config reloaded, the login
-     * types and the login plugins of the app's start registered again, no pay state, no dialog or click guard.
+     * The app's singletons start afresh, as in a new process (stored prefs stay): no pay state, no dialog or click
+     * guard, then the app's start again: local params, the plugins registered with new hubs, the login types.
      */
     public static void reset() throws Exception {
         calls.clear();
-        for (Class<?> c : new Class<?>[]{GASDKManager.class, GALoginManager.class, GAGlobalConfig.class, GAPayManager.class, OrderStore.class}) {
+        for (Class<?> c : new Class<?>[]{GASDKManager.class, GALoginManager.class, GAGlobalConfig.class, GAPayManager.class, OrderStore.class,
+                GAPlugins.class, GAAnalytics.class, GAAd.class, GAPay.class, GAShare.class, GASupport.class}) {
             setStatic(c, "instance", null);
         }
+        setStatic(GALogin.class, "singleton", null);
+        setStatic(GAChannel.class, "singleton", null);
         setStatic(ConfirmDialog.class, "showing", false);
         setStatic(ClickGuard.class, "lastClickKey", "");
-        GAGlobalConfig.getInstance().loadLocalParams(GAApplicationHolder.getCurrApplication());
-        GALoginManager.getInstance().init(GAApplicationHolder.getCurrApplication());
-        for (PluginInfo info : ParameterVisualizationFragment.pluginList) {
-            if ("login".equals(info.getType())) GALogin.getInstance().registerPlugin(GAApplicationHolder.getCurrApplication(), info);
-        }
+        ParameterVisualizationFragment.pluginList.clear();
+        Application app = GAApplicationHolder.getCurrApplication();
+        GAGlobalConfig.getInstance().loadLocalParams(app);
+        GAApplicationHolder.onCreate(app);
     }
 
     public static void setStatic(Class<?> c, String name, Object value) throws Exception {

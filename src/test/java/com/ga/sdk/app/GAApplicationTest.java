@@ -1,12 +1,12 @@
 package com.ga.sdk.app;
 
-import static com.ga.sdk.GATestSupport.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.ga.sdk.GATestSupport;
 import com.ga.sdk.ad.tapon.GATapOnAd;
 import com.ga.sdk.ad.tapon.GATapOnRewardAd;
 import com.ga.sdk.common.utils.ApkHelper;
@@ -33,9 +33,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** The app's start as it is (no reset): local params, then each shipped plugin built and registered with its hub. */
+/** The app's start (run again on fresh singletons by reset): local params, then each shipped plugin built and registered with its hub. */
 @RunWith(RobolectricTestRunner.class)
-public class GAApplicationTest {
+public class GAApplicationTest extends GATestSupport {
 
     private static List<Class<?>> classes(List<?> plugins) {
         List<Class<?>> list = new ArrayList<>();
