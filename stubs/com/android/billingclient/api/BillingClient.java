@@ -1,6 +1,6 @@
 // Stand-in for Google Play Billing 8's BillingClient (an AAR only): a local store that answers unpaid. It sells only
-// the products a test registers, a billing flow is cancelled unless a test set a purchase for that product, and it
-// keeps purchases until they are consumed. Callbacks arrive on the main looper, as they do from Play.
+// the products a test (or the example, its catalogue) registers, a billing flow is cancelled unless a test set a
+// purchase for that product, and it keeps purchases until they are consumed. Callbacks arrive on the main looper.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -56,7 +56,7 @@ public class BillingClient {
         return new Builder();
     }
 
-    /** Test hook: puts a product on sale (nothing else does). */
+    /** Test hook, also the example's: puts a product on sale (nothing else does). */
     public static synchronized void testAddProduct(String productId, String title, long priceAmountMicros, String currencyCode) {
         products.put(productId, new ProductDetails(productId, title, priceAmountMicros, currencyCode));
     }
@@ -67,7 +67,11 @@ public class BillingClient {
     }
 
     /** Test hook: the purchases owned and not consumed. */
-    public static synchronized List<Purchase> testOwnedPurchases() {
+    public static List<Purchase> testOwnedPurchases() {
+        return ownedPurchases();
+    }
+
+    private static synchronized List<Purchase> ownedPurchases() {
         return new ArrayList<>(owned);
     }
 
@@ -120,7 +124,7 @@ public class BillingClient {
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {
         BillingResult result = check();
         List<Purchase> list = result.getResponseCode() == BillingResponseCode.OK && ProductType.INAPP.equals(params.productType)
-                ? testOwnedPurchases() : new ArrayList<>();
+                ? ownedPurchases() : new ArrayList<>();
         main.post(() -> listener.onQueryPurchasesResponse(result, list));
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Play Games Services v2's PlayersClient (an AAR only).
+// Stand-in for Play Games Services v2's PlayersClient (an AAR only): no player is signed in.
 package com.google.android.gms.games;
 
 import com.google.android.gms.common.api.ApiException;
@@ -12,7 +12,6 @@ public class PlayersClient {
     }
 
     public Task<Player> getCurrentPlayer() {
-        Player player = PlayGames.player;
-        return player == null ? new Task<>(null, new ApiException(SIGN_IN_REQUIRED, "Sign in required")) : new Task<>(player);
+        return new Task<>(null, new ApiException(SIGN_IN_REQUIRED, "Sign in required"));
     }
 }
