@@ -86,11 +86,11 @@ public abstract class GATestSupport {
         server.stop();
     }
 
-    /** A fresh install: the singletons reset, no stored prefs, a new host Activity. */
+    /** A fresh install: no stored prefs, the singletons reset (the app's start run again), a new host Activity. */
     @Before
     public void newInstall() throws Exception {
-        reset();
         RuntimeEnvironment.getApplication().getSharedPreferences("playfun_sdk_store", 0).edit().clear().commit();
+        reset();
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
