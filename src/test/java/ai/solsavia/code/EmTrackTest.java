@@ -1,23 +1,23 @@
 package ai.solsavia.code;
 
+import static ai.solsavia.EmTestSupport.awaitProps;
+import static ai.solsavia.EmTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ai.solsavia.EmTestSupport;
 import ai.solsavia.analyse.ABTestListener;
 import ai.solsavia.analyse.EmAnalytics.AutoTrackEventType;
 import ai.solsavia.analyse.EmAnalytics.AutoTrackEventTypeValue;
 import ai.solsavia.analyse.IgnoreTrackAppViewScreenAndAppClick;
-import ai.solsavia.analyse.InitListener;
 import ai.solsavia.analyse.aop.EmAutoTrackHelper;
 import ai.solsavia.analyse.aop.EmFragmentTrackHelper;
 import ai.solsavia.analyse.core.AnalyseManager;
 import ai.solsavia.analyse.core.JsInterface;
-import ai.solsavia.analyse.core.SDKConfiguration;
 import ai.solsavia.common.utils.SPUtils;
-import ai.solsavia.sdk.EmProvider;
 import ai.solsavia.sdk.EmSdk;
 
 import android.app.Activity;
@@ -52,7 +52,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -73,13 +72,14 @@ import org.robolectric.shadows.ShadowSensor;
 
 /**
  * Auto-track, manual page/click tracking, A/B tests, data sync and a web page's events, from the app's
- * start against the local collector. The SDK keeps process-wide state, so the tests run in name order in a sandbox of their own
- * (instrumentedPackages only sets it apart): one process life that starts with a first install.
+ * start against the local collector. The SDK keeps process-wide state, so the tests run in name order in a sandbox of
+ * their own (see EmTestSupport): one process life that starts with a first install.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-@Config(instrumentedPackages = "ai.solsavia.code.emtracktest")
+@Config(instrumentedPackages = "ai.solsavia.sandbox.EmTrackTest")
 public class EmTrackTest {
+    static final int PORT = 18083;
     static EmCollector collector;
     static Thread.UncaughtExceptionHandler previousHandler;
     static final AtomicReference<Throwable> forwarded = new AtomicReference<>();
@@ -159,7 +159,7 @@ public class EmTrackTest {
 
     @BeforeClass
     public static void startCollector() throws Exception {
-        collector = new EmCollector().start(18083);
+        collector = new EmCollector().start(PORT);
         // the crash handler hands on to the handler it finds: a harmless one, so a crash does not end the test JVM
         previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> forwarded.set(e));
@@ -171,13 +171,9 @@ public class EmTrackTest {
         Thread.setDefaultUncaughtExceptionHandler(previousHandler);
     }
 
-    /** What Android does at process start: the manifest's provider is created; no activity is started yet. */
+    /** The app's start (no activity is started yet), with what an earlier test received forgotten. */
     static void appStart() {
-        AppHolder.applicationRef = null;
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
-        Robolectric.setupContentProvider(EmProvider.class, "com.syvotia.playfun.us.gg.emprovider");
-        SDKConfiguration.setHost("http://127.0.0.1:18083");
+        EmTestSupport.appStart(PORT);
         collector.clear();
     }
 
@@ -203,38 +199,12 @@ public class EmTrackTest {
     }
 
     static void init() throws Exception {
-        AtomicReference<Boolean> ok = new AtomicReference<>();
-        EmSdk.init("em-demo-key", new InitListener() {
-            @Override
-            public void onInitSuccess() {
-                ok.set(true);
-            }
-        });
-        waitFor(() -> ok.get() != null);
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(EmTestSupport.init("em-demo-key").ok);
     }
 
     /** The props of the first event eid whose props hold key = value (any, when key is null). */
     static JSONObject awaitEvent(String eid, String key, Object value) throws Exception {
-        AtomicReference<JSONObject> found = new AtomicReference<>();
-        waitFor(() -> {
-            EmSdk.flush();
-            for (JSONObject e : collector.events(eid)) {
-                JSONObject props = e.optJSONObject("props") == null ? new JSONObject() : e.getJSONObject("props");
-                if (found.get() == null && (key == null || value.equals(props.opt(key)))) found.set(props);
-            }
-            return found.get() != null;
-        });
-        return found.get();
+        return awaitProps(collector, eid, key, value);
     }
 
     static boolean sent(String eid, String key, Object value) {

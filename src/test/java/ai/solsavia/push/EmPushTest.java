@@ -1,17 +1,18 @@
 package ai.solsavia.push;
 
+import static ai.solsavia.EmTestSupport.appStart;
+import static ai.solsavia.EmTestSupport.awaitProps;
+import static ai.solsavia.EmTestSupport.idle;
+import static ai.solsavia.EmTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import ai.solsavia.analyse.core.SDKConfiguration;
-import ai.solsavia.code.AppHolder;
 import ai.solsavia.push.components.PermissionsActivity;
 import ai.solsavia.push.components.PushActionActivity;
 import ai.solsavia.push.notification.hms.EmHmsMessageService;
-import ai.solsavia.sdk.EmProvider;
 import ai.solsavia.sdk.EmSdk;
 
 import android.app.Activity;
@@ -30,7 +31,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -44,14 +44,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Push: EM payloads shown as notifications, their tap and swipe, silent payloads, tokens, opt-in state. */
-@Config(instrumentedPackages = "ai.solsavia.push.sandbox") // own sandbox, see InAppMessageTest
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "ai.solsavia.sandbox.EmPushTest") // a sandbox of its own, see EmTestSupport
 public class EmPushTest {
+    static final int PORT = 18082;
     static EmCollector collector;
 
     @BeforeClass
     public static void startCollector() throws Exception {
-        collector = new EmCollector().start(18081);
+        collector = new EmCollector().start(PORT);
     }
 
     @AfterClass
@@ -60,38 +61,13 @@ public class EmPushTest {
     }
 
     static ActivityController<Activity> startActivity() {
-        AppHolder.applicationRef = null;
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
-        Robolectric.setupContentProvider(EmProvider.class, "com.syvotia.playfun.us.gg.emprovider");
-        SDKConfiguration.setHost("http://127.0.0.1:18081");
-        // the activities of earlier tests are gone, as in a new process
-        ai.solsavia.code.ActivityLifecycleManager.INSTANCE.getStartedActivities().clear();
+        appStart(PORT);
         return Robolectric.buildActivity(Activity.class).setup();
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The props of the first event named eid whose props hold key = value. */
     static JSONObject awaitEvent(String eid, String key, String value) throws Exception {
-        EmSdk.flush();
-        JSONObject[] found = {null};
-        waitFor(() -> {
-            for (JSONObject e : collector.events(eid)) {
-                JSONObject props = e.optJSONObject("props");
-                if (props != null && value.equals(props.optString(key))) found[0] = props;
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        return awaitProps(collector, eid, key, value);
     }
 
     static NotificationManager manager() {
@@ -108,15 +84,6 @@ public class EmPushTest {
 
     static String payload(String em) throws Exception {
         return new JSONObject().put("SolsaVia", em).toString();
-    }
-
-    /** Waits a moment for work on the SDK's threads that should not happen. */
-    static void settle() throws Exception {
-        long end = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
     }
 
     static final class Recorder extends PushMessageListener {
@@ -219,7 +186,7 @@ public class EmPushTest {
             EmSdk.handleRemoteMessage(message);
         }
         new EmHmsMessageService().onMessageReceived(new com.huawei.hms.push.RemoteMessage("{\"title\":\"x\"}"));
-        settle();
+        idle(1000);
         assertEquals(4, notifications().size());
     }
 
@@ -243,9 +210,9 @@ public class EmPushTest {
         startActivity();
         shadowOf(manager()).setNotificationsEnabled(false);
         EmSdk.handleRemoteMessage(payload(em(71, "")));
-        settle();
+        idle(1000);
         EmSdk.flush();
-        settle();
+        idle(1000);
         assertTrue(notifications().isEmpty());
         assertFalse(collector.events("#notification_received").toString().contains("\"71\""));
     }
@@ -301,9 +268,9 @@ public class EmPushTest {
         new EmHmsMessageService().onNewToken("hms-token-1");
         assertEquals("hps", awaitEvent("#user_set", "#push_token", "hms-token-1").getString("#push_type"));
         EmSdk.registerPushToken("", EmPush.PushType.FCM);
-        settle();
+        idle(1000);
         EmSdk.flush();
-        settle();
+        idle(1000);
         assertFalse(collector.events("#user_set").toString().contains("\"#push_token\":\"\""));
     }
 

@@ -1,5 +1,9 @@
 package ai.solsavia.sdk;
 
+import static ai.solsavia.EmTestSupport.appStart;
+import static ai.solsavia.EmTestSupport.idle;
+import static ai.solsavia.EmTestSupport.init;
+import static ai.solsavia.EmTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,11 +11,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import ai.solsavia.EmTestSupport;
+import ai.solsavia.EmTestSupport.InitResult;
 import ai.solsavia.analyse.EmAdRevenue;
-import ai.solsavia.analyse.EmError;
 import ai.solsavia.analyse.EmUser;
-import ai.solsavia.analyse.InitListener;
-import ai.solsavia.analyse.core.SDKConfiguration;
 import ai.solsavia.code.AppHolder;
 import ai.solsavia.common.LifecycleManager;
 
@@ -23,8 +26,6 @@ import emcollector.EmCollector;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -36,20 +37,23 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The Em SDK's jobs from the app's start, against the local collector. The SDK keeps process-wide
- * state (init state, ids, the event store), so the tests run in name order: a disabled app first,
- * then a good init, then the jobs that need it.
+ * state (init state, ids, the event store), so the tests run in name order in a sandbox of their own
+ * (see EmTestSupport): a disabled app first, then a good init, then the jobs that need it.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
+@Config(instrumentedPackages = "ai.solsavia.sandbox.EmSdkTest")
 public class EmSdkTest {
+    static final int PORT = 18081;
     static EmCollector collector;
 
     @BeforeClass
     public static void startCollector() throws Exception {
-        collector = new EmCollector().start(18081);
+        collector = new EmCollector().start(PORT);
     }
 
     @AfterClass
@@ -57,41 +61,13 @@ public class EmSdkTest {
         collector.stop();
     }
 
-    /** What Android does at process start: the manifest's provider is created (Robolectric leaves that to tests). */
-    static void appStart() {
-        AppHolder.applicationRef = null;
-        // no Google Play services on this device: the advertising id service cannot be bound
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        // as on a device, unbinding what was never bound throws
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
-        Robolectric.setupContentProvider(EmProvider.class, "com.syvotia.playfun.us.gg.emprovider");
-        SDKConfiguration.setHost("http://127.0.0.1:18081");
-    }
-
     static Activity startActivity() {
-        appStart();
+        appStart(PORT);
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            // the clock of delayed work (the periodic upload) moves only with the main looper's
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static JSONObject awaitEvent(String eid) throws Exception {
-        EmSdk.flush();
-        AtomicReference<JSONObject> found = new AtomicReference<>();
-        waitFor(() -> {
-            found.set(collector.events(eid).isEmpty() ? null : collector.events(eid).get(0));
-            return found.get() != null;
-        });
-        return found.get();
+        return EmTestSupport.awaitEvent(collector, eid);
     }
 
     /** Whether any /e body, answered or refused, carried an event named eid. */
@@ -100,30 +76,6 @@ public class EmSdkTest {
             if (body.optJSONArray("events") != null && body.optJSONArray("events").toString().contains("\"" + eid + "\"")) return true;
         }
         return false;
-    }
-
-    static void idle(long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-    }
-
-    static final class Result extends InitListener {
-        volatile Boolean ok;
-        volatile EmError error;
-
-        @Override
-        public void onInitSuccess() {
-            ok = true;
-        }
-
-        @Override
-        public void onInitFailed(EmError e) {
-            error = e;
-            ok = false;
-        }
     }
 
     @Test
@@ -137,9 +89,7 @@ public class EmSdkTest {
     @Test
     public void b_initOfADisabledAppFailsWith403() throws Exception {
         startActivity();
-        Result result = new Result();
-        EmSdk.init("em-disabled-key", result);
-        waitFor(() -> result.ok != null);
+        InitResult result = init("em-disabled-key");
         assertEquals(Boolean.FALSE, result.ok);
         assertEquals(403, result.error.code.intValue());
         assertTrue(result.error.isAppDisabled());
@@ -154,9 +104,7 @@ public class EmSdkTest {
     public void ba_initWithoutAKeyFailsWithoutARequest() throws Exception {
         startActivity();
         int inits = collector.bodies("/init").size();
-        Result result = new Result();
-        EmSdk.init("", result);
-        waitFor(() -> result.ok != null);
+        InitResult result = init("");
         assertEquals(1004, result.error.code.intValue());
         assertEquals(inits, collector.bodies("/init").size());
     }
@@ -165,14 +113,13 @@ public class EmSdkTest {
     public void c_initAppliesTheServerConfigAndTracksSdkInit() throws Exception {
         startActivity();
         collector.clear();
-        Result result = new Result();
-        EmSdk.init("em-demo-key", result);
-        waitFor(() -> result.ok != null);
+        InitResult result = init("em-demo-key");
         assertEquals(Boolean.TRUE, result.ok);
         assertEquals("em-demo-key", collector.bodies("/init").get(0).getString("appk"));
         JSONObject sdkInit = awaitEvent("#sdk_init");
         assertEquals(200, sdkInit.getJSONObject("props").getInt("#init_code"));
         assertNotNull(collector.lastBody().optString("ssid", null));
+        assertEquals("1.4.1", EmSdk.getSDKVersion());
     }
 
     @Test
@@ -262,26 +209,11 @@ public class EmSdkTest {
         EmSdk.flush();
         idle(1500);
         assertTrue(collector.events("offline_event").isEmpty());
-        collector.start(18081);
+        collector.start(PORT);
         awaitEvent("offline_event");
         // the sent rows are deleted: the event goes out once
         EmSdk.track("next_event");
         awaitEvent("next_event");
         assertEquals(1, collector.events("offline_event").size());
-    }
-
-    @Test
-    public void ha_aPageTracksThroughTheJsBridge() throws Exception {
-        Activity activity = startActivity();
-        android.webkit.WebView webView = new android.webkit.WebView(activity);
-        EmSdk.setJsBridge(webView);
-        Object bridge = shadowOf(webView).getJavascriptInterface("EmAnalytics");
-        ((ai.solsavia.analyse.core.JsInterface) bridge).track("[{\"eid\":\"h5_event\",\"ts\":1,\"props\":{\"page\":\"shop\"}}]");
-        assertEquals("shop", awaitEvent("h5_event").getJSONObject("props").getString("page"));
-    }
-
-    @Test
-    public void i_sdkVersion() {
-        assertEquals("1.4.1", EmSdk.getSDKVersion());
     }
 }

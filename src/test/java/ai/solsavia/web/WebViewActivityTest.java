@@ -1,14 +1,13 @@
 package ai.solsavia.web;
 
+import static ai.solsavia.EmTestSupport.appStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import ai.solsavia.analyse.core.SDKConfiguration;
-import ai.solsavia.code.AppHolder;
-import ai.solsavia.sdk.EmProvider;
+import ai.solsavia.EmTestSupport;
 import ai.solsavia.web.activity.WebViewActivity;
 
 import android.content.Intent;
@@ -21,7 +20,6 @@ import android.webkit.WebView;
 
 import java.time.Duration;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,18 +29,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** WebViewActivity: its page, the "sdk" bridge methods answering through the page's callback, link schemes, close. */
-@Config(instrumentedPackages = "ai.solsavia.push.sandbox") // own sandbox, see InAppMessageTest
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "ai.solsavia.sandbox.WebViewActivityTest") // a sandbox of its own, see EmTestSupport
 public class WebViewActivityTest {
+    /** No collector listens there: these pages send nothing. */
+    static final int PORT = 18085;
     static final String PAGE = "http://127.0.0.1:18081/page.html";
 
     /** The app's start (the SDK's provider), then the activity as an Intent with "Url" starts it. */
     static ActivityController<WebViewActivity> open(String url) {
-        AppHolder.applicationRef = null;
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
-        Robolectric.setupContentProvider(EmProvider.class, "com.syvotia.playfun.us.gg.emprovider");
-        SDKConfiguration.setHost("http://127.0.0.1:18081");
+        appStart(PORT);
         return Robolectric.buildActivity(WebViewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("Url", url)).setup();
     }
@@ -59,10 +55,7 @@ public class WebViewActivityTest {
 
     /** What the page's script does: sdk.postMessage(JSON.stringify({method, param, callbackId})); returns the answer. */
     static String js(WebView web, String method, Object param) throws Exception {
-        BaseJsBridge sdk = (BaseJsBridge) shadowOf(web).getJavascriptInterface("sdk");
-        sdk.postMessage(new JSONObject().put("method", method).put("param", param).put("callbackId", "cb7").toString());
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(web).getLastEvaluatedJavascript();
+        return EmTestSupport.js(web, method, param, "cb7");
     }
 
     static Intent nextStarted() {

@@ -1,36 +1,34 @@
 package ai.solsavia.push.iam;
 
+import static ai.solsavia.EmTestSupport.appStart;
+import static ai.solsavia.EmTestSupport.awaitProps;
+import static ai.solsavia.EmTestSupport.idle;
+import static ai.solsavia.EmTestSupport.init;
+import static ai.solsavia.EmTestSupport.js;
+import static ai.solsavia.EmTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import ai.solsavia.analyse.InitListener;
-import ai.solsavia.analyse.EmError;
-import ai.solsavia.analyse.core.SDKConfiguration;
-import ai.solsavia.code.AppHolder;
+import ai.solsavia.EmTestSupport;
 import ai.solsavia.push.iam.model.InAppAction;
 import ai.solsavia.push.iam.model.InAppCampaign;
-import ai.solsavia.sdk.EmProvider;
 import ai.solsavia.sdk.EmSdk;
-import ai.solsavia.web.BaseJsBridge;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import emcollector.EmCollector;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -46,18 +44,16 @@ import org.robolectric.annotation.Config;
 /**
  * In-app messages: campaigns of the init config matched by tracked events, asked of the collector, shown over the
  * activity; the page's calls are made through the "sdk" bridge as its script would (Robolectric runs no JS).
- * Robolectric keeps one sandbox (and so the SDK's process-wide state) per configuration: this one, shared with
- * EmPushTest and WebViewActivityTest, is set apart by a package to instrument that holds no class, so the init
- * done here does not reach EmSdkTest, which starts from a never-initialised SDK.
  */
-@Config(instrumentedPackages = "ai.solsavia.push.sandbox")
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "ai.solsavia.sandbox.InAppMessageTest") // a sandbox of its own, see EmTestSupport
 public class InAppMessageTest {
+    static final int PORT = 18084;
     static EmCollector collector;
 
     @BeforeClass
     public static void startCollector() throws Exception {
-        collector = new EmCollector().start(18081);
+        collector = new EmCollector().start(PORT);
     }
 
     @AfterClass
@@ -68,50 +64,19 @@ public class InAppMessageTest {
     static ActivityController<Activity> host;
 
     static Activity startInited() throws Exception {
-        AppHolder.applicationRef = null;
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
-        Robolectric.setupContentProvider(EmProvider.class, "com.syvotia.playfun.us.gg.emprovider");
-        SDKConfiguration.setHost("http://127.0.0.1:18081");
+        appStart(PORT);
         host = Robolectric.buildActivity(Activity.class).setup();
-        Activity activity = host.get();
-        Boolean[] ok = {null};
-        EmSdk.init("em-demo-key", new InitListener() {
-            @Override public void onInitSuccess() { ok[0] = true; }
-            @Override public void onInitFailed(EmError e) { ok[0] = false; }
-        });
-        waitFor(() -> ok[0] != null);
-        assertTrue(ok[0]);
-        return activity;
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(init("em-demo-key").ok);
+        return host.get();
     }
 
     static JSONObject awaitEvent(String eid) throws Exception {
-        EmSdk.flush();
-        waitFor(() -> !collector.events(eid).isEmpty());
-        return collector.events(eid).get(0);
+        return EmTestSupport.awaitEvent(collector, eid);
     }
 
     /** The props of the first event named eid for this campaign. */
     static JSONObject awaitEvent(String eid, String campaignId) throws Exception {
-        EmSdk.flush();
-        JSONObject[] found = {null};
-        waitFor(() -> {
-            for (JSONObject e : collector.events(eid)) {
-                if (campaignId.equals(e.getJSONObject("props").optString("#campaign_id"))) found[0] = e.getJSONObject("props");
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        return awaitProps(collector, eid, "#campaign_id", campaignId);
     }
 
     static WebView overlayWebView(Activity activity) {
@@ -123,12 +88,6 @@ public class InAppMessageTest {
             }
         }
         return null;
-    }
-
-    static void js(WebView web, String method, Object param, String callbackId) throws Exception {
-        BaseJsBridge sdk = (BaseJsBridge) shadowOf(web).getJavascriptInterface("sdk");
-        sdk.postMessage(new JSONObject().put("method", method).put("param", param).put("callbackId", callbackId).toString());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static final class Recorder extends InAppMessageListener {
@@ -172,14 +131,6 @@ public class InAppMessageTest {
 
     static JSONObject last(List<JSONObject> list) {
         return list.get(list.size() - 1);
-    }
-
-    static void idle(long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
     }
 
     @Test
