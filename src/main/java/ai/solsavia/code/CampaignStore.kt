@@ -13,18 +13,20 @@ internal class CampaignStore {
 
     private val db: SQLiteDatabase get() = AnalyseDbManager.getInstance().dbHelper.writableDatabase
 
+    /** Keeps the id until expireSec; the ids already expired are deleted here, not on every event's read. */
     fun insert(campaignId: Long, expireSec: Long) {
+        db.delete(EventDbHelper.CAMPAIGNS, "expire_time < ?", arrayOf((System.currentTimeMillis() / 1000).toString()))
         val values = ContentValues()
         values.put("campaign_id", campaignId)
         values.put("expire_time", expireSec)
         db.insertWithOnConflict(EventDbHelper.CAMPAIGNS, null, values, SQLiteDatabase.CONFLICT_REPLACE)
     }
 
-    /** Ids whose expiry is not before nowSec; expired ones are deleted. */
+    /** Ids whose expiry is not before nowSec. */
     fun getValidCampaigns(nowSec: Long): List<Long> {
-        db.delete(EventDbHelper.CAMPAIGNS, "expire_time < ?", arrayOf(nowSec.toString()))
         val ids = ArrayList<Long>()
-        db.rawQuery("SELECT campaign_id FROM ${EventDbHelper.CAMPAIGNS} ORDER BY campaign_id", null).use { c ->
+        db.rawQuery("SELECT campaign_id FROM ${EventDbHelper.CAMPAIGNS} WHERE expire_time >= ? ORDER BY campaign_id",
+            arrayOf(nowSec.toString())).use { c ->
             while (c.moveToNext()) ids.add(c.getLong(0))
         }
         return ids
