@@ -31,7 +31,6 @@ public class EmCollector {
     private final Map<String, String> ssids = new HashMap<>();
     private HttpServer server;
     private int port;
-    private volatile int failCode;
 
     /** Serves on 127.0.0.1:port until stop(); what was received and the ids given out survive a restart. */
     public synchronized EmCollector start(int port) throws IOException {
@@ -46,11 +45,6 @@ public class EmCollector {
     public synchronized void stop() {
         if (server != null) server.stop(0);
         server = null;
-    }
-
-    /** 0 serves normally; any other HTTP code (403 = app disabled, 500, ...) is then the answer to every call. */
-    public void failWith(int code) {
-        failCode = code;
     }
 
     /** Forgets what was received (not the server ids given out). */
@@ -75,17 +69,6 @@ public class EmCollector {
         return found;
     }
 
-    /** Waits up to timeoutMs for an event named eid; the first one, or null. */
-    public JSONObject await(String eid, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        List<JSONObject> found;
-        while ((found = events(eid)).isEmpty()) {
-            if (System.currentTimeMillis() > end) return null;
-            Thread.sleep(20);
-        }
-        return found.get(0);
-    }
-
     /** The common fields (appk, uid, cdid, session, ssid, bps, ...) of the last /e body, or null. */
     public synchronized JSONObject lastBody() {
         if (batches.isEmpty()) return null;
@@ -100,7 +83,7 @@ public class EmCollector {
     }
 
     /** The server id given to this device (uid) of this app, or null. */
-    public synchronized String ssid(String appk, String uid) {
+    private synchronized String ssid(String appk, String uid) {
         return ssids.get(appk + "/" + uid);
     }
 
@@ -113,9 +96,7 @@ public class EmCollector {
             synchronized (this) {
                 received.computeIfAbsent(path, k -> new ArrayList<>()).add(body);
             }
-            if (failCode != 0) {
-                reply(ex, failCode, error(failCode, "collector set to fail"));
-            } else if (path.equals("/iam/preview")) {
+            if (path.equals("/iam/preview")) {
                 JSONObject detail = detail(query.get("id"));
                 reply(ex, detail == null ? 404 : 200, detail == null ? error(404, "no campaign " + query.get("id")) : detail);
             } else if (!ex.getRequestMethod().equals("POST")) {
