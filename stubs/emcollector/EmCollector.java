@@ -42,9 +42,14 @@ public class EmCollector {
     }
 
     /** Closes the port: the SDK's calls then fail to connect (the server is "down"). */
-    public synchronized void stop() {
-        if (server != null) server.stop(0);
-        server = null;
+    public void stop() {
+        HttpServer running;
+        synchronized (this) {
+            running = server;
+            server = null;
+        }
+        // not under the lock: stopping waits for a request in hand, whose handler takes the lock
+        if (running != null) running.stop(0);
     }
 
     /** Forgets what was received (not the server ids given out). */
