@@ -101,11 +101,14 @@ public class GAServer {
         return this;
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    public void stop() {
+        HttpServer running;
+        synchronized (this) {
+            running = server;
             server = null;
         }
+        // not under the lock: stopping waits for a request in hand, whose handler takes the lock
+        if (running != null) running.stop(0);
     }
 
     public String baseUrl() {
