@@ -18,6 +18,7 @@ import emcollector.EmCollector;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -121,6 +122,15 @@ public final class EmTestSupport {
             return found.get() != null;
         });
         return found.get();
+    }
+
+    private static final AtomicInteger markers = new AtomicInteger();
+
+    /** Tracks a marker event and waits for the collector to have it: what was tracked before it has then been sent. */
+    public static void drain(EmCollector collector) throws Exception {
+        String marker = "marker_" + markers.incrementAndGet();
+        EmSdk.track(marker);
+        awaitEvent(collector, marker);
     }
 
     /** What a page's script does: sdk.postMessage(JSON.stringify({method, param, callbackId})); returns the answer. */

@@ -214,15 +214,10 @@ public class EmTrackTest {
         return false;
     }
 
-    static final AtomicInteger markers = new AtomicInteger();
-
     /** Sends two markers one after the other: whatever was tracked before has then been sent. */
     static void drain() throws Exception {
-        for (int i = 0; i < 2; i++) {
-            String marker = "marker_" + markers.incrementAndGet();
-            EmSdk.track(marker);
-            awaitEvent(marker, null, null);
-        }
+        EmTestSupport.drain(collector);
+        EmTestSupport.drain(collector);
     }
 
     static void later(long ms) {

@@ -2,6 +2,7 @@ package ai.solsavia.push.iam;
 
 import static ai.solsavia.EmTestSupport.appStart;
 import static ai.solsavia.EmTestSupport.awaitProps;
+import static ai.solsavia.EmTestSupport.drain;
 import static ai.solsavia.EmTestSupport.idle;
 import static ai.solsavia.EmTestSupport.init;
 import static ai.solsavia.EmTestSupport.js;
@@ -111,8 +112,6 @@ public class InAppMessageTest {
         waitFor(() -> overlayWebView(activity) == null);
     }
 
-    static int settled;
-
     /** The WebView of the in-app controller, whether or not it is on screen. */
     static WebView inAppWebView() throws Exception {
         java.lang.reflect.Field controller = ai.solsavia.code.InAppController.class.getDeclaredField("controller");
@@ -123,9 +122,7 @@ public class InAppMessageTest {
     /** Tracks the event and waits until its campaign check is done (the in-app work runs on the tracking thread). */
     static void trackAndSettle(String eid, JSONObject props) throws Exception {
         EmSdk.track(eid, props);
-        String marker = "settled_" + (++settled);
-        EmSdk.track(marker, null);
-        awaitEvent(marker);
+        drain(collector);
         idle(300);
     }
 
