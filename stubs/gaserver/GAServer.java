@@ -281,7 +281,10 @@ public class GAServer {
             case "/user/role/upload": {
                 String uid = p.getOrDefault("uid", "");
                 if (!uid.isEmpty() && users.get(uid) == null) throw new Refused(REFUSED, "unknown user");
-                roles.put(uid + "/" + need(p, "serverID") + "/" + need(p, "roleID"), Collections.unmodifiableMap(new LinkedHashMap<>(p)));
+                String key = uid + "/" + need(p, "serverID") + "/" + need(p, "roleID");
+                // type 5 deletes the role: it may land before or after /user/role/delete
+                if ("5".equals(p.get("type"))) roles.remove(key);
+                else roles.put(key, Collections.unmodifiableMap(new LinkedHashMap<>(p)));
                 return null;
             }
             case "/user/role/delete":

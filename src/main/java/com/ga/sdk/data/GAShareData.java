@@ -56,7 +56,15 @@ public class GAShareData {
         return imageFilePath;
     }
 
+    public void setImageFilePath(String imageFilePath) {
+        this.imageFilePath = imageFilePath;
+    }
+
     public String getVideoFilePath() {
         return videoFilePath;
+    }
+
+    public void setVideoFilePath(String videoFilePath) {
+        this.videoFilePath = videoFilePath;
     }
 }

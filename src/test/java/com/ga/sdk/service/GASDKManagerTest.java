@@ -135,5 +135,7 @@ public class GASDKManagerTest extends GATestSupport {
         // type 5 deletes, then still uploads (the server may see the two in either order)
         await(() -> server.requests("/user/role/delete").size() > 0);
         assertEquals("42", server.requests("/user/role/delete").get(0).get("roleID"));
+        await(() -> server.requests("/user/role/upload").stream().anyMatch(r -> "5".equals(r.get("type"))));
+        assertFalse(server.roles().containsKey(key));
     }
 }

@@ -47,22 +47,17 @@ public class GANativeShareTest extends GATestSupport {
     }
 
     private static GAShareData share(int type, String title, String desc, String link, String file) {
-        GAShareData data = new GAShareData() {
-            @Override
-            public String getImageFilePath() {
-                return file;
-            }
-
-            @Override
-            public String getVideoFilePath() {
-                return file;
-            }
-        };
+        GAShareData data = new GAShareData();
         data.setShareChannel(2);
         data.setShareType(type);
         data.setTitle(title);
         data.setDesc(desc);
         data.setLinkUrl(link);
+        if (type == 1) {
+            data.setImageFilePath(file);
+        } else {
+            data.setVideoFilePath(file);
+        }
         return data;
     }
 
