@@ -125,7 +125,7 @@ public class EmAdRevenue {
             // is still sent.
             try {
                 properties = JsonUtils.cloneJson(mExtraProperties);
-                PropertyUtils.filter.removeProperties(properties, "#");
+                PropertyUtils.filterProperties(properties, "#");
             } catch (Throwable t) {
                 ThrowableLogger.logWarning(t, StringBuilderUtils.of("track AdImpression error: "));
             }

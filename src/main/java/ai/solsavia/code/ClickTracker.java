@@ -177,7 +177,7 @@ public final class ClickTracker {
                             props.getChildItemTrackProperties(groupPosition, childPosition);
                     if (attrProperties != null) {
                         JSONObject properties = JsonUtils.Companion.cloneJson(attrProperties);
-                        if (PropertyUtils.filter.isAllowed(properties, "#")) {
+                        if (PropertyUtils.filterProperties(properties, "#")) {
                             return properties;
                         } else {
                             DevLogKt.logW(

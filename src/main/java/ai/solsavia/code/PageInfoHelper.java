@@ -44,7 +44,7 @@ public class PageInfoHelper {
                 final ScreenAutoTracker screenAutoTracker = (ScreenAutoTracker) activity;
                 final JSONObject trackProperties = screenAutoTracker.getTrackProperties();
                 if (null != trackProperties) {
-                    if (PropertyUtils.INSTANCE.filter(trackProperties, "#")) {
+                    if (PropertyUtils.filterProperties(trackProperties, "#")) {
                         JsonUtils.mergeJSONObject(trackProperties, properties);
                     } else {
                         DevLogKt.logW(LOG_PREFIX + "getActivityPageInfo ScreenAutoTracker properties failed: properties is not allowed.");
@@ -70,7 +70,7 @@ public class PageInfoHelper {
                 final ScreenAutoTracker screenAutoTracker = (ScreenAutoTracker) object;
                 final JSONObject trackProperties = screenAutoTracker.getTrackProperties();
                 if (null != trackProperties) {
-                    if (PropertyUtils.INSTANCE.filter(trackProperties, "#")) {
+                    if (PropertyUtils.filterProperties(trackProperties, "#")) {
                         JsonUtils.mergeJSONObject(trackProperties, properties);
                     } else {
                         DevLogKt.logW(LOG_PREFIX + "getFragmentPageInfo ScreenAutoTracker properties failed: properties is not allowed.");

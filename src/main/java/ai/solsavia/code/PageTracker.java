@@ -83,7 +83,7 @@ public class PageTracker
             if (pageEventProperties != null) {
                 // Tracker-supplied properties are merged only if they pass the filter. Otherwise
                 // they are dropped with a warning.
-                if (PropertyUtils.INSTANCE.filter(pageEventProperties, "#")) {
+                if (PropertyUtils.filterProperties(pageEventProperties, "#")) {
                     JsonUtils.mergeJSONObject(pageEventProperties, properties, null);
                 } else {
                     SLogKt.sLogW(logPrefix + "The properties contains invalid key or value: " + pageEventProperties);
@@ -130,7 +130,7 @@ public class PageTracker
             ScreenAutoTracker screenAutoTracker = (ScreenAutoTracker) object;
             JSONObject pageEventProperties = screenAutoTracker.getTrackProperties();
             if (pageEventProperties != null) {
-                if (PropertyUtils.INSTANCE.filter(pageEventProperties, "#")) {
+                if (PropertyUtils.filterProperties(pageEventProperties, "#")) {
                     JsonUtils.mergeJSONObject(pageEventProperties, properties, null);
                 } else {
                     SLogKt.sLogW(logPrefix + "track page leave event invalid properties: " + pageEventProperties);

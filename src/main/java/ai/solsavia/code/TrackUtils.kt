@@ -44,7 +44,7 @@ class TrackUtils {
                 }
                 // The filter result only decides whether to warn; sending depends on json still
                 // having entries.
-                if (!PropertyUtils.filter(json, "#")) {
+                if (!PropertyUtils.filterProperties(json, "#")) {
                     sLogW("$logTag The properties contains invalid key or value: $json")
                 }
                 if (json.length() > 0) {

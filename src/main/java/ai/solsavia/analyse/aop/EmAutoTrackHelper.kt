@@ -64,7 +64,7 @@ object EmAutoTrackHelper {
         }
         // A failed filter only produces a warning; the event is still passed on below with the
         // same object.
-        if (!PropertyUtils.filter.filter(propertiesJson, "#")) {
+        if (!PropertyUtils.filterProperties(propertiesJson, "#")) {
             sLogW("${ClickTracker.logPrefix} track event $event failed: properties are not allowed.")
         }
         AnalyseManager.getInstance().trackInternal(event, propertiesJson)
@@ -380,7 +380,7 @@ object EmAutoTrackHelper {
                             // merged. A rejected set only drops the item properties; the click is
                             // still reported.
                             val copy = JsonUtils.cloneJson(itemProperties)
-                            if (PropertyUtils.filter.filter(copy, "#")) {
+                            if (PropertyUtils.filterProperties(copy, "#")) {
                                 JsonUtils.mergeJSONObject(copy, properties, null)
                             } else {
                                 logW("${ClickTracker.logPrefix} trackListView failed: properties is not allowed.")

@@ -322,8 +322,7 @@ public class AnalyseManager {
 
     /** A user event (#user_set etc.); user events pass no track listener. */
     public void userOperation(String operation, JSONObject properties) {
-        if (!isEnabled()) return;
-        EventTracker.SingletonHolder.INSTANCE.trackEventAsync(operation, properties);
+        trackInternal(operation, properties);
     }
 
     public void userSet(JSONObject properties) {

@@ -13,17 +13,6 @@ import org.json.JSONObject
 class PropertyUtils {
 
     companion object PropertyFilter {
-        @JvmField
-        val INSTANCE = this
-        @JvmField
-        val filter = this
-
-        fun filter(properties: JSONObject?, prefix: String): Boolean = filterProperties(properties, prefix)
-
-        fun isAllowed(properties: JSONObject?, prefix: String): Boolean = filterProperties(properties, prefix)
-
-        fun removeProperties(properties: JSONObject?, prefix: String): Boolean = filterProperties(properties, prefix)
-
         private val PROPERTY_KEY_PATTERN = Pattern.compile("^[a-zA-Z][a-zA-Z\\d_]{0,63}$", Pattern.CASE_INSENSITIVE)
 
         @JvmStatic
