@@ -100,7 +100,7 @@ public class EmAdRevenue {
     @Override
     public String toString() {
         return StringBuilderUtils.of("EmAdRevenue{adSource=").append(mAdSource)
-                .append("revenue=").append(mRevenue)
+                .append(", revenue=").append(mRevenue)
                 .append(", adCurrency='").append(mCurrency).append('\'')
                 .append(", adUnitId='").append(mAdUnitId).append('\'')
                 .append(", adFormat='").append(mAdFormat).append('\'')
