@@ -185,6 +185,7 @@ object EmAutoTrackHelper {
     @JvmStatic
     fun trackDrawerClosed(view: View?) {
         if (view == null) return
+        val isPressed = view.isPressed
         SingleThreadUtils.execute {
             val handler = ClickTracker.handler
             if (view == null) return@execute
@@ -194,7 +195,7 @@ object EmAutoTrackHelper {
                 // The fixed content is written to the view's properties tag before the click is
                 // handed to the handler; any JSONObject already in that tag is replaced.
                 view.setTag(R.id.em_analytics_tag_view_properties, properties)
-                handler.trackViewOnClick(view, view.isPressed)
+                handler.trackViewOnClick(view, isPressed)
             } catch (e: Throwable) {
                 ErrorLogger.logError(StringBuilder(), ClickTracker.logPrefix, " trackDrawerClosed error: ", e)
             }
@@ -204,6 +205,7 @@ object EmAutoTrackHelper {
     @JvmStatic
     fun trackDrawerOpened(view: View?) {
         if (view == null) return
+        val isPressed = view.isPressed
         SingleThreadUtils.execute {
             val handler = ClickTracker.handler
             if (view == null) return@execute
@@ -212,7 +214,7 @@ object EmAutoTrackHelper {
                 properties.put("#element_content", "DrawerOpen")
                 // The same as trackDrawerClosed, with the fixed content "DrawerOpen".
                 view.setTag(R.id.em_analytics_tag_view_properties, properties)
-                handler.trackViewOnClick(view, view.isPressed)
+                handler.trackViewOnClick(view, isPressed)
             } catch (e: Throwable) {
                 ErrorLogger.logError(StringBuilder(), ClickTracker.logPrefix, " trackDrawerOpened error: ", e)
             }
@@ -491,6 +493,7 @@ object EmAutoTrackHelper {
     @JvmStatic
     fun trackRadioGroup(view: RadioGroup?, viewId: Int) {
         if (view == null) return
+        val isPressed = view.findViewById<View>(viewId)?.isPressed == true
         SingleThreadUtils.execute {
             val handler = ClickTracker.handler
             val checkedRadioGroup = view
@@ -499,7 +502,7 @@ object EmAutoTrackHelper {
                 val checkedRadioView: View? = view.findViewById(viewId)
                 // Only a pressed button is reported, so check changes made in code without a touch
                 // produce no event.
-                if (checkedRadioView == null || !checkedRadioView.isPressed) return@execute
+                if (checkedRadioView == null || !isPressed) return@execute
                 val pageContext = handler.createClickTarget(null, checkedRadioGroup, RadioGroup::class.java) ?: return@execute
                 val radioButton = try {
                     val activity = pageContext.activity
@@ -570,7 +573,7 @@ object EmAutoTrackHelper {
                     // a null view.
                     while (tempParent == null && childView != null && childView.parent != null) {
                         val parent = childView.parent
-                        childView = parent as View?
+                        childView = parent as? View
                         if (childView is TabHost) {
                             tempParent = childView
                         }
@@ -662,7 +665,7 @@ object EmAutoTrackHelper {
                     if (selectedView.id != View.NO_ID) {
                         val activity = pageContext.activity
                         if (activity != null) {
-                            val idString = activity.resources.getResourceEntryName(selectedView.id)
+                            val idString = runCatching { activity.resources.getResourceEntryName(selectedView.id) }.getOrNull()
                             if (!TextUtils.isEmpty(idString)) {
                                 properties.put("#element_id", idString)
                             }
