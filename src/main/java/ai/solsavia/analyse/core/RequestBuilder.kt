@@ -17,6 +17,7 @@ import android.os.Build
 import android.os.SystemClock
 import android.text.TextUtils
 
+import java.net.URLEncoder
 import java.util.UUID
 
 import org.json.JSONObject
@@ -134,7 +135,7 @@ object RequestBuilder {
         body.put("appk", appKey)
         // The body is gzipped to match the Content-Encoding header.
         return BaseRequest.postWithException(
-            "${SDKConfiguration.getABUrl()}?cdid=${SDKConfiguration.getUserId()}",
+            "${SDKConfiguration.getABUrl()}?cdid=${URLEncoder.encode("${SDKConfiguration.getUserId()}", "UTF-8")}",
             headers,
             Gzip.inGzip(body.toString().toByteArray())
         )
@@ -215,12 +216,13 @@ object RequestBuilder {
             }
             val responseCode = response.code
             sLogI("${TAG}track event response code: $responseCode")
-            // Any response that arrives makes track return true. Only codes of 200 and above have
-            // their body parsed for ssid. A thrown error returns false.
+            // Only a 2xx response has its body parsed for ssid. A 5xx or a thrown error returns
+            // false, so the batch is kept and sent again; a batch refused with a 4xx is not.
             when {
-                responseCode >= 200 -> {
+                responseCode in 200..299 -> {
                     handleEventResponse(response)
                 }
+                responseCode >= 500 -> return false
             }
 
             return true
