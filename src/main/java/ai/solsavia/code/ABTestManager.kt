@@ -33,6 +33,7 @@ class ABTestManager private constructor() : OnIdChangeListener {
         val instance: ABTestManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ABTestManager() }
     }
 
+    @Volatile
     private var config: ABTestConfig? = null
     private var preferences: SharedPreferences? = null
     @JvmField
@@ -263,11 +264,12 @@ class ABTestManager private constructor() : OnIdChangeListener {
     fun <T> getValue(key: String, defaultValue: T?, type: Class<T>?): T? {
         try {
             logD("ABTest getABTestValue key: $key, defaultValue: $defaultValue")
+            val config = this.config
             if (config == null) {
                 return defaultValue
             }
             // A config without abConfig throws here, and the catch returns defaultValue.
-            val abConfig = config!!.abConfig
+            val abConfig = config.abConfig
             logD("ABTest getABTestValue abConfig: $abConfig")
             val item = abConfig!!.optJSONObject(key)
             if (item == null || item.length() <= 0) {
