@@ -66,6 +66,7 @@ public class AppInstallTracker {
                     AnalyseManager.getInstance().trackInternal("#app_install", null);
                     SPUtils.putBoolean(FIRST_INSTALL_FLAG_KEY, true);
                     SPUtils.putLong(FIRST_INSTALL_TIME_KEY, firstInstallTime);
+                    SPUtils.putInt(LAST_APP_CODE_KEY, AppUtils.getAppVersionCode());
                 }
             } else {
                 trackUpdate();
@@ -79,8 +80,8 @@ public class AppInstallTracker {
         try {
             long lastUpdateTimeStore = SPUtils.getLong(LAST_UPDATE_TIME_KEY, 0L);
             // When there is no update time newer than the stored one, this falls back to comparing
-            // version codes. The stored code defaults to 0, so the first pass here with a nonzero
-            // version code tracks #app_update and stores the code.
+            // version codes. The stored code defaults to 0, so a pass here with a nonzero version
+            // code and no stored code tracks #app_update and stores the code.
             if (!hasBeenUpdated || lastUpdateTime <= lastUpdateTimeStore) {
                 int localVersionCode = SPUtils.getInt(LAST_APP_CODE_KEY, 0);
                 int versionCode = AppUtils.getAppVersionCode();
@@ -96,6 +97,7 @@ public class AppInstallTracker {
                 properties.put("#last_update_time", lastUpdateTime);
                 AnalyseManager.getInstance().trackInternal("#app_update", properties);
                 SPUtils.putLong(LAST_UPDATE_TIME_KEY, lastUpdateTime);
+                SPUtils.putInt(LAST_APP_CODE_KEY, AppUtils.getAppVersionCode());
             }
         } catch (Throwable ignored) {
             // ignored
