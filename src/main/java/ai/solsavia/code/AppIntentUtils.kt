@@ -18,7 +18,7 @@ import java.util.regex.Pattern
 object AppIntentUtils {
     val intentHelper = IntentHelper
     @JvmField
-    val EMAIL_PATTERN: Pattern = Pattern.compile("^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+.[a-zA-Z]{2,}$")
+    val EMAIL_PATTERN: Pattern = Pattern.compile("^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}$")
     /**
      * 获取当前应用的包信息
      * @return 当前应用的 PackageInfo
