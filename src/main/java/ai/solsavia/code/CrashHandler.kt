@@ -4,7 +4,6 @@ import ai.solsavia.common.log.impl.DevLogImpl
 import android.text.TextUtils
 import java.io.PrintWriter
 import java.io.StringWriter
-import java.lang.reflect.UndeclaredThrowableException
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -45,12 +44,8 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
             runCatching {
                 val sw = StringWriter()
                 PrintWriter(sw).run {
-                    var tempThrowable: Throwable? = throwable
-                    do {
-                        // Prints each throwable in the cause chain in turn until cause is null.
-                        tempThrowable!!.printStackTrace(this)
-                        tempThrowable = tempThrowable.cause
-                    } while (tempThrowable != null)
+                    // printStackTrace prints the whole cause chain.
+                    throwable.printStackTrace(this)
                     close()
                 }
                 string = sw
@@ -89,12 +84,6 @@ class CrashHandler : Thread.UncaughtExceptionHandler {
 
     override fun uncaughtException(thread: Thread, throwable: Throwable) {
         runCatching {
-            // An UndeclaredThrowableException is dropped entirely: no listener sees it and it is
-            // not forwarded.
-            when (throwable) {
-                is UndeclaredThrowableException -> return
-            }
-
             saveCrashLog(throwable)
             try {
                 // The pause starts after the listeners return, and it delays the default handler
