@@ -51,7 +51,7 @@ public class FragmentPageTracker implements ai.solsavia.code.FragmentCallback {
         if (ai.solsavia.code.FragmentTrackUtils.isFragmentVisible(fragment)) {
             // 可见：记录开始信息
             trackFragmentStart(fragment);
-        } else {
+        } else if (pageStartInfo.containsKey(fragment.hashCode())) {
             // 不可见：上报离开事件
             trackPageLeave(fragment);
         }
@@ -63,7 +63,7 @@ public class FragmentPageTracker implements ai.solsavia.code.FragmentCallback {
         if (ai.solsavia.code.FragmentTrackUtils.isFragmentVisible(fragment)) {
             // 可见：记录开始信息
             trackFragmentStart(fragment);
-        } else {
+        } else if (pageStartInfo.containsKey(fragment.hashCode())) {
             // 不可见：移除开始记录 + 上报离开事件
             trackPageLeave(fragment);
         }
