@@ -127,14 +127,14 @@ class InAppConditions {
                         }
                         "bt" -> try {
                             // Inclusive and order-insensitive: bounds 20 and 10 with value 15
-                            // pass. A non-number value passes, but unparsable bounds fail.
+                            // pass. A non-number value or unparsable bounds fail.
                             if (valueForEvaluation is Number) {
                                 val number = valueForEvaluation.toDouble()
                                 val first = value1.toString().toDouble()
                                 val second = value2.toString().toDouble()
                                 number >= Math.min(first, second) && number <= Math.max(first, second)
                             } else {
-                                true
+                                false
                             }
                         } catch (e: Throwable) {
                             false
@@ -142,12 +142,13 @@ class InAppConditions {
                         "ct" -> ConditionMatcher.matches(valueForEvaluation, value1)
                         "eq" -> ConditionMatcher.matches(valueForEvaluation, filter.values)
                         "ge" -> try {
-                            // A missing bound or a non-number value passes here, while "gt", "le"
-                            // and "lt" fail on a non-number value.
-                            if (value1 == null || valueForEvaluation !is Number) {
+                            // A missing bound passes, while a non-number value fails, as in "gt",
+                            // "le" and "lt".
+                            if (value1 == null) {
                                 true
                             } else {
-                                valueForEvaluation.toDouble() >= value1.toString().toDouble()
+                                valueForEvaluation is Number &&
+                                        valueForEvaluation.toDouble() >= value1.toString().toDouble()
                             }
                         } catch (e: Throwable) {
                             false
