@@ -97,7 +97,7 @@ public class KeyboardViewDetector {
                     // scan.
                     return true;
                 }
-            } else {
+            } else if (view.getParent() instanceof View) {
                 return tagKeyboardSiblings((View) view.getParent());
             }
         }
