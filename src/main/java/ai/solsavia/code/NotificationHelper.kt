@@ -70,7 +70,7 @@ object NotificationHelper {
         return kotlin.runCatching {
             val context = ContextUtils.application as Context
             var bitmap = kotlin.runCatching {
-                BitmapFactory.decodeStream(context.assets.open(src))
+                context.assets.open(src).use { BitmapFactory.decodeStream(it) }
 
             }.onFailure {
                 logW("NotificationManager BitmapFactory.decodeStream error: ${it.message}")
@@ -83,7 +83,7 @@ object NotificationHelper {
             val extensions = listOf(".png", ".webp", ".jpg", ".gif", ".bmp")
             for (ext in extensions) {
                 bitmap = kotlin.runCatching {
-                    BitmapFactory.decodeStream(context.assets.open(src + ext))
+                    context.assets.open(src + ext).use { BitmapFactory.decodeStream(it) }
 
                 }.onFailure {
                     logW("NotificationManager BitmapFactory.decodeStream error: ${it.message}")
@@ -109,7 +109,7 @@ object NotificationHelper {
         return kotlin.runCatching {
             val connection = URL(url).openConnection()
             // This return leaves the function directly; any failure is logged and becomes null.
-            return BitmapFactory.decodeStream(connection.inputStream)
+            return connection.inputStream.use { BitmapFactory.decodeStream(it) }
         }.onFailure {
             ThrowableLogger.logWarning(it, StringBuilder("NotificationManager getBitmapFromURL $url, error: "))
         }.getOrNull()
