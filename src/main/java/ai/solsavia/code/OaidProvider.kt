@@ -61,13 +61,14 @@ class OaidProvider {
                 // The asset name is built from the package, e.g. "com.example.app.cert.pem".
                 val certFileName = context.packageName + ".cert.pem"
                 val pemCert = try {
-                    val reader = BufferedReader(InputStreamReader(context.assets.open(certFileName)))
-                    buildString {
-                        var line = reader.readLine()
-                        while (line != null) {
-                            append(line)
-                            append('\n')
-                            line = reader.readLine()
+                    BufferedReader(InputStreamReader(context.assets.open(certFileName))).use { reader ->
+                        buildString {
+                            var line = reader.readLine()
+                            while (line != null) {
+                                append(line)
+                                append('\n')
+                                line = reader.readLine()
+                            }
                         }
                     }
                 } catch (e: Throwable) {
