@@ -17,14 +17,14 @@ class PendingCallbacks {
 
         fun flushPendingCallbacks() {
             synchronized(lock) {
-                // The first flush only counts. Every later flush runs and clears the queue while
-                // the lock is held.
+                // The first flush only counts. Every later flush runs and removes each queued
+                // callback while the lock is held.
                 invocationCount.incrementAndGet()
                 if (invocationCount.get() >= 2 && pendingCallbacks.isNotEmpty()) {
                     for (callback in pendingCallbacks) {
                         callback()
+                        pendingCallbacks.remove(callback)
                     }
-                    pendingCallbacks.clear()
                 }
             }
         }
