@@ -30,11 +30,15 @@ class WeakHashSet<T> : HashSet<T>() {
     }
 
     /**
-     * Clears every entry whatever the argument and always returns true.
+     * Removes the given elements and returns true if any of them was present.
      */
     override fun removeAll(elements: Collection<T>): Boolean {
-        map.clear()
-        return true;
+        return map.keys.removeAll(elements)
+    }
+
+    override fun iterator(): MutableIterator<T> {
+        @Suppress("UNCHECKED_CAST")
+        return map.keys.iterator() as MutableIterator<T>
     }
 
     override val size: Int
