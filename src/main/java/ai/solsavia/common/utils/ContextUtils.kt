@@ -92,6 +92,7 @@ class ContextUtils private constructor() {
                 activity.startActivity(intent)
                 return
             }
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             application?.startActivity(intent)
         }
     }
