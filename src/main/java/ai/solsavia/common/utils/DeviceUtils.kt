@@ -109,7 +109,6 @@ class DeviceUtils private constructor() {
                         OsBrandUtils.osBrand = UUID.randomUUID().toString()
                     }
                 }
-                OsBrandUtils.osBrand = UUID.randomUUID().toString()
             }
             return OsBrandUtils.osBrand
         }
