@@ -77,7 +77,8 @@ class NetworkUtils private constructor() {
                                 NETWORK_TYPE_EDGE,
                                 NETWORK_TYPE_CDMA,
                                 NETWORK_TYPE_1xRTT,
-                                NETWORK_TYPE_IDEN -> {
+                                NETWORK_TYPE_IDEN,
+                                NETWORK_TYPE_GSM -> {
                                     connectType = 4
                                 }
 
@@ -89,12 +90,13 @@ class NetworkUtils private constructor() {
                                 NETWORK_TYPE_HSPA,
                                 NETWORK_TYPE_EVDO_B,
                                 NETWORK_TYPE_EHRPD,
-                                NETWORK_TYPE_HSPAP -> {
+                                NETWORK_TYPE_HSPAP,
+                                NETWORK_TYPE_TD_SCDMA -> {
                                     connectType = 5
                                 }
 
-                                // GSM and TD_SCDMA report 6 here, the same as LTE.
-                                NETWORK_TYPE_LTE, NETWORK_TYPE_GSM, NETWORK_TYPE_TD_SCDMA -> {
+                                // 4G
+                                NETWORK_TYPE_LTE -> {
                                     connectType = 6
                                 }
                                 // 5G
