@@ -130,7 +130,8 @@ class BaseRequest private constructor() {
             if (url.isNotEmpty()) {
                 var connection: HttpURLConnection? = null
                 try {
-                    connection = helper.openConnection(url).apply {
+                    connection = helper.openConnection(url)
+                    connection.apply {
                         requestMethod = "POST"
                         useCaches = false
                         doInput = true
