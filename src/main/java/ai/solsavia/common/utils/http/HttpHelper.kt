@@ -35,7 +35,7 @@ object HttpHelper {
                 val expectedContentLength = connection.contentLength
                 // HttpURLConnection throws on inputStream for error statuses, so the body of a 4xx
                 // or 5xx response is read from errorStream.
-                val stream: InputStream = try {
+                val stream: InputStream? = try {
                     connection.inputStream
                 } catch (e: IOException) {
                     connection.errorStream
@@ -45,7 +45,7 @@ object HttpHelper {
                 val bufferSize = if (expectedContentLength == -1) 1024 else expectedContentLength
                 val buffer = ByteArrayOutputStream(bufferSize)
 
-                stream.use {
+                stream?.use {
                     IOUtils.copy(it, buffer)
                 }
                 buffer.close()
