@@ -88,6 +88,7 @@ class CustomWebViewClient : WebViewClient() {
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     // 重置component
                     intent.component = null
+                    intent.selector = null
 
                     val uriScheme = uri.scheme!!.lowercase(Locale.getDefault())
 
