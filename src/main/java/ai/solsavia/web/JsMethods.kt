@@ -54,7 +54,7 @@ object JsMethods {
                 callbackId: String?
             ) {
                 val url = jsMessage?.optString("param")
-                if(url!=null){
+                if(url!=null && url.isNotEmpty()){
                     val currentActivity = ContextUtils.activity
                     val intent = if (currentActivity != null) Intent(
                         currentActivity,
@@ -70,8 +70,10 @@ object JsMethods {
                     } else {
                         ContextUtils.application!!.startActivity(intent)
                     }
+                    WebUtils.invokeSuccess(controller, callbackId, null)
+                }else{
+                    WebUtils.invokeFailed(controller,callbackId)
                 }
-                WebUtils.invokeSuccess(controller, callbackId, null)
             }
         }
 
