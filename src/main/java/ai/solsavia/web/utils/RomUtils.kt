@@ -40,8 +40,8 @@ object RomUtils {
 
     private fun getBrand(): String {
         return try {
-            // Lower-cased with the default locale. Any failure yields "unknown".
-            Build.BRAND.toLowerCase(Locale.getDefault())
+            // Lower-cased with the root locale. Any failure yields "unknown".
+            Build.BRAND.toLowerCase(Locale.ROOT)
         } catch (e: Throwable) {
             UNKNOWN
         }
@@ -49,7 +49,7 @@ object RomUtils {
 
     private fun getManufacturer(): String {
         return try {
-            Build.MANUFACTURER.toLowerCase(Locale.getDefault())
+            Build.MANUFACTURER.toLowerCase(Locale.ROOT)
         } catch (e: Throwable) {
             UNKNOWN
         }
