@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.Base64
 import android.view.MotionEvent
+import android.view.ViewGroup
 import android.widget.ImageView
 
 class CloseButton(context: Context) : ImageView(context, null) {
@@ -14,12 +15,11 @@ class CloseButton(context: Context) : ImageView(context, null) {
 
     init {
         val dp36 = ScreenUtils.dip2px(context, 36f)
-        // The 36dp size applies only if layout params already exist; otherwise the size comes from
-        // whatever params the parent assigns.
-        layoutParams?.let {
+        // The button defaults to 36dp; params that the parent assigns later replace this size.
+        layoutParams = layoutParams?.also {
             it.width = dp36
             it.height = dp36
-        }
+        } ?: ViewGroup.LayoutParams(dp36, dp36)
         setImageBitmap(getMarkImg())
     }
 
