@@ -109,8 +109,11 @@ public class GATapOnRewardAd implements IRewardAd {
 
                 @Override
                 public void onRewardedVideoAdPlayFailed(AdError adError, TUAdInfo tuAdInfo) {
-                    // A failed playback reloads silently, with no listener callback.
+                    // A failed playback reloads and reports the failure to the listener.
                     mRewardVideoAd.load();
+                    if (mAdListener != null) {
+                        mAdListener.onFailed(Integer.parseInt(adError.getCode()), adError.getDesc());
+                    }
                 }
 
                 @Override
