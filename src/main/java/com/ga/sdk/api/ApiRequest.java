@@ -163,6 +163,7 @@ public class ApiRequest {
             public void onSuccess(String result) {
                 Log.d("PLAYFUNSDK", "", "api request result. url:" + url+"; result:" + result);
                 if (callback != null) {
+                    JSONObject success = null;
                     try {
                         // A body that is not JSON ends in R_CODE_RESPONSE_ERROR. A missing "code"
                         // is treated as a failure, and any non-zero server code is reported as
@@ -171,13 +172,16 @@ public class ApiRequest {
                         int code = response.optInt("code", R_CODE_FAIL);
                         String msg = response.optString("msg", "");
                         if (code == S_CODE_SUCCESS) {
-                            callback.onSuccess(response);
+                            success = response;
                         } else {
                             callback.onFailed(R_CODE_FAIL, msg);
                         }
                     } catch (Exception e) {
                         Log.e("PLAYFUNSDK", "ApiRequest", "api request failed", e);
                         callback.onFailed(ApiRequest.R_CODE_RESPONSE_ERROR, "api response parse failed");
+                    }
+                    if (success != null) {
+                        callback.onSuccess(success);
                     }
                 }
             }
@@ -208,25 +212,29 @@ public class ApiRequest {
             this.params.put("sign", SignUtils.sign(this.params, GAGlobalConfig.getInstance().getAppKey()));
         }
 
-        String encodedParams = "?appID=" + GAGlobalConfig.getInstance().getAppID() + "&timestamp=" + (System.currentTimeMillis() / 1000) + "&sign=" + SignUtils.sign(this.params, GAGlobalConfig.getInstance().getAppKey());
+        String encodedParams = "?appID=" + this.params.get("appID") + "&timestamp=" + this.params.get("timestamp") + "&sign=" + this.params.get("sign");
 
         HttpClient.getInstance().post(getUrl(this.url)+encodedParams, data, new IHttpClientListener() {
             @Override
             public void onSuccess(String result) {
                 Log.d("PLAYFUNSDK", "", "api request result. url:" + url+"\nresult:" + result);
                 if (callback != null) {
+                    JSONObject success = null;
                     try {
                         JSONObject response = new JSONObject(result);
                         int code = response.optInt("code", R_CODE_FAIL);
                         String msg = response.optString("msg", "");
                         if (code == S_CODE_SUCCESS) {
-                            callback.onSuccess(response);
+                            success = response;
                         } else {
                             callback.onFailed(R_CODE_FAIL, msg);
                         }
                     } catch (Exception e) {
                         Log.e("PLAYFUNSDK", "", "api request failed e:", e);
                         callback.onFailed(ApiRequest.R_CODE_RESPONSE_ERROR, "api response parse failed");
+                    }
+                    if (success != null) {
+                        callback.onSuccess(success);
                     }
                 }
             }
