@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.ga.sdk.common.constants.Constants;
 import com.ga.sdk.common.log.Log;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -78,7 +79,7 @@ public class ActivityLifeCycleManager {
      */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         Log.d(Constants.TAG, this.getClass().getSimpleName(), "GA== onActivityResult called");
-        Collection<IActivityLifeCycleListener> list = listeners.values();
+        Collection<IActivityLifeCycleListener> list = new ArrayList<>(listeners.values());
         for (IActivityLifeCycleListener listener : list) {
             listener.onActivityResult(activity, requestCode, resultCode, data);
         }
@@ -86,7 +87,7 @@ public class ActivityLifeCycleManager {
 
     public void onCreate(Activity activity) {
         Log.d(Constants.TAG, this.getClass().getSimpleName(), "GA== onCreate called");
-        Collection<IActivityLifeCycleListener> list = listeners.values();
+        Collection<IActivityLifeCycleListener> list = new ArrayList<>(listeners.values());
         for (IActivityLifeCycleListener listener : list) {
             listener.onCreate(activity);
         }
@@ -94,7 +95,7 @@ public class ActivityLifeCycleManager {
 
     public void onStart(Activity activity) {
         Log.d(Constants.TAG, this.getClass().getSimpleName(), "GA== onStart called");
-        Collection<IActivityLifeCycleListener> list = listeners.values();
+        Collection<IActivityLifeCycleListener> list = new ArrayList<>(listeners.values());
         for (IActivityLifeCycleListener listener : list) {
             listener.onStart(activity);
         }
@@ -102,7 +103,7 @@ public class ActivityLifeCycleManager {
 
     public void onPause(Activity activity) {
         Log.d(Constants.TAG, this.getClass().getSimpleName(), "GA== onPause called");
-        Collection<IActivityLifeCycleListener> list = listeners.values();
+        Collection<IActivityLifeCycleListener> list = new ArrayList<>(listeners.values());
         for (IActivityLifeCycleListener listener : list) {
             listener.onPause(activity);
         }
@@ -110,7 +111,7 @@ public class ActivityLifeCycleManager {
 
     public void onResume(Activity activity) {
         Log.d(Constants.TAG, this.getClass().getSimpleName(), "GA== onResume called");
-        Collection<IActivityLifeCycleListener> list = listeners.values();
+        Collection<IActivityLifeCycleListener> list = new ArrayList<>(listeners.values());
         for (IActivityLifeCycleListener listener : list) {
             listener.onResume(activity);
         }
@@ -118,7 +119,7 @@ public class ActivityLifeCycleManager {
 
     public void onNewIntent(Activity activity, Intent intent) {
         Log.d(Constants.TAG, this.getClass().getSimpleName(), "GA== onNewIntent called");
-        Collection<IActivityLifeCycleListener> list = listeners.values();
+        Collection<IActivityLifeCycleListener> list = new ArrayList<>(listeners.values());
         for (IActivityLifeCycleListener listener : list) {
             listener.onNewIntent(activity, intent);
         }
@@ -126,7 +127,7 @@ public class ActivityLifeCycleManager {
 
     public void onStop(Activity activity) {
         Log.d(Constants.TAG, this.getClass().getSimpleName(), "GA== onStop called");
-        Collection<IActivityLifeCycleListener> list = listeners.values();
+        Collection<IActivityLifeCycleListener> list = new ArrayList<>(listeners.values());
         for (IActivityLifeCycleListener listener : list) {
             listener.onStop(activity);
         }
@@ -134,7 +135,7 @@ public class ActivityLifeCycleManager {
 
     public void onDestroy(Activity activity) {
         Log.d(Constants.TAG, this.getClass().getSimpleName(), "GA== onDestroy called");
-        Collection<IActivityLifeCycleListener> list = listeners.values();
+        Collection<IActivityLifeCycleListener> list = new ArrayList<>(listeners.values());
         for (IActivityLifeCycleListener listener : list) {
             listener.onDestroy(activity);
         }
@@ -142,7 +143,7 @@ public class ActivityLifeCycleManager {
 
     public void onRestart(Activity activity) {
         Log.d(Constants.TAG, this.getClass().getSimpleName(), "GA== onRestart called");
-        Collection<IActivityLifeCycleListener> list = listeners.values();
+        Collection<IActivityLifeCycleListener> list = new ArrayList<>(listeners.values());
         for (IActivityLifeCycleListener listener : list) {
             listener.onRestart(activity);
         }
@@ -150,7 +151,7 @@ public class ActivityLifeCycleManager {
 
     public void onBackPressed(Activity activity) {
         Log.d(Constants.TAG, this.getClass().getSimpleName(), "GA== onBackPressed called");
-        Collection<IActivityLifeCycleListener> list = listeners.values();
+        Collection<IActivityLifeCycleListener> list = new ArrayList<>(listeners.values());
         for (IActivityLifeCycleListener listener : list) {
             listener.onBackPressed(activity);
         }
@@ -158,7 +159,7 @@ public class ActivityLifeCycleManager {
 
     public void onConfigurationChanged(Activity activity, Configuration newConfig) {
         Log.d(Constants.TAG, this.getClass().getSimpleName(), "GA== onConfigurationChanged called");
-        Collection<IActivityLifeCycleListener> list = listeners.values();
+        Collection<IActivityLifeCycleListener> list = new ArrayList<>(listeners.values());
         for (IActivityLifeCycleListener listener : list) {
             listener.onConfigurationChanged(activity, newConfig);
         }
@@ -167,7 +168,7 @@ public class ActivityLifeCycleManager {
     public void attachBaseContext(Activity activity, Context newBase) {
         Log.d(Constants.TAG, this.getClass().getSimpleName(), "GA== attachBaseContext called");
 
-        Collection<IActivityLifeCycleListener> list = listeners.values();
+        Collection<IActivityLifeCycleListener> list = new ArrayList<>(listeners.values());
         for (IActivityLifeCycleListener listener : list) {
             listener.attachBaseContext(activity, newBase);
         }
@@ -175,7 +176,7 @@ public class ActivityLifeCycleManager {
 
     public void onRequestPermissionResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         Log.d(Constants.TAG, this.getClass().getSimpleName(), "GA== onRequestPermissionResult called");
-        Collection<IActivityLifeCycleListener> list = listeners.values();
+        Collection<IActivityLifeCycleListener> list = new ArrayList<>(listeners.values());
         for (IActivityLifeCycleListener listener : list) {
             listener.onRequestPermissionResult(activity, requestCode, permissions, grantResults);
         }
