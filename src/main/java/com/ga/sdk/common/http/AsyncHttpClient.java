@@ -16,10 +16,21 @@ import java.util.concurrent.ExecutorService;
 public class AsyncHttpClient implements IHttpClient {
     private final ExecutorService executor;
     /**
-     * One flag shared by all requests. It is set when any request is submitted and cleared when
-     * any request finishes, so with overlapping requests it shows only the latest change.
+     * One flag shared by all requests. It is true while at least one submitted request has not
+     * yet finished.
      */
-    private boolean isWaiting;
+    private volatile boolean isWaiting;
+    private int pending;
+
+    private synchronized void begin() {
+        pending++;
+        isWaiting = true;
+    }
+
+    private synchronized void end() {
+        pending--;
+        isWaiting = pending > 0;
+    }
 
     public AsyncHttpClient(ExecutorService executor) {
         this.executor = executor;
@@ -33,13 +44,13 @@ public class AsyncHttpClient implements IHttpClient {
     @Override
     public void post(final String url, final IHttpClientListener listener) {
         // Set before the task is queued, so isWaiting already reads true when post returns.
-        this.isWaiting = true;
+        begin();
 
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 String result = new HttpPost(url).execute();
-                AsyncHttpClient.this.isWaiting = false;
+                end();
                 if (listener != null) {
                     // A null result from execute is reported as onFail, with no error detail. With
                     // a null listener the result is dropped.
@@ -55,12 +66,12 @@ public class AsyncHttpClient implements IHttpClient {
 
     @Override
     public void post(final String url, final Map<String, String> params, final IHttpClientListener listener) {
-        this.isWaiting = true;
+        begin();
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 String result = new HttpPost(url, params).execute();
-                AsyncHttpClient.this.isWaiting = false;
+                end();
                 if (listener != null) {
                     if (result != null) {
                         listener.onSuccess(result);
@@ -75,12 +86,12 @@ public class AsyncHttpClient implements IHttpClient {
 
     @Override
     public void post(final String url, final String json, final IHttpClientListener listener) {
-        this.isWaiting = true;
+        begin();
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 String result = new HttpPost(url).execute(json);
-                AsyncHttpClient.this.isWaiting = false;
+                end();
                 if (listener != null) {
                     if (result != null) {
                         listener.onSuccess(result);
@@ -94,13 +105,12 @@ public class AsyncHttpClient implements IHttpClient {
 
     @Override
     public void post(final String url, final IHttpEntity params, final IHttpClientListener listener) {
-        this.isWaiting = true;
+        begin();
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 String result = new HttpPost(url, params).execute();
-                // The unqualified name still refers to the enclosing client's field.
-                isWaiting = false;
+                end();
                 if (listener != null) {
                     if (result != null) {
                         listener.onSuccess(result);
@@ -114,12 +124,12 @@ public class AsyncHttpClient implements IHttpClient {
 
     @Override
     public void get(final String url, final IHttpClientListener listener) {
-        this.isWaiting = true;
+        begin();
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 String result = new HttpGet(url).execute();
-                AsyncHttpClient.this.isWaiting = false;
+                end();
                 if (listener != null) {
                     if (result != null) {
                         listener.onSuccess(result);
@@ -133,7 +143,7 @@ public class AsyncHttpClient implements IHttpClient {
 
     @Override
     public void get(final String url, final Map<String, String> params, final IHttpClientListener listener) {
-        this.isWaiting = true;
+        begin();
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -141,7 +151,7 @@ public class AsyncHttpClient implements IHttpClient {
                 // exception is thrown before the flag is cleared, isWaiting stays true.
                 try {
                     String result = new HttpGet(url, null, params).execute();
-                    AsyncHttpClient.this.isWaiting = false;
+                    end();
                     if (listener != null) {
                         if (result != null) {
                             listener.onSuccess(result);
