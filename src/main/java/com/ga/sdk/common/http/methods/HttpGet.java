@@ -99,7 +99,7 @@ public class HttpGet {
 
             //初始化connection
             connection.setDoInput(true);
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             connection.setUseCaches(false);
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(30000);
