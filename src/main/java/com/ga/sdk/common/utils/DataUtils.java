@@ -40,15 +40,15 @@ public class DataUtils {
         if (isDigit(data.getServerID())) {
             // Server ID becomes an Integer and role ID and level become Longs, so readers must
             // expect those boxed types.
-            roleData.put("server_id", Integer.parseInt(data.getServerID()));
+            roleData.put("server_id", Integer.parseInt(data.getServerID().trim()));
         }
         if (isDigit(data.getRoleID())) {
-            roleData.put("role_id", Long.parseLong(data.getRoleID()));
+            roleData.put("role_id", Long.parseLong(data.getRoleID().trim()));
         }
         roleData.put("channel_id", data.getChannelID());
         roleData.put("role_name", data.getRoleName());
         if (isDigit(data.getRoleLevel())) {
-            roleData.put("role_level", Long.parseLong(data.getRoleLevel()));
+            roleData.put("role_level", Long.parseLong(data.getRoleLevel().trim()));
         }
         roleData.put("server_name", data.getServerName());
         roleData.put("vip", data.getVip());
@@ -73,7 +73,7 @@ public class DataUtils {
         }
         boolean result = false;
         if (trimmed.startsWith("-")) {
-            result = trimmed.substring(1).matches("[0-9]*");
+            result = trimmed.substring(1).matches("[0-9]+");
         }else {
             result = trimmed.matches("[0-9]*");
         }
