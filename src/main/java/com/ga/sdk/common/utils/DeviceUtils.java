@@ -114,8 +114,8 @@ public class DeviceUtils {
         return oaid;
     }
     /**
-     * Returns the first non-loopback IPv4 address, or the first IPv6 address of any kind, in
-     * interface order. Returns null when none is found or enumeration fails.
+     * Returns the first non-loopback IPv4 address, or the first non-loopback, non-link-local IPv6
+     * address, in interface order. Returns null when none is found or enumeration fails.
      */
     public static String getIP() {
         try {
@@ -129,9 +129,10 @@ public class DeviceUtils {
                             return ipv4Addr.getHostAddress();
                         }
                     } else if (addr instanceof Inet6Address) {
-                        // IPv6 has no loopback check, so ::1 or a link-local address can be
-                        // returned here.
-                        return addr.getHostAddress();
+                        // Loopback (::1) and link-local IPv6 addresses are skipped.
+                        if (!addr.isLoopbackAddress() && !addr.isLinkLocalAddress()) {
+                            return addr.getHostAddress();
+                        }
                     }
                 }
             }
