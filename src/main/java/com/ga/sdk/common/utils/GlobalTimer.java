@@ -46,10 +46,18 @@ public class GlobalTimer {
             // ConcurrentModificationException.
             List<TDelayTask> list = new ArrayList<>(tasks.values());
             for (TDelayTask t : list) {
+                if (tasks.get(t.key) != t) {
+                    continue;
+                }
                 if (t.leftSecs.decrementAndGet() <= 0) {
                     // Removed before run(), so the task may re-register the same key from inside
                     // run().
-                    tasks.remove(t.key);
+                    synchronized (tasks) {
+                        if (tasks.get(t.key) != t) {
+                            continue;
+                        }
+                        tasks.remove(t.key);
+                    }
                     t.task.run();
                 } else {
                     t.task.onLeftTimeChanged(t);
