@@ -212,7 +212,7 @@ public class LanguageUtils {
      * process-wide, not LocaleList's.
      */
     public static Context wrapContext(Context context, String language, String country) {
-        Configuration configuration = context.getResources().getConfiguration();
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
         Locale locale = new Locale(language, country);
         Locale.setDefault(locale);
         configuration.setLocale(locale);
