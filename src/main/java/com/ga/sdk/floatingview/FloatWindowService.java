@@ -88,6 +88,7 @@ public class FloatWindowService {
     private boolean wasHalfHiddenOnDown = false;
     private Handler mainHandler;
     private Runnable pendingHalfHideRunnable;
+    private Runnable pendingHideRunnable;
     private ValueAnimator positionAnimator;
 
     private FloatWindowService() {
@@ -108,6 +109,9 @@ public class FloatWindowService {
      */
     public void showFloatView(Activity activity) {
         Log.d("PLAYFUNSDK","FloatWindowService","show float view...");
+        if (pendingHideRunnable != null) {
+            mainHandler.removeCallbacks(pendingHideRunnable);
+        }
         try {
             doDestroy();
             createFloatView(activity);
@@ -118,12 +122,13 @@ public class FloatWindowService {
 
     public void hideFloatView() {
         Log.d("PLAYFUNSDK","FloatWindowService","hide float view...");
-        mainHandler.post(new Runnable() {
+        pendingHideRunnable = new Runnable() {
             @Override
             public void run() {
                 doDestroy();
             }
-        });
+        };
+        mainHandler.post(pendingHideRunnable);
     }
 
     /**
