@@ -65,6 +65,7 @@ public class GABannerAd {
         try {
             plugin.load(activity, posId);
         } catch (Exception e) {
+            Log.e("PLAYFUNSDK", "GABannerAd", "load failed with exception:" + e.getMessage());
             if (adListener != null) {
                 // A plugin exception becomes a load failure callback and does not reach the
                 // caller.

@@ -89,6 +89,7 @@ public class GAInterstitialAd {
             // posId is fixed at construction and reused on every load.
             plugin.load(activity, posId);
         } catch (Exception e) {
+            Log.e("PLAYFUNSDK", "GAInterstitialAd", "load failed with exception:" + e.getMessage());
             if (adListener != null) {
                 // A plugin exception becomes a load failure callback instead of reaching the
                 // caller.

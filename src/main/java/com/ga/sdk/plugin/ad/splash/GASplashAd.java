@@ -115,6 +115,7 @@ public class GASplashAd {
         try {
             this.plugin.load(activity, this.posId);
         } catch(Exception e) {
+            Log.e("PLAYFUNSDK", "GASplashAd", "load failed with exception:" + e.getMessage());
             if(adListener != null) {
                 adListener.onLoadFailed(1, "GASplashAd load failed with exception:" + e.getMessage());
             }
