@@ -94,8 +94,16 @@ public class GARewardAd {
         try {
             plugin.load(activity, posId);
         } catch (Exception e) {
-            // Load exceptions are only logged; no failure callback reaches the caller.
+            // Load exceptions end a pending show and are reported to the caller as onLoadFailed.
             Log.e("PLAYFUNSDK", "GARewardAd", "load failed with exception:" + e.getMessage());
+            if (pendingShow) {
+                pendingShow = false;
+                pendingShowContext = null;
+                GALoadingUtils.hideLoading();
+            }
+            if (adListener != null) {
+                adListener.onLoadFailed(2, "GARewardAd load failed with exception:" + e.getMessage());
+            }
         }
     }
 
@@ -182,6 +190,8 @@ public class GARewardAd {
         @Override
         public void onFailed(int errCode, String errMsg) {
             Log.d("PLAYFUNSDK", "GARewardAd", "show failed. code:" + errCode + "\n" + "msg:" + errMsg);
+            pendingShow = false;
+            pendingShowContext = null;
             if (adListener != null) {
                 adListener.onFailed(errCode, errMsg);
             }
