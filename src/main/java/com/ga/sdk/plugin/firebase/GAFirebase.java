@@ -416,7 +416,7 @@ public class GAFirebase implements IAnalytics {
 
     @Override
     public void onExitGame(GARoleData garoleData) {
-        onCustomEvent("playfunsdk_enter_success", DataUtils.getInstance().roleToMap(garoleData));
+        onCustomEvent("playfunsdk_exit_game", DataUtils.getInstance().roleToMap(garoleData));
     }
 
     @Override
