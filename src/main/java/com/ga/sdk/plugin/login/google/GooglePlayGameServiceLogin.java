@@ -99,6 +99,14 @@ public class GooglePlayGameServiceLogin {
                     Log.d("ACMEKIT", "GooglePlayGameServiceLogin", "google play game service login successfully.");
                     // Continue with Play Games Services
                     PlayGames.getPlayersClient(activity).getCurrentPlayer().addOnCompleteListener(currentPlayerTaskResult -> {
+                        if (!currentPlayerTaskResult.isSuccessful()) {
+                            Log.e("ACMEKIT", "GooglePlayGameServiceLogin", "get current player failed.");
+                            isInLogin = false;
+                            if (listener != null) {
+                                listener.onLoginFailed();
+                            }
+                            return;
+                        }
                         String playerId = currentPlayerTaskResult.getResult().getPlayerId();
                         String playerName = currentPlayerTaskResult.getResult().getDisplayName();
                         Log.d("ACMEKIT", "GooglePlayGameServiceLogin", "google play game service login result. playerID:" + playerId +
