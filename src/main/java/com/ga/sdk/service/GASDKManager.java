@@ -249,6 +249,7 @@ public class GASDKManager {
         } catch (Exception exception) {
             // Exceptions raised while building the device info or starting the request are
             // reported on the calling thread, with code -1.
+            initing = false;
             listener.onInitFailed(-1, "sdk init failed with exception: " + exception.getMessage());
             Log.e("PLAYFUNSDK", "GASDKManager", "sdk init failed exception", exception);
         }
@@ -470,7 +471,7 @@ public class GASDKManager {
         // The type-specific calls run before the uid and parameter checks below, so they happen
         // even when the upload is rejected. Type 5 also deletes through RoleApi and then still
         // goes on to the upload.
-        switch (roleData.getType()) {
+        switch (roleData.getType() == null ? 0 : roleData.getType()) {
             case 1:
                 // create role
                 GAAnalytics.getInstance().onCreateRoleBegin(roleData);
@@ -789,7 +790,9 @@ public class GASDKManager {
 
     public void onPolicyResult(boolean isAgree) {
         //用户同意政策，记录相关事件
-        GAAnalytics.getInstance().onAgreementAndPolicyAgree();
+        if (isAgree) {
+            GAAnalytics.getInstance().onAgreementAndPolicyAgree();
+        }
 
         if (listener != null) {
             listener.onPolicyResult(isAgree);
