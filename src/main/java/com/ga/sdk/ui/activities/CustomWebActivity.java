@@ -66,7 +66,7 @@ public class CustomWebActivity extends Activity {
         customWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         customWebView.getSettings().setUseWideViewPort(true);
         customWebView.getSettings().setLoadWithOverviewMode(true);
-        customWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        customWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         WebViewClient webViewClient = new WebViewClient(){
             @Override
