@@ -77,7 +77,21 @@ public class SocialDialogLoginActivity extends BaseFragmentActivity
             } else {
                 push(emailLoginFragment);
             }
+        } else {
+            email = savedInstanceState.getString("ga_email");
+            password = savedInstanceState.getString("ga_password");
+            code = savedInstanceState.getString("ga_code");
+            emailCodeType = savedInstanceState.getInt("ga_email_code_type", EMAIL_CODE_TYPE_REGISTER);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("ga_email", email);
+        outState.putString("ga_password", password);
+        outState.putString("ga_code", code);
+        outState.putInt("ga_email_code_type", emailCodeType);
     }
 
     // enable Fragment-Call Back
