@@ -189,9 +189,9 @@ public class ParameterVisualizationFragment extends BaseFragment {
             JSONObject jsonObject = new JSONObject(jsonMap);
 
             ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-            // Removes escaped "\n" and "\t" sequences and any remaining backslashes from the JSON
-            // text, so the copied string has no escape sequences.
-            cmb.setPrimaryClip(ClipData.newPlainText("label", jsonObject.toString().replaceAll("\\\\n|\\\\t|\\\\", "")));
+            // Removes escaped "\n" and "\t" sequences and any remaining backslashes that do not
+            // escape a quote from the JSON text, so the copied string stays valid JSON.
+            cmb.setPrimaryClip(ClipData.newPlainText("label", jsonObject.toString().replaceAll("\\\\n|\\\\t|\\\\(?!\")", "")));
             // copy success.
             ResourceUtils.showTip(activity, ResourceUtils.getString(activity, "R.string.playfun_copy_status_success"));
             if (flowCallback != null) {
@@ -269,7 +269,7 @@ public class ParameterVisualizationFragment extends BaseFragment {
                 }
 
                 // Basic
-                if (position < values.length - 1 && Character.isUpperCase(values[position].charAt(0)) || values[position].contains("@@")) {
+                if (position < values.length - 1 && Character.isUpperCase(values[position].charAt(0)) && values[position].equals(params[position]) || values[position].contains("@@")) {
                     textView.setTextSize(20);
                     rowView.setBackground(ResourceUtils.getDrawable(context, "R.drawable.playfun_corner_yellow_button_pressed"));
                     textParam.setVisibility(View.GONE);
@@ -303,10 +303,11 @@ public class ParameterVisualizationFragment extends BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     String probeUrl = GAGlobalConfig.getInstance().getLocalConfig("ga.network.probe.url");
                     URL url = new URL(TextUtils.isEmpty(probeUrl) ? "https://www.google.com.hk/" : probeUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(15 * 1000);
                     conn.setReadTimeout(15 * 1000);
@@ -315,6 +316,10 @@ public class ParameterVisualizationFragment extends BaseFragment {
                     isConnectedToGoogle = responseCode == HttpURLConnection.HTTP_OK;
                 } catch (Exception e) {
                     isConnectedToGoogle = false;
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }).start();
