@@ -618,6 +618,10 @@ public class PassportFragment extends BaseFragment implements ISocialLoginResult
                             // This return only ends the current click handling.
                             return;
                         }
+                        if (StoreUtils.getBoolean(gameActivity, "ga.agreement", false)) {
+                            doSwitchAccount();
+                            return;
+                        }
                         ProtocolDialog dialog = new ProtocolDialog(gameActivity, new IApiListener() {
                             @Override
                             public void onSuccess(Object o) {
