@@ -1024,6 +1024,10 @@ public class GASDKBridge {
                 if (TextUtils.isEmpty(getStringAny(jsonObject, "productID", "productId"))) {
                     return key;
                 }
+            } else if ("price".equals(key)) {
+                if (TextUtils.isEmpty(getStringAny(jsonObject, "price", "money"))) {
+                    return key;
+                }
             } else if ("productDesc".equals(key)) {
                 if (TextUtils.isEmpty(getStringAny(jsonObject, "productDesc", "productDec"))) {
                     return key;
