@@ -45,6 +45,8 @@ import com.appsflyer.AppsFlyerLib;
 
 import emcollector.EmCollector;
 
+import java.io.IOException;
+import java.lang.reflect.UndeclaredThrowableException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -235,6 +237,10 @@ public class EmTrackTest {
         init();
         awaitEvent("#app_install", null, null);
         assertTrue(collector.events("#app_update").isEmpty());
+        // the next launch of the same version is no update
+        AppInstallTracker.Holder.INSTANCE.trackInstall();
+        drain();
+        assertTrue(collector.events("#app_update").isEmpty());
     }
 
     @Test
@@ -264,6 +270,10 @@ public class EmTrackTest {
         // a click in the fragment is on the fragment's page
         EmAutoTrackHelper.trackViewOnClick(((OffersFragment) host.get().getFragmentManager().getFragments().get(0)).claim);
         assertEquals(screen, awaitEvent("#app_click", "#element_content", "Claim").getString("#screen_name"));
+        // a page that was never shown sends no leave when it is made invisible
+        EmFragmentTrackHelper.trackFragmentSetUserVisibleHint(new OffersFragment(), false);
+        drain();
+        assertTrue(collector.events("#app_page_leave").isEmpty());
         later(1000);
         host.pause();
         JSONObject leave = awaitEvent("#app_page_leave", "#screen_name", screen);
@@ -317,6 +327,13 @@ public class EmTrackTest {
         String reason = awaitEvent("#app_crash", null, null).getString("#app_crashed_reason");
         assertTrue(reason, reason.startsWith("1.4.1: java.lang.IllegalStateException: boom in level 3<br>"));
         awaitEvent("#app_exit", null, null);
+        // one thrown through a proxy is handed on too
+        Thread proxied = new Thread(() -> {
+            throw new UndeclaredThrowableException(new IOException("save failed"));
+        });
+        proxied.start();
+        proxied.join();
+        assertTrue(forwarded.get() instanceof UndeclaredThrowableException);
     }
 
     @Test

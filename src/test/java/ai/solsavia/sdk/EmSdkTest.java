@@ -15,17 +15,21 @@ import ai.solsavia.EmTestSupport;
 import ai.solsavia.EmTestSupport.InitResult;
 import ai.solsavia.analyse.EmAdRevenue;
 import ai.solsavia.analyse.EmUser;
+import ai.solsavia.analyse.core.SDKConfiguration;
 import ai.solsavia.code.AppHolder;
 import ai.solsavia.common.LifecycleManager;
 
 import android.app.Activity;
 import android.os.Looper;
+import com.sun.net.httpserver.HttpServer;
 
 import emcollector.EmCollector;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -215,5 +219,27 @@ public class EmSdkTest {
         EmSdk.track("next_event");
         awaitEvent("next_event");
         assertEquals(1, collector.events("offline_event").size());
+    }
+
+    @Test
+    public void i_aBatchTheCollectorFailsToTakeIsSentLater() throws Exception {
+        startActivity();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        AtomicInteger refused = new AtomicInteger();
+        failing.createContext("/e", ex -> {
+            refused.incrementAndGet();
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        failing.start();
+        SDKConfiguration.setHost("http://127.0.0.1:" + failing.getAddress().getPort());
+        EmSdk.track("refused_event");
+        waitFor(() -> {
+            EmSdk.flush();
+            return refused.get() > 0;
+        });
+        failing.stop(0);
+        SDKConfiguration.setHost("http://127.0.0.1:" + PORT);
+        awaitEvent("refused_event");
     }
 }

@@ -11,6 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +48,29 @@ public class ApiRequestTest extends GATestSupport {
         assertEquals("1 ", answerFor(200, "{\"data\":{}}"));
         assertEquals("3 api response parse failed", answerFor(200, "<html>"));
         assertEquals("2 api request failed. network error", answerFor(500, "{\"code\":0}"));
+    }
+
+    @Test
+    public void aSuccessHandlerThatThrowsGetsNoFailureAfterIt() throws Exception {
+        HttpServer other = answering(200, "{\"code\":0}");
+        try {
+            GAGlobalConfig.getInstance().setBaseUrl(url(other));
+            List<String> got = new CopyOnWriteArrayList<>();
+            new ApiRequest.Builder("user/init").build().execute(new IResponseCallback() {
+                public void onSuccess(JSONObject result) {
+                    got.add("ok");
+                    throw new IllegalStateException("the game's handler failed");
+                }
+
+                public void onFailed(int code, String msg) {
+                    got.add(code + " " + msg);
+                }
+            });
+            await(() -> !got.isEmpty());
+            Thread.sleep(200);
+            assertEquals(Collections.singletonList("ok"), got);
+        } finally {
+            other.stop(0);
+        }
     }
 }

@@ -77,6 +77,11 @@ public class GATapOnAdTest extends GATestSupport {
         assertEquals(Collections.emptyList(), ad);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(Collections.singletonList("onFailed [-1, SDK is not initialized]"), ad);
+        // a later load that succeeds does not show the ad the game was told had failed
+        GAPlatform.getInstance().showGDPRConsentSecondDialog(game);
+        GAPlatform.getInstance().loadRewardAd("pos-3");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Collections.singletonList("onFailed [-1, SDK is not initialized]"), ad);
     }
 
     @Test
