@@ -7,6 +7,8 @@ import ai.solsavia.analyse.InitListener;
 import ai.solsavia.analyse.core.SDKConfiguration;
 import ai.solsavia.code.ActivityLifecycleManager;
 import ai.solsavia.code.AppHolder;
+import ai.solsavia.code.PendingCallbacks;
+import ai.solsavia.common.DeviceIdsManager;
 import ai.solsavia.sdk.EmProvider;
 import ai.solsavia.sdk.EmSdk;
 import ai.solsavia.web.BaseJsBridge;
@@ -51,8 +53,15 @@ public final class EmTestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // as on a device, unbinding what was never bound throws
         shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
+        // the provider prepares the device ids in the background: wait for it, so it does not bind in the next test
+        PendingCallbacks.Companion.getInvocationCount().set(0);
         Robolectric.setupContentProvider(EmProvider.class, "com.syvotia.playfun.us.gg.emprovider");
         SDKConfiguration.setHost("http://127.0.0.1:" + port);
+        try {
+            waitFor(DeviceIdsManager::isReady);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The answer to an init. */
