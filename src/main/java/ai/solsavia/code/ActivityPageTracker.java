@@ -28,7 +28,7 @@ public class ActivityPageTracker implements OnActivityLifecycleCallback {
             // Read before lastPageUrl is overwritten below, so the referrer is the page shown
             // before this one.
             String referrer = PageReferrer.lastPageUrl;
-            String pageUrl = PageInfoHelper.getScreenUrl2(activity);
+            String pageUrl = PageInfoHelper.getScreenUrl(activity);
 
             JSONObject userProps = new JSONObject();
 

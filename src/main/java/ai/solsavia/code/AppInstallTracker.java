@@ -34,7 +34,7 @@ public class AppInstallTracker {
     public AppInstallTracker() {
         try {
             // 获取本地APP信息
-            final PackageInfo packageInfo = AppIntentUtils.getPackageInfo2();
+            final PackageInfo packageInfo = AppIntentUtils.getPackageInfo();
 
             firstInstallTime = packageInfo.firstInstallTime;
             lastUpdateTime = packageInfo.lastUpdateTime;

@@ -26,7 +26,7 @@ object AppIntentUtils {
      */
     @JvmStatic
     @Throws(PackageManager.NameNotFoundException::class)
-    fun getPackageInfo2(): PackageInfo {
+    fun getPackageInfo(): PackageInfo {
         val context = ContextUtils.getApplication()
         // 直接使用 context 获取包信息
         return context!!.packageManager.getPackageInfo(context.packageName, 0)

@@ -97,8 +97,8 @@ public class FragmentPageTracker implements ai.solsavia.code.FragmentCallback {
             pageInfo.put("key_page_start_time",
                     SystemClock.elapsedRealtime());
             // Fragment 页面 URL
-            String screenUrl2 = PageInfoHelper.getScreenUrl2(fragment);
-            pageInfo.put("#url", screenUrl2);
+            String screenUrl = PageInfoHelper.getScreenUrl(fragment);
+            pageInfo.put("#url", screenUrl);
             // Referrer 链：读取上一个页面/Fragment 的 URL
             String lastPageUrl = PageReferrer.lastPageUrl;
             if (!TextUtils.isEmpty(lastPageUrl)) {
@@ -112,7 +112,7 @@ public class FragmentPageTracker implements ai.solsavia.code.FragmentCallback {
             // 存储到 pageStartInfo，以 hashCode 为 key
             pageStartInfo.put(fragment.hashCode(), pageInfo);
             // 更新 PageReferrer.lastPageUrl
-            PageReferrer.lastPageUrl = screenUrl2;
+            PageReferrer.lastPageUrl = screenUrl;
         } catch (Throwable th) {
             ai.solsavia.code.ErrorLogger.logError(
                     new StringBuilder(), TAG, "trackFragmentStart failed: ", th);
@@ -148,8 +148,8 @@ public class FragmentPageTracker implements ai.solsavia.code.FragmentCallback {
             String referrer = storedInfo != null ? storedInfo.optString("#referrer") : "";
             JSONObject pageInfo = PageInfoHelper.getFragmentPageInfo(null, fragment);
             pageInfo.put("key_page_start_time", startTime);
-            String screenUrl2 = PageInfoHelper.getScreenUrl2(fragment);
-            pageInfo.put("#url", screenUrl2);
+            String screenUrl = PageInfoHelper.getScreenUrl(fragment);
+            pageInfo.put("#url", screenUrl);
             if (!TextUtils.isEmpty(referrer)) {
                 pageInfo.put("#referrer", referrer);
             }

@@ -25,7 +25,7 @@ class InAppConditions {
          * @param attributes 用于属性补充
          * @return 是否满足条件
          */
-        fun evaluate2(
+        fun evaluate(
             eid: String,
             logicalOp: String?,
             fts: JSONArray?,

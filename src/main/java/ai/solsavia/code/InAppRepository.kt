@@ -120,7 +120,7 @@ internal class InAppRepository {
                     camp
 
                 } else {
-                    if (!evaluateTriggerCondition2(eid, camp.fo.orEmpty(), camp.fs, eventAttrs)) null
+                    if (!evaluateTriggerCondition(eid, camp.fo.orEmpty(), camp.fs, eventAttrs)) null
                     else camp
                 }
             }.toList()
@@ -166,12 +166,12 @@ internal class InAppRepository {
         return canShow
     }
 
-    private fun evaluateTriggerCondition2(eid: String, fo: String, fs: JSONArray?, evtAttrs: JSONObject?): Boolean {
+    private fun evaluateTriggerCondition(eid: String, fo: String, fs: JSONArray?, evtAttrs: JSONObject?): Boolean {
         return try {
             logD("InApp.InAppRepository evaluateTriggerCondition() : FilterOperator: $fo, Attribute for evaluation: $evtAttrs")
             // No filters means the condition passes.
             if (fs.isNullOrEmpty()) return true
-            InAppConditions.evaluate2(eid, fo, fs, evtAttrs)
+            InAppConditions.evaluate(eid, fo, fs, evtAttrs)
 
         } catch (throwable: Throwable) {
             ThrowableLogger.logWarning(

@@ -120,7 +120,7 @@ public class PageInfoHelper {
      * Returns null only for null input, or when the class has no canonical name (for example, an
      * anonymous class).
      */
-    public static String getScreenUrl2(Object object) {
+    public static String getScreenUrl(Object object) {
         if (null == object) {
             return null;
         }

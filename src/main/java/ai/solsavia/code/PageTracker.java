@@ -108,7 +108,7 @@ public class PageTracker
                 return;
             }
             // The URL is read again at leave time, not taken from the resume entry.
-            pageInfo.put("#url", PageInfoHelper.getScreenUrl2(activity));
+            pageInfo.put("#url", PageInfoHelper.getScreenUrl(activity));
             pageInfo.put("#duration", duration);
             pageInfo.put("#screen_name", activity.getClass().getCanonicalName());
 
@@ -148,7 +148,7 @@ public class PageTracker
         try {
             JSONObject appProperties = new JSONObject();
             appProperties.put("key_page_start_time", SystemClock.elapsedRealtime());
-            String url = PageInfoHelper.getScreenUrl2(fragment);
+            String url = PageInfoHelper.getScreenUrl(fragment);
             appProperties.put("#url", url);
             String referrer = PageReferrer.lastPageUrl;
             if (!TextUtils.isEmpty(referrer)) {
@@ -177,7 +177,7 @@ public class PageTracker
                 return;
             }
             JSONObject properties = PageInfoHelper.getFragmentPageInfo(null, fragment);
-            final String screenUrl = PageInfoHelper.getScreenUrl2(fragment);
+            final String screenUrl = PageInfoHelper.getScreenUrl(fragment);
             sendPageView(fragment, screenUrl, properties);
         } catch (Throwable e) {
             ErrorLogger.logError(new StringBuilder(), logPrefix, "trackFragmentViewScreen failed: ", e);

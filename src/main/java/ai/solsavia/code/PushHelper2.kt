@@ -59,7 +59,7 @@ internal class PushHelper2 {
             if (payloadJson.optString("iam_preview_id").isNullOrEmpty()) {
                 logD("PushHelper notification clicked action: ${action}, ${map["title"]}")
                 if (action == EmPush.ActionType.ACTION_CUSTOM.value) {
-                    handleCustomAction2(map)
+                    handleCustomAction(map)
                 } else if (action == EmPush.ActionType.ACTION_DEEPLINK.value) {
                     openUrl(activity, map["url"]?.toString(), map["custom"]?.toString())
                 } else if (action == EmPush.ActionType.ACTION_OPEN_APP.value) {
@@ -141,7 +141,7 @@ internal class PushHelper2 {
     }
 
     // custom action push
-    private fun handleCustomAction2(emDataMap: DataMap) {
+    private fun handleCustomAction(emDataMap: DataMap) {
         val customData = emDataMap["custom"]
         logD("PushHelper handleCustomAction: $customData")
         if (customData != null) {

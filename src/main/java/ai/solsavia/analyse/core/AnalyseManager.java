@@ -211,7 +211,7 @@ public class AnalyseManager {
             // Keeps the start time and URL for trackPageLeave.
             PageTracker.trackFragmentStart(page);
             if (page instanceof Activity) {
-                PageTracker.sendPageView(page, PageInfoHelper.getScreenUrl2(page),
+                PageTracker.sendPageView(page, PageInfoHelper.getScreenUrl(page),
                         PageInfoHelper.getActivityPageInfo((Activity) page));
             } else {
                 PageTracker.trackFragmentViewScreen(page);
