@@ -27,10 +27,11 @@ class OaidProvider {
         var oaid: String = ""
         var certReady = false
 
-        fun runOnMain(callback: () -> Unit) {
+        fun runOffMainThread(callback: () -> Unit) {
             // The flag is set before the callback runs, so a listener result arriving afterwards
             // cannot also reach the fetch callback.
             oaidReceived.set(true)
+            // The flushed callbacks may send requests (the init request), so they leave the main thread.
             if (ExecutorUtils.isMainThread()) {
                 ExecutorUtils.execute {
                     invokeCallback(callback)

@@ -97,7 +97,7 @@ internal class DeviceIdsManager private constructor() {
                         // The returns in this block leave prepareIds itself, because run and
                         // synchronized are inline.
                         if (oaidReceived.get()) {
-                            runOnMain(WorkerStartAction)
+                            runOffMainThread(WorkerStartAction)
                             return
                         }
 
@@ -124,7 +124,7 @@ internal class DeviceIdsManager private constructor() {
                                 }
                             }
 
-                            runOnMain(WorkerStartAction)
+                            runOffMainThread(WorkerStartAction)
                             return
                         }
 
@@ -136,7 +136,7 @@ internal class DeviceIdsManager private constructor() {
 
                     // Any exception ends here, including a null context reaching fetchOaid, so
                     // WorkerStartAction still runs.
-                    runOnMain(WorkerStartAction)
+                    runOffMainThread(WorkerStartAction)
                 }
             }
         }
