@@ -5,7 +5,7 @@ import kotlin.text.StringsKt;
 public final class OsBrandUtils {
 
     private static final String HARMONY_OS_BRAND = "harmony";
-    public static String osBrand = "";
+    public static String sessionId = "";
     public static final HarmonyChecker HARMONY_CHECKER = new HarmonyChecker();
 
     public static final class HarmonyChecker {

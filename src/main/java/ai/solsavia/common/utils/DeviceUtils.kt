@@ -98,19 +98,19 @@ class DeviceUtils private constructor() {
             }
 
         /**
-         * The id is kept only in memory in OsBrandUtils.osBrand, so a new process starts without
+         * The id is kept only in memory in OsBrandUtils.sessionId, so a new process starts without
          * one. Once it is non-empty it is returned as is.
          */
         @JvmStatic
         fun getSessionId() : String {
-            if (OsBrandUtils.osBrand.isEmpty()) {
+            if (OsBrandUtils.sessionId.isEmpty()) {
                 synchronized(OsBrandUtils.HARMONY_CHECKER) {
-                    if (OsBrandUtils.osBrand.isEmpty()) {
-                        OsBrandUtils.osBrand = UUID.randomUUID().toString()
+                    if (OsBrandUtils.sessionId.isEmpty()) {
+                        OsBrandUtils.sessionId = UUID.randomUUID().toString()
                     }
                 }
             }
-            return OsBrandUtils.osBrand
+            return OsBrandUtils.sessionId
         }
 
         @JvmStatic
