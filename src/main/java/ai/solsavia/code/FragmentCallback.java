@@ -8,11 +8,11 @@ import android.view.View;
  * type fits.
  */
 public interface FragmentCallback {
-    void onFragmentCreated(Object fragment);
+    void onFragmentResumed(Object fragment);
     void onFragmentViewCreated(Object fragment, View view, Bundle savedInstanceState);
     void onFragmentHiddenChanged(Object fragment, boolean hidden);
-    void onFragmentResumed(Object fragment);
-    void onFragmentPaused(Object fragment);
+    void onFragmentStopped(Object fragment);
+    void onFragmentStarted(Object fragment);
     void onFragmentVisibilityChanged(Object fragment, boolean isVisible);
-    void onFragmentDestroyed(Object fragment);
+    void onFragmentPaused(Object fragment);
 }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * Stores start info when a fragment becomes visible and sends a leave event when it becomes
- * invisible or is destroyed.
+ * invisible or is paused.
  */
 public class FragmentPageTracker implements ai.solsavia.code.FragmentCallback {
 
@@ -23,7 +23,7 @@ public class FragmentPageTracker implements ai.solsavia.code.FragmentCallback {
     public final Map<Integer, JSONObject> pageStartInfo = new ConcurrentHashMap<>();
 
     @Override
-    public void onFragmentCreated(Object fragment) {
+    public void onFragmentResumed(Object fragment) {
         if (ai.solsavia.code.FragmentTrackUtils.shouldTrackFragment(fragment)
                 && ai.solsavia.code.FragmentTrackUtils.isFragmentVisible(fragment)) {
             // 若已可见则记录开始信息
@@ -37,11 +37,11 @@ public class FragmentPageTracker implements ai.solsavia.code.FragmentCallback {
     }
 
     @Override
-    public void onFragmentResumed(Object fragment) {
+    public void onFragmentStopped(Object fragment) {
     }
 
     @Override
-    public void onFragmentPaused(Object fragment) {
+    public void onFragmentStarted(Object fragment) {
     }
 
     @Override
@@ -70,7 +70,7 @@ public class FragmentPageTracker implements ai.solsavia.code.FragmentCallback {
     }
 
     @Override
-    public void onFragmentDestroyed(Object fragment) {
+    public void onFragmentPaused(Object fragment) {
         try {
             // 若仍有开始记录则上报离开
             int fragmentHashCode = fragment.hashCode();

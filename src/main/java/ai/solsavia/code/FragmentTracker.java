@@ -23,7 +23,7 @@ public class FragmentTracker implements ai.solsavia.code.FragmentCallback {
     public static final String TAG = "\u02bb\u02bc\u02bd\u02bf: ";
     /**
      * A fragment is added only after its screen event is sent. It is removed on hide, on loss of
-     * user visibility or on destroy.
+     * user visibility or on pause.
      */
     public final Set<Object> visibleFragments = new WeakHashSet<Object>();
 
@@ -65,7 +65,7 @@ public class FragmentTracker implements ai.solsavia.code.FragmentCallback {
     }
 
     @Override
-    public void onFragmentCreated(Object fragment) {
+    public void onFragmentResumed(Object fragment) {
         try {
             // shouldTrackFragment：过滤不需要埋点的 Fragment
             if (shouldTrackFragment(fragment)) {
@@ -81,11 +81,11 @@ public class FragmentTracker implements ai.solsavia.code.FragmentCallback {
     }
 
     @Override
-    public void onFragmentResumed(Object fragment) {
+    public void onFragmentStopped(Object fragment) {
     }
 
     @Override
-    public void onFragmentPaused(Object fragment) {
+    public void onFragmentStarted(Object fragment) {
     }
 
     @Override
@@ -136,7 +136,7 @@ public class FragmentTracker implements ai.solsavia.code.FragmentCallback {
     }
 
     @Override
-    public void onFragmentDestroyed(Object fragment) {
+    public void onFragmentPaused(Object fragment) {
         if (fragment != null) {
             visibleFragments.remove(fragment);
         }

@@ -58,7 +58,7 @@ public final class EmFragmentTrackHelper {
             for (FragmentCallback fragmentCallback : FRAGMENT_CALLBACKS) {
                 // Each callback has its own try, so one that throws does not stop the others.
                 try {
-                    fragmentCallback.onFragmentDestroyed(fragment);
+                    fragmentCallback.onFragmentPaused(fragment);
                 } catch (Throwable ignorable) {
                 }
             }
@@ -76,7 +76,7 @@ public final class EmFragmentTrackHelper {
 
             for (FragmentCallback fragmentCallback : FRAGMENT_CALLBACKS) {
                 try {
-                    fragmentCallback.onFragmentCreated(fragment);
+                    fragmentCallback.onFragmentResumed(fragment);
                 } catch (Throwable ignorable) {
                 }
             }
@@ -112,7 +112,7 @@ public final class EmFragmentTrackHelper {
 
             for (FragmentCallback fragmentCallback : FRAGMENT_CALLBACKS) {
                 try {
-                    fragmentCallback.onFragmentPaused(fragment);
+                    fragmentCallback.onFragmentStarted(fragment);
                 } catch (Throwable ignorable) {
                 }
             }
@@ -130,7 +130,7 @@ public final class EmFragmentTrackHelper {
 
             for (FragmentCallback fragmentCallback : FRAGMENT_CALLBACKS) {
                 try {
-                    fragmentCallback.onFragmentResumed(fragment);
+                    fragmentCallback.onFragmentStopped(fragment);
                 } catch (Throwable ignorable) {
 
                 }
