@@ -493,13 +493,13 @@ object EmAutoTrackHelper {
     @JvmStatic
     fun trackRadioGroup(view: RadioGroup?, viewId: Int) {
         if (view == null) return
-        val isPressed = view.findViewById<View>(viewId)?.isPressed == true
+        val checkedRadioView: View? = view.findViewById(viewId)
+        val isPressed = checkedRadioView?.isPressed == true
         SingleThreadUtils.execute {
             val handler = ClickTracker.handler
             val checkedRadioGroup = view
             try {
                 if (handler.isClickTrackingDisabled()) return@execute
-                val checkedRadioView: View? = view.findViewById(viewId)
                 // Only a pressed button is reported, so check changes made in code without a touch
                 // produce no event.
                 if (checkedRadioView == null || !isPressed) return@execute

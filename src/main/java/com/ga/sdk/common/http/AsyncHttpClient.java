@@ -8,6 +8,7 @@ import com.ga.sdk.common.log.Log;
 
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Runs each request on the given executor. The listener is called on the worker thread, not on the
@@ -16,20 +17,17 @@ import java.util.concurrent.ExecutorService;
 public class AsyncHttpClient implements IHttpClient {
     private final ExecutorService executor;
     /**
-     * One flag shared by all requests. It is true while at least one submitted request has not
-     * yet finished.
+     * Submitted requests that have not yet finished, counted over all requests; isWaiting is true
+     * while there is one.
      */
-    private volatile boolean isWaiting;
-    private int pending;
+    private final AtomicInteger pending = new AtomicInteger();
 
-    private synchronized void begin() {
-        pending++;
-        isWaiting = true;
+    private void begin() {
+        pending.incrementAndGet();
     }
 
-    private synchronized void end() {
-        pending--;
-        isWaiting = pending > 0;
+    private void end() {
+        pending.decrementAndGet();
     }
 
     public AsyncHttpClient(ExecutorService executor) {
@@ -38,7 +36,7 @@ public class AsyncHttpClient implements IHttpClient {
 
     @Override
     public boolean isWaiting() {
-        return this.isWaiting;
+        return pending.get() > 0;
     }
 
     @Override
@@ -148,7 +146,7 @@ public class AsyncHttpClient implements IHttpClient {
             @Override
             public void run() {
                 // An exception here is only logged. The listener gets no callback, and if the
-                // exception is thrown before the flag is cleared, isWaiting stays true.
+                // exception is thrown before end() runs, isWaiting stays true.
                 try {
                     String result = new HttpGet(url, null, params).execute();
                     end();
