@@ -205,10 +205,6 @@ public class GAChannel {
             }
         }
 
-        // Set before the guards, so a call that is ignored or fails still becomes the order that
-        // onPayFailed reports.
-        this.order = order;
-
         try {
             if (null == currChannelComponent) {
                 Log.e("PLAYFUNSDK", "GAChannel", "currChannelComponent is null. do you call the init method ? ");
@@ -232,7 +228,8 @@ public class GAChannel {
             // Set before the request so a second pay during the network call is rejected.
             orderCreating = true;
             // Stored only after the guards pass. onPaySuccess and onPayFailed report to this
-            // listener.
+            // listener, and onPayFailed reports this order.
+            this.order = order;
             this.payResultListener = payResultListener;
 
             GAAnalytics.getInstance().onPurchaseBegin(order);
@@ -317,7 +314,7 @@ public class GAChannel {
         if (null != payResultListener) {
             payResultListener.onPayFailed(code, msg);
         }
-        // Reports the order last given to pay, or the initial empty one.
+        // Reports the order of the last payment that passed the guards, or the initial empty one.
         GASDKManager.getInstance().onPayFailed(order, code, msg);
     }
 

@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds the single active pay component and the last order and listener handed to pay, so later
- * component callbacks report against them.
+ * Holds the single active pay component and the order and listener of the last payment that pay
+ * started, so later component callbacks report against them.
  */
 public class GAPay {
 
@@ -121,9 +121,6 @@ public class GAPay {
                 order.setLocalePriceAmountMicros(uGProduct.getLocalePriceAmountMicros());
             }
         }
-        // Stored before any check, so later onPayFailed and onPayCanceled calls report this order
-        // to GASDKManager.
-        this.order = order;
         try {
             if (currPayComponent == null) {
                 Log.e("PLAYFUNSDK", "GAPay",
@@ -155,6 +152,9 @@ public class GAPay {
             // Set before the async request and cleared on every exit path: the success runnable,
             // the failure callback and the catch block.
             orderCreating = true;
+            // Stored only after the guards, so later onPayFailed and onPayCanceled calls report the
+            // running payment's order to GASDKManager.
+            this.order = order;
             this.payResultListener = listener;
             GAAnalytics.getInstance().onPurchaseBegin(order);
             // Any exception thrown while building this request is caught below, which clears
@@ -255,7 +255,8 @@ public class GAPay {
     }
 
     /**
-     * Reports against the order most recently passed to pay, not one supplied by the caller.
+     * Reports against the order of the payment most recently started by pay, not one supplied by
+     * the caller.
      */
     public void onPayFailed(int errorCode, String errorMsg) {
         Log.d("PLAYFUNSDK", "GAPay", "sdk pay failed. code:" + errorCode + "; msg:" + errorMsg);

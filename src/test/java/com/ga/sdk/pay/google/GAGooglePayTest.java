@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Looper;
+import android.util.Pair;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ga.sdk.GAPlatform;
 import com.ga.sdk.GASDKListener;
 import com.ga.sdk.GATestSupport;
@@ -23,6 +26,7 @@ import com.ga.sdk.data.GAProduct;
 import com.ga.sdk.data.GARoleData;
 import com.ga.sdk.data.GAUser;
 import com.ga.sdk.pay.google.store.OrderStore;
+import com.ga.sdk.plugin.pay.GAPay;
 import com.ga.sdk.ui.activities.PassportActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.syvotia.playfun.us.gg.R;
@@ -310,6 +314,16 @@ public class GAGooglePayTest extends GATestSupport {
         await(() -> call("onPay") != null);
         assertEquals(1, count("onPay"));
         assertEquals(channels + 1, server.requests("/pay/channels").size());
+        // a pay that reaches the pay plugin while an order is being created is ignored: the cancel reports the running order
+        GAOrder running = order("gems_60");
+        GAPay.getInstance().pay(game, "google", running, null);
+        GAPay.getInstance().pay(game, "google", order("gems_300"), null);
+        await(() -> count("onPay") == 2);
+        Bundle cancel = null;
+        for (Pair<String, Bundle> e : FirebaseAnalytics.events) {
+            if (e.first.equals("playfunsdk_pay_cancel")) cancel = e.second;
+        }
+        assertEquals(running.getCpOrderID(), cancel.getString("cpOrderID"));
     }
 
     @Test
