@@ -19,6 +19,8 @@ public class EmailAccountStore {
     private final String KEY = "ga.store.email";
 
     private static EmailAccountStore instance;
+    /** Kept for this process only: the stored account holds the email alone. */
+    private String password = "";
 
     public static EmailAccountStore getInstance() {
         if (instance == null) {
@@ -37,15 +39,15 @@ public class EmailAccountStore {
         try {
             JSONObject jobj = new JSONObject();
             jobj.put("email", account.getEmail());
-            jobj.put("password", account.getPassword());
             StoreUtils.putString(GAApplicationHolder.getCurrApplication(), KEY, Base64.encode(jobj.toString()));
+            password = account.getPassword();
         } catch (Exception e) {
             Log.e("PLAYFUNSDK", "EmailAccountStore", "saveEmailAccount failed.", e);
         }
     }
 
     /**
-     * 获取保存的邮箱账号, null when none is stored
+     * 获取保存的邮箱账号, null when none is stored; the password is "" until one is saved in this process
      */
     public GAEmailAccount getEmailAccount() {
         try {
@@ -54,7 +56,7 @@ public class EmailAccountStore {
                 return null;
             }
             JSONObject jobj = new JSONObject(Base64.decode(encodeValue));
-            return new GAEmailAccount(jobj.getString("email"), jobj.getString("password"));
+            return new GAEmailAccount(jobj.getString("email"), password);
         } catch (Exception e) {
             Log.e("PLAYFUNSDK", "EmailAccountStore", "getEmailAccount failed.", e);
             return null;

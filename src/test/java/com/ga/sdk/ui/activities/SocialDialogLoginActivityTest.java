@@ -134,6 +134,10 @@ public class SocialDialogLoginActivityTest extends GATestSupport {
         assertTrue(dialog.isFinishing());
         assertEquals("2", server.requests("/user/emailCode").get(server.requests("/user/emailCode").size() - 1).get("validType"));
         assertEquals(email, EmailAccountStore.getInstance().getEmailAccount().getEmail());
+        // the stored account keeps the email only: a new process gets no password back
+        setStatic(EmailAccountStore.class, "instance", null);
+        assertEquals(email, EmailAccountStore.getInstance().getEmailAccount().getEmail());
+        assertEquals("", EmailAccountStore.getInstance().getEmailAccount().getPassword());
         assertTrue(server.users().stream().anyMatch(u -> email.equals(u.email) && "secret1".equals(u.password)));
     }
 
