@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
 
@@ -152,6 +153,14 @@ public abstract class GATestSupport {
         Application app = GAApplicationHolder.getCurrApplication();
         GAGlobalConfig.getInstance().loadLocalParams(app);
         GAApplicationHolder.onCreate(app);
+    }
+
+    /** The params of the last recorded event of this name at or after index from, or null. */
+    public static <T> T last(List<Pair<String, T>> events, int from, String name) {
+        for (int i = events.size() - 1; i >= from; i--) {
+            if (events.get(i).first.equals(name)) return events.get(i).second;
+        }
+        return null;
     }
 
     public static void setStatic(Class<?> c, String name, Object value) throws Exception {

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Bundle;
 import android.os.Looper;
-import android.util.Pair;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
@@ -319,11 +317,7 @@ public class GAGooglePayTest extends GATestSupport {
         GAPay.getInstance().pay(game, "google", running, null);
         GAPay.getInstance().pay(game, "google", order("gems_300"), null);
         await(() -> count("onPay") == 2);
-        Bundle cancel = null;
-        for (Pair<String, Bundle> e : FirebaseAnalytics.events) {
-            if (e.first.equals("playfunsdk_pay_cancel")) cancel = e.second;
-        }
-        assertEquals(running.getCpOrderID(), cancel.getString("cpOrderID"));
+        assertEquals(running.getCpOrderID(), last(FirebaseAnalytics.events, 0, "playfunsdk_pay_cancel").getString("cpOrderID"));
     }
 
     @Test

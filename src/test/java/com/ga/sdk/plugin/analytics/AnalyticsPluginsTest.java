@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.os.Bundle;
-import android.util.Pair;
 
 import com.appsflyer.AppsFlyerLib;
 import com.ga.sdk.GAPlatform;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 /** The SDK's events reach Firebase Analytics and AppsFlyer through the analytics plugins of the shipped config. */
@@ -47,13 +45,6 @@ public class AnalyticsPluginsTest extends GATestSupport {
 
     private Map<String, Object> appsFlyer(String name) {
         return last(AppsFlyerLib.getInstance().events, appsFlyerFrom, name);
-    }
-
-    private static <T> T last(List<Pair<String, T>> events, int from, String name) {
-        for (int i = events.size() - 1; i >= from; i--) {
-            if (events.get(i).first.equals(name)) return events.get(i).second;
-        }
-        return null;
     }
 
     @Test
